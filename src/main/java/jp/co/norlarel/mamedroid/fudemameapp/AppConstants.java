@@ -1,0 +1,7 @@
+package jp.co.norlarel.mamedroid.fudemameapp;
+
+/**
+ * Holds no members.
+ */
+final public class AppConstants {
+}
