@@ -117,7 +117,7 @@ public class DataManager2 {
     }
 
     public static void ensureStorageDirsScoped(Context context) {
-        File dir = new File(jp.co.norlarel.mamedroid.fudemameapp.export.AddressRepository.getStorageRoot(context) + "/" + StoragePaths.appFolderName);
+        File dir = new File(jp.co.norlarel.mamedroid.fudemameapp.util.StorageUtils.getStorageRoot(context) + "/" + StoragePaths.appFolderName);
         if (!dir.exists()) { dir.mkdirs(); }
         StoragePaths.rootDir = dir.getPath() + "/";
 

@@ -11,7 +11,7 @@ import jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.AccountType;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.AccountTypeDao;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.DataManager;
 import jp.co.norlarel.mamedroid.fudemameapp.export.AppLog;
-import e.a.a.k.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 public class AccountInfo extends AccountType {
 
@@ -21,8 +21,8 @@ public class AccountInfo extends AccountType {
      */
     public static AccountInfo findByContactId(Context context, Long contactId) {
         final QueryBuilder<AccountType> builder = DataManager.getInstance(context).getDaoSession().getAccountTypeDao().queryBuilder();
-        builder.a(AccountTypeDao.Properties.Contacts_id.a(contactId));
-        List<AccountType> list = builder.b();
+        builder.where(AccountTypeDao.Properties.Contacts_id.eq(contactId));
+        List<AccountType> list = builder.list();
 
         AccountInfo accountInfo = null;
         if (list.size() > 0) {

@@ -37,7 +37,7 @@ public class ContactLookupTask extends AsyncTask<Void, Void, List<ContactRecord>
     protected void onPreExecute() {
         super.onPreExecute();
         this.contacts = new ArrayList<>();
-        ProgressDialogHelper.show(context, R.string.msg_proccessing);
+        ProgressDialogHelper.showDialogRes(context, R.string.msg_proccessing);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class ContactsLoadTask extends AsyncTask<Void, Void, List<AppContacts>> {
         // The list is created here, so the null check in doInBackground only fails if onPreExecute
         // did not run.
         this.contacts = new ArrayList<>();
-        ProgressDialogHelper.show(context, R.string.msg_proccessing);
+        ProgressDialogHelper.showDialogRes(context, R.string.msg_proccessing);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ContactsLoadTask extends AsyncTask<Void, Void, List<AppContacts>> {
         // The progress dialog is dismissed only when a listener is set, so setListener must be
         // called before execute or the dialog stays on screen.
         if (listener != null) {
-            ProgressDialogHelper.dismiss();
+            ProgressDialogHelper.dismissCurrent();
             listener.onLoaded(list);
         }
     }

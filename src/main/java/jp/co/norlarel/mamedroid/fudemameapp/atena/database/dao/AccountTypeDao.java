@@ -4,14 +4,15 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import e.a.a.a_2;
-import e.a.a.g_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * Maps AccountType to the ACCOUNT_TYPE table. Bind indexes are 1-based and cursor offsets 0-based,
  * so property ordinal n is bound at n+1 and read at offset+n.
  */
-public class AccountTypeDao extends a_2<AccountType, Long> {
+public class AccountTypeDao extends AbstractDao<AccountType, Long> {
 
 	public static final String TABLENAME = "ACCOUNT_TYPE";
 
@@ -23,21 +24,56 @@ public class AccountTypeDao extends a_2<AccountType, Long> {
 		/**
 		 * Ordinals must match the column order in createTable and the readEntity offsets.
 		 */
-		public final static g_2
-				Id = new g_2(0, Long.class, "id", true, "_id"),
-				Account_type_id = new g_2(1, Long.class, "account_type_id", false, "ACCOUNT_TYPE_ID"),
-				Contacts_id = new g_2(2, Long.class, "contacts_id", false, "CONTACTS_ID"),
-				Contacts_system_id = new g_2(3, Long.class, "contacts_system_id", false, "CONTACTS_SYSTEM_ID"),
-				Account_type = new g_2(4, String.class, "account_type", false, "ACCOUNT_TYPE"),
-				Account_name = new g_2(5, String.class, "account_name", false, "ACCOUNT_NAME");
+		public final static Property
+				Id = new Property(0, Long.class, "id", true, "_id"),
+				Account_type_id = new Property(1, Long.class, "account_type_id", false, "ACCOUNT_TYPE_ID"),
+				Contacts_id = new Property(2, Long.class, "contacts_id", false, "CONTACTS_ID"),
+				Contacts_system_id = new Property(3, Long.class, "contacts_system_id", false, "CONTACTS_SYSTEM_ID"),
+				Account_type = new Property(4, String.class, "account_type", false, "ACCOUNT_TYPE"),
+				Account_name = new Property(5, String.class, "account_name", false, "ACCOUNT_NAME");
 	}
 
-	public AccountTypeDao(e.a.a.j.a_2 config) {
+	public AccountTypeDao(org.greenrobot.greendao.internal.DaoConfig config) {
 		super(config);
 	}
 
-	public AccountTypeDao(e.a.a.j.a_2 config, DaoSession daoSession) {
+	public AccountTypeDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
 		super(config, daoSession);
+	}
+
+	@Override
+	protected void bindValues(DatabaseStatement stmt, AccountType entity) {
+		stmt.clearBindings();
+ 
+		Long id = entity.getId();
+		if (id != null) {
+			stmt.bindLong(1, id);
+		}
+ 
+		Long account_type_id = entity.getAccount_type_id();
+		if (account_type_id != null) {
+			stmt.bindLong(2, account_type_id);
+		}
+ 
+		Long contacts_id = entity.getContacts_id();
+		if (contacts_id != null) {
+			stmt.bindLong(3, contacts_id);
+		}
+ 
+		Long contacts_system_id = entity.getContacts_system_id();
+		if (contacts_system_id != null) {
+			stmt.bindLong(4, contacts_system_id);
+		}
+ 
+		String account_type = entity.getAccount_type();
+		if (account_type != null) {
+			stmt.bindString(5, account_type);
+		}
+ 
+		String account_name = entity.getAccount_name();
+		if (account_name != null) {
+			stmt.bindString(6, account_name);
+		}
 	}
 
 	@Override
@@ -87,6 +123,11 @@ public class AccountTypeDao extends a_2<AccountType, Long> {
 		} else {
 			return null;
 		}
+	}
+
+	@Override
+	public boolean hasKey(AccountType entity) {
+		return entity.getId() != null;
 	}
 
 	@Override

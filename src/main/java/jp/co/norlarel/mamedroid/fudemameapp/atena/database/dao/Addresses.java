@@ -8,11 +8,11 @@ import android.database.sqlite.SQLiteDatabase;
 public class Addresses {
 
 	/**
-	 * 既存の ADDRESSES テーブルに IS_DEFAULT_ADDRESS カラムを追加する。
+	 * 既存の ADDRESSES テーブルに IS_DEFAULT_ADD カラムを追加する。
 	 * @param db 対象のデータベース
 	 */
 	public static void insertDefaultAddCol(SQLiteDatabase db) {
-		String str0 = "ALTER TABLE \"ADDRESSES\" ADD COLUMN \"IS_DEFAULT_ADDRESS\" BOOLEAN DEFAULT 'FALSE'";
+		String str0 = "ALTER TABLE \"ADDRESSES\" ADD COLUMN \"IS_DEFAULT_ADD\" BOOLEAN DEFAULT 'FALSE'";
 		db.execSQL(str0);
 	}
 

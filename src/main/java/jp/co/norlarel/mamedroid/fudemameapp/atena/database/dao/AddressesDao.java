@@ -4,14 +4,15 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import e.a.a.a_2;
-import e.a.a.g_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * Maps Addresses to the ADDRESSES table. Parameter n+1 binds ordinal n, and cursor offset+n reads
  * it. The 14 columns run from _id at 0 to IS_DEFAULT_ADD at 13.
  */
-public class AddressesDao extends a_2<Addresses, Long> {
+public class AddressesDao extends AbstractDao<Addresses, Long> {
 
 	public static final String TABLENAME = "ADDRESSES";
 
@@ -24,29 +25,104 @@ public class AddressesDao extends a_2<Addresses, Long> {
 		 * Ordinals must stay in step with createTable and both readEntity methods. Inserting a
 		 * property shifts every later index.
 		 */
-		public final static g_2
-				Id = new g_2(0, Long.class, "id", true, "_id"),
-				Contacts_id = new g_2(1, String.class, "contacts_id", false, "CONTACTS_ID"),
-				Kindof = new g_2(2, String.class, "kindof", false, "KINDOF"),
-				Label = new g_2(3, String.class, "label", false, "LABEL"),
-				Country = new g_2(4, String.class, "country", false, "COUNTRY"),
-				Zipcode = new g_2(5, String.class, "zipcode", false, "ZIPCODE"),
-				Region = new g_2(6, String.class, "region", false, "REGION"),
-				City = new g_2(7, String.class, "city", false, "CITY"),
-				Street = new g_2(8, String.class, "street", false, "STREET"),
-				Pobox = new g_2(9, String.class, "pobox", false, "POBOX"),
-				Building = new g_2(10, String.class, "building", false, "BUILDING"),
-				Station = new g_2(11, String.class, "station", false, "STATION"),
-				Geolocation = new g_2(12, String.class, "geolocation", false, "GEOLOCATION"),
-				IsDefaultAdd = new g_2(13, Boolean.class, "isDefaultAdd", false, "IS_DEFAULT_ADD");
+		public final static Property
+				Id = new Property(0, Long.class, "id", true, "_id"),
+				Contacts_id = new Property(1, String.class, "contacts_id", false, "CONTACTS_ID"),
+				Kindof = new Property(2, String.class, "kindof", false, "KINDOF"),
+				Label = new Property(3, String.class, "label", false, "LABEL"),
+				Country = new Property(4, String.class, "country", false, "COUNTRY"),
+				Zipcode = new Property(5, String.class, "zipcode", false, "ZIPCODE"),
+				Region = new Property(6, String.class, "region", false, "REGION"),
+				City = new Property(7, String.class, "city", false, "CITY"),
+				Street = new Property(8, String.class, "street", false, "STREET"),
+				Pobox = new Property(9, String.class, "pobox", false, "POBOX"),
+				Building = new Property(10, String.class, "building", false, "BUILDING"),
+				Station = new Property(11, String.class, "station", false, "STATION"),
+				Geolocation = new Property(12, String.class, "geolocation", false, "GEOLOCATION"),
+				IsDefaultAdd = new Property(13, Boolean.class, "isDefaultAdd", false, "IS_DEFAULT_ADD");
 	}
 
-	public AddressesDao(e.a.a.j.a_2 config) {
+	public AddressesDao(org.greenrobot.greendao.internal.DaoConfig config) {
 		super(config);
 	}
 
-	public AddressesDao(e.a.a.j.a_2 config, DaoSession daoSession) {
+	public AddressesDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
 		super(config, daoSession);
+	}
+
+	@Override
+	protected void bindValues(DatabaseStatement stmt, Addresses entity) {
+		stmt.clearBindings();
+ 
+		Long id = entity.getId();
+		if (id != null) {
+			stmt.bindLong(1, id);
+		}
+ 
+		String contacts_id = entity.getContacts_id();
+		if (contacts_id != null) {
+			stmt.bindString(2, contacts_id);
+		}
+ 
+		String kindof = entity.getKindof();
+		if (kindof != null) {
+			stmt.bindString(3, kindof);
+		}
+ 
+		String label = entity.getLabel();
+		if (label != null) {
+			stmt.bindString(4, label);
+		}
+ 
+		String country = entity.getCountry();
+		if (country != null) {
+			stmt.bindString(5, country);
+		}
+ 
+		String zipcode = entity.getZipcode();
+		if (zipcode != null) {
+			stmt.bindString(6, zipcode);
+		}
+ 
+		String region = entity.getRegion();
+		if (region != null) {
+			stmt.bindString(7, region);
+		}
+ 
+		String city = entity.getCity();
+		if (city != null) {
+			stmt.bindString(8, city);
+		}
+ 
+		String street = entity.getStreet();
+		if (street != null) {
+			stmt.bindString(9, street);
+		}
+ 
+		String pobox = entity.getPobox();
+		if (pobox != null) {
+			stmt.bindString(10, pobox);
+		}
+ 
+		String building = entity.getBuilding();
+		if (building != null) {
+			stmt.bindString(11, building);
+		}
+ 
+		String station = entity.getStation();
+		if (station != null) {
+			stmt.bindString(12, station);
+		}
+ 
+		String geolocation = entity.getGeolocation();
+		if (geolocation != null) {
+			stmt.bindString(13, geolocation);
+		}
+
+		Boolean isDefaultAdd = entity.getIsDefaultAddress();
+		if (isDefaultAdd != null) {
+			stmt.bindLong(14, isDefaultAdd ? 1L: 0L);
+		}
 	}
 
 	@Override
@@ -136,6 +212,11 @@ public class AddressesDao extends a_2<Addresses, Long> {
 		} else {
 			return null;
 		}
+	}
+
+	@Override
+	public boolean hasKey(Addresses entity) {
+		return entity.getId() != null;
 	}
 
 	@Override

@@ -5,11 +5,15 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+
 /**
  * Central schema holder for the address-book database; SCHEMA_VERSION is passed both to
  * SQLiteOpenHelper and to the base class, so raising it triggers onUpgrade on existing installs.
  */
-public class DaoMaster extends e.a.a.b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * Changing this value requires a matching branch in DevOpenHelper.onUpgrade, since upgrades
      * add columns per old version rather than recreating tables.
@@ -115,7 +119,7 @@ public class DaoMaster extends e.a.a.b_2 {
      * its config in daoConfigMap and fails on a missing entry.
      */
     public DaoMaster(SQLiteDatabase db) {
-        super(db, SCHEMA_VERSION);
+        super(new StandardDatabase(db), SCHEMA_VERSION);
         registerDaoClass(AddressesDao.class);
         registerDaoClass(AccountTypeDao.class);
         registerDaoClass(ContactFaceDao.class);
@@ -140,11 +144,11 @@ public class DaoMaster extends e.a.a.b_2 {
     @Override
     public DaoSession newSession() {
         // The no-argument form always passes the Session type.
-        return new DaoSession(db, e.a.a.i.d_2.Session, daoConfigMap);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
     @Override
-    public DaoSession newSession(e.a.a.i.d_2 type) {
+    public DaoSession newSession(IdentityScopeType type) {
         return new DaoSession(db, type, daoConfigMap);
     }
 

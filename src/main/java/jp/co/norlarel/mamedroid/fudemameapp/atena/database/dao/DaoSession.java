@@ -1,6 +1,10 @@
 package jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao;
 
-import android.database.sqlite.SQLiteDatabase;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.Map;
 import java.util.Objects;
@@ -9,27 +13,27 @@ import java.util.Objects;
  * Holds one DAO per entity, each built from its own cloned config so that sessions do not share
  * per-session state.
  */
-public class DaoSession extends e.a.a.c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final e.a.a.j.a_2 addressesDaoConfig;
-private final e.a.a.j.a_2 accountTypeDaoConfig;
-private final e.a.a.j.a_2 contactFaceDaoConfig;
-private final e.a.a.j.a_2 contactsDaoConfig;
-private final e.a.a.j.a_2 contactsTagsDaoConfig;
-private final e.a.a.j.a_2 contactSystemDaoConfig;
-private final e.a.a.j.a_2 emailsDaoConfig;
-private final e.a.a.j.a_2 extendpropsDaoConfig;
-private final e.a.a.j.a_2 groupDaoConfig;
-private final e.a.a.j.a_2 jointNamesDaoConfig;
-private final e.a.a.j.a_2 organizationDaoConfig;
-private final e.a.a.j.a_2 pictureExifDaoConfig;
-private final e.a.a.j.a_2 pictureImageSizeDaoConfig;
-private final e.a.a.j.a_2 picturesDaoConfig;
-private final e.a.a.j.a_2 pictureSizeDaoConfig;
-private final e.a.a.j.a_2 pictureThumbSizeDaoConfig;
-private final e.a.a.j.a_2 tagsDaoConfig;
-private final e.a.a.j.a_2 telephonesDaoConfig;
-private final e.a.a.j.a_2 weburlsDaoConfig;
+    private final DaoConfig addressesDaoConfig;
+private final DaoConfig accountTypeDaoConfig;
+private final DaoConfig contactFaceDaoConfig;
+private final DaoConfig contactsDaoConfig;
+private final DaoConfig contactsTagsDaoConfig;
+private final DaoConfig contactSystemDaoConfig;
+private final DaoConfig emailsDaoConfig;
+private final DaoConfig extendpropsDaoConfig;
+private final DaoConfig groupDaoConfig;
+private final DaoConfig jointNamesDaoConfig;
+private final DaoConfig organizationDaoConfig;
+private final DaoConfig pictureExifDaoConfig;
+private final DaoConfig pictureImageSizeDaoConfig;
+private final DaoConfig picturesDaoConfig;
+private final DaoConfig pictureSizeDaoConfig;
+private final DaoConfig pictureThumbSizeDaoConfig;
+private final DaoConfig tagsDaoConfig;
+private final DaoConfig telephonesDaoConfig;
+private final DaoConfig weburlsDaoConfig;
 
     private final AddressesDao addressesDao;
     private final AccountTypeDao accountTypeDao;
@@ -51,67 +55,68 @@ private final e.a.a.j.a_2 weburlsDaoConfig;
     private final TelephonesDao telephonesDao;
     private final WeburlsDao weburlsDao;
 
-    public DaoSession(SQLiteDatabase db, e.a.a.i.d_2 type, Map<Class<? extends e.a.a.a_2<?, ?>>, e.a.a.j.a_2> daoConfigMap) {
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // requireNonNull throws a NullPointerException if DaoMaster never registered this DAO
-        // class; the clone keeps the setting from a(type) local to this session.
+        // class; the clone keeps the identity scope set by initIdentityScope(type) local to this
+        // session.
         addressesDaoConfig = Objects.requireNonNull(daoConfigMap.get(AddressesDao.class)).clone();
-        addressesDaoConfig.a(type);
+        addressesDaoConfig.initIdentityScope(type);
 
 accountTypeDaoConfig = Objects.requireNonNull(daoConfigMap.get(AccountTypeDao.class)).clone();
-accountTypeDaoConfig.a(type);
+accountTypeDaoConfig.initIdentityScope(type);
 
 contactFaceDaoConfig = Objects.requireNonNull(daoConfigMap.get(ContactFaceDao.class)).clone();
-contactFaceDaoConfig.a(type);
+contactFaceDaoConfig.initIdentityScope(type);
 
 contactsDaoConfig = Objects.requireNonNull(daoConfigMap.get(ContactsDao.class)).clone();
-contactsDaoConfig.a(type);
+contactsDaoConfig.initIdentityScope(type);
 
 contactsTagsDaoConfig = Objects.requireNonNull(daoConfigMap.get(ContactsTagsDao.class)).clone();
-contactsTagsDaoConfig.a(type);
+contactsTagsDaoConfig.initIdentityScope(type);
 
 contactSystemDaoConfig = Objects.requireNonNull(daoConfigMap.get(ContactSystemDao.class)).clone();
-contactSystemDaoConfig.a(type);
+contactSystemDaoConfig.initIdentityScope(type);
 
 emailsDaoConfig = Objects.requireNonNull(daoConfigMap.get(EmailsDao.class)).clone();
-emailsDaoConfig.a(type);
+emailsDaoConfig.initIdentityScope(type);
 
 extendpropsDaoConfig = Objects.requireNonNull(daoConfigMap.get(ExtendpropsDao.class)).clone();
-extendpropsDaoConfig.a(type);
+extendpropsDaoConfig.initIdentityScope(type);
 
 groupDaoConfig = Objects.requireNonNull(daoConfigMap.get(GroupDao.class)).clone();
-groupDaoConfig.a(type);
+groupDaoConfig.initIdentityScope(type);
 
 jointNamesDaoConfig = Objects.requireNonNull(daoConfigMap.get(JointNamesDao.class)).clone();
-jointNamesDaoConfig.a(type);
+jointNamesDaoConfig.initIdentityScope(type);
 
 organizationDaoConfig = Objects.requireNonNull(daoConfigMap.get(OrganizationDao.class)).clone();
-organizationDaoConfig.a(type);
+organizationDaoConfig.initIdentityScope(type);
 
 pictureExifDaoConfig = Objects.requireNonNull(daoConfigMap.get(PictureExifDao.class)).clone();
-pictureExifDaoConfig.a(type);
+pictureExifDaoConfig.initIdentityScope(type);
 
 pictureImageSizeDaoConfig = Objects.requireNonNull(daoConfigMap.get(PictureImageSizeDao.class)).clone();
-pictureImageSizeDaoConfig.a(type);
+pictureImageSizeDaoConfig.initIdentityScope(type);
 
 picturesDaoConfig = Objects.requireNonNull(daoConfigMap.get(PicturesDao.class)).clone();
-picturesDaoConfig.a(type);
+picturesDaoConfig.initIdentityScope(type);
 
 pictureSizeDaoConfig = Objects.requireNonNull(daoConfigMap.get(PictureSizeDao.class)).clone();
-pictureSizeDaoConfig.a(type);
+pictureSizeDaoConfig.initIdentityScope(type);
 
 pictureThumbSizeDaoConfig = Objects.requireNonNull(daoConfigMap.get(PictureThumbSizeDao.class)).clone();
-pictureThumbSizeDaoConfig.a(type);
+pictureThumbSizeDaoConfig.initIdentityScope(type);
 
 tagsDaoConfig = Objects.requireNonNull(daoConfigMap.get(TagsDao.class)).clone();
-tagsDaoConfig.a(type);
+tagsDaoConfig.initIdentityScope(type);
 
 telephonesDaoConfig = Objects.requireNonNull(daoConfigMap.get(TelephonesDao.class)).clone();
-telephonesDaoConfig.a(type);
+telephonesDaoConfig.initIdentityScope(type);
 
 weburlsDaoConfig = Objects.requireNonNull(daoConfigMap.get(WeburlsDao.class)).clone();
-weburlsDaoConfig.a(type);
+weburlsDaoConfig.initIdentityScope(type);
 
         // DAOs are built only after every config is set up, and each gets this session so it can
         // reach the others.
@@ -159,28 +164,28 @@ registerDao(Weburls.class, weburlsDao);
     }
     
     /**
-     * Clears whatever each config's a() returns, one per DAO; it touches no database rows.
+     * Clears the identity scope (cached entities) of each DAO; it touches no database rows.
      */
     public void clear() {
-        addressesDaoConfig.a().clear();
-accountTypeDaoConfig.a().clear();
-contactFaceDaoConfig.a().clear();
-contactsDaoConfig.a().clear();
-contactsTagsDaoConfig.a().clear();
-contactSystemDaoConfig.a().clear();
-emailsDaoConfig.a().clear();
-extendpropsDaoConfig.a().clear();
-groupDaoConfig.a().clear();
-jointNamesDaoConfig.a().clear();
-organizationDaoConfig.a().clear();
-pictureExifDaoConfig.a().clear();
-pictureImageSizeDaoConfig.a().clear();
-picturesDaoConfig.a().clear();
-pictureSizeDaoConfig.a().clear();
-pictureThumbSizeDaoConfig.a().clear();
-tagsDaoConfig.a().clear();
-telephonesDaoConfig.a().clear();
-weburlsDaoConfig.a().clear();
+        addressesDaoConfig.clearIdentityScope();
+accountTypeDaoConfig.clearIdentityScope();
+contactFaceDaoConfig.clearIdentityScope();
+contactsDaoConfig.clearIdentityScope();
+contactsTagsDaoConfig.clearIdentityScope();
+contactSystemDaoConfig.clearIdentityScope();
+emailsDaoConfig.clearIdentityScope();
+extendpropsDaoConfig.clearIdentityScope();
+groupDaoConfig.clearIdentityScope();
+jointNamesDaoConfig.clearIdentityScope();
+organizationDaoConfig.clearIdentityScope();
+pictureExifDaoConfig.clearIdentityScope();
+pictureImageSizeDaoConfig.clearIdentityScope();
+picturesDaoConfig.clearIdentityScope();
+pictureSizeDaoConfig.clearIdentityScope();
+pictureThumbSizeDaoConfig.clearIdentityScope();
+tagsDaoConfig.clearIdentityScope();
+telephonesDaoConfig.clearIdentityScope();
+weburlsDaoConfig.clearIdentityScope();
     }
 
     public AccountTypeDao getAccountTypeDao() {

@@ -4,10 +4,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
+import org.greenrobot.greendao.database.DatabaseStatement;
+
 /**
  * DAO for table "EMAILS".
 */
-public class EmailsDao extends e.a.a.a_2<Emails, Long> {
+public class EmailsDao extends org.greenrobot.greendao.AbstractDao<Emails, Long> {
 
     public static final String TABLENAME = "EMAILS";
 
@@ -20,18 +22,18 @@ public class EmailsDao extends e.a.a.a_2<Emails, Long> {
          * The id is the primary key and maps to the "_id" column; indexes 0 to 4 must match the
          * cursor offsets and bind positions below.
          */
-        public final static e.a.a.g_2 Id = new e.a.a.g_2(0, Long.class, "id", true, "_id");
-        public final static e.a.a.g_2 Contacts_id = new e.a.a.g_2(1, String.class, "contacts_id", false, "CONTACTS_ID");
-        public final static e.a.a.g_2 Kindof = new e.a.a.g_2(2, String.class, "kindof", false, "KINDOF");
-        public final static e.a.a.g_2 Label = new e.a.a.g_2(3, String.class, "label", false, "LABEL");
-        public final static e.a.a.g_2 Address = new e.a.a.g_2(4, String.class, "address", false, "ADDRESS");
+        public final static org.greenrobot.greendao.Property Id = new org.greenrobot.greendao.Property(0, Long.class, "id", true, "_id");
+        public final static org.greenrobot.greendao.Property Contacts_id = new org.greenrobot.greendao.Property(1, String.class, "contacts_id", false, "CONTACTS_ID");
+        public final static org.greenrobot.greendao.Property Kindof = new org.greenrobot.greendao.Property(2, String.class, "kindof", false, "KINDOF");
+        public final static org.greenrobot.greendao.Property Label = new org.greenrobot.greendao.Property(3, String.class, "label", false, "LABEL");
+        public final static org.greenrobot.greendao.Property Address = new org.greenrobot.greendao.Property(4, String.class, "address", false, "ADDRESS");
     }
 
-    public EmailsDao(e.a.a.j.a_2 config) {
+    public EmailsDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public EmailsDao(e.a.a.j.a_2 config, DaoSession daoSession) {
+    public EmailsDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -51,6 +53,36 @@ public class EmailsDao extends e.a.a.a_2<Emails, Long> {
     public static void dropTable(SQLiteDatabase db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"EMAILS\"";
         db.execSQL(sql);
+    }
+
+    @Override
+    protected void bindValues(DatabaseStatement stmt, Emails entity) {
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+ 
+        String contacts_id = entity.getContacts_id();
+        if (contacts_id != null) {
+            stmt.bindString(2, contacts_id);
+        }
+ 
+        String kindof = entity.getKindof();
+        if (kindof != null) {
+            stmt.bindString(3, kindof);
+        }
+ 
+        String label = entity.getLabel();
+        if (label != null) {
+            stmt.bindString(4, label);
+        }
+ 
+        String address = entity.getAddress();
+        if (address != null) {
+            stmt.bindString(5, address);
+        }
     }
 
     @Override
@@ -128,6 +160,11 @@ public class EmailsDao extends e.a.a.a_2<Emails, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(Emails entity) {
+        return entity.getId() != null;
     }
 
     @Override    

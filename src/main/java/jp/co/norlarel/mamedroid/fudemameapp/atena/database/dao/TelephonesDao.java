@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -59,6 +60,36 @@ public class TelephonesDao extends AbstractDao<Telephones, Long> {
     }
 
     @Override
+    protected void bindValues(DatabaseStatement stmt, Telephones entity) {
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+ 
+        String contacts_id = entity.getContacts_id();
+        if (contacts_id != null) {
+            stmt.bindString(2, contacts_id);
+        }
+ 
+        String kindof = entity.getKindof();
+        if (kindof != null) {
+            stmt.bindString(3, kindof);
+        }
+ 
+        String label = entity.getLabel();
+        if (label != null) {
+            stmt.bindString(4, label);
+        }
+ 
+        String number = entity.getNumber();
+        if (number != null) {
+            stmt.bindString(5, number);
+        }
+    }
+
+    @Override
     protected void bindValues(SQLiteStatement stmt, Telephones entity) {
         // Bindings are cleared first because the statement is reused; a null field then stays
         // unbound and is written as SQL NULL rather than keeping the previous entity's value.
@@ -98,6 +129,11 @@ public class TelephonesDao extends AbstractDao<Telephones, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(Telephones entity) {
+        return entity.getId() != null;
     }
 
     @Override    

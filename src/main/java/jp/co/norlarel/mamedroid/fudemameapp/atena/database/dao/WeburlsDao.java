@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -59,6 +60,36 @@ public class WeburlsDao extends AbstractDao<Weburls, Long> {
     }
 
     @Override
+    protected void bindValues(DatabaseStatement stmt, Weburls entity) {
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+ 
+        String contacts_id = entity.getContacts_id();
+        if (contacts_id != null) {
+            stmt.bindString(2, contacts_id);
+        }
+ 
+        String kindof = entity.getKindof();
+        if (kindof != null) {
+            stmt.bindString(3, kindof);
+        }
+ 
+        String label = entity.getLabel();
+        if (label != null) {
+            stmt.bindString(4, label);
+        }
+ 
+        String url = entity.getUrl();
+        if (url != null) {
+            stmt.bindString(5, url);
+        }
+    }
+
+    @Override
     protected void bindValues(SQLiteStatement stmt, Weburls entity) {
         // Clearing first keeps values from a previously bound entity out of null fields, which
         // stay SQL NULL.
@@ -98,6 +129,11 @@ public class WeburlsDao extends AbstractDao<Weburls, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(Weburls entity) {
+        return entity.getId() != null;
     }
 
     @Override    

@@ -3,7 +3,7 @@ package jp.co.norlarel.mamedroid.fudemameapp.atena.database.db;
 import android.content.Context;
 import android.text.TextUtils;
 
-import d.a.b.g_2;
+import com.google.gson.GsonBuilder;
 
 import jp.co.fudemame.fudeandroid.R;
 import jp.co.norlarel.mamedroid.fudemameapp.data.DataManager2;
@@ -24,10 +24,10 @@ public class Addresses extends jp.co.norlarel.mamedroid.fudemameapp.atena.databa
 
     public static Addresses fromJson(JSONObject obj){
         if (null == obj) return null;
-        g_2 jsonHelper = new g_2();
-        jsonHelper.b();
+        GsonBuilder jsonHelper = new GsonBuilder();
+        jsonHelper.disableHtmlEscaping();
         // Parsing goes through the JSON string form of obj; returns null only when obj is null.
-        jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Addresses entity = jsonHelper.a().a(obj.toString(), jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Addresses.class);
+        jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Addresses entity = jsonHelper.create().fromJson(obj.toString(), jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Addresses.class);
         return new Addresses(entity);
     }
     public static Addresses fromJson(JSONObject obj, String contactsId){

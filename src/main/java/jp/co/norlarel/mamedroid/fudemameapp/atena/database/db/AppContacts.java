@@ -6,10 +6,10 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import d.a.b.Gson;
-import d.a.b.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import e.a.a.k.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.TimeZone;
 
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.AddressesDao;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Contacts;
@@ -41,17 +42,16 @@ import jp.co.norlarel.mamedroid.fudemameapp.atena.database.sync.SyncManager;
 import jp.co.norlarel.mamedroid.fudemameapp.contact.model.ContactRecord;
 import jp.co.norlarel.mamedroid.fudemameapp.contact.model.EmailRow;
 import jp.co.norlarel.mamedroid.fudemameapp.contact.model.PostalAddressRow;
-import jp.co.norlarel.mamedroid.fudemameapp.common.api.contact.data.SystemJointNameData;
-import jp.co.norlarel.mamedroid.fudemameapp.common.api.contact.data.SystemNameData;
+import jp.co.norlarel.mamedroid.fudemameapp.contact.model.ContactName;
+import jp.co.norlarel.mamedroid.fudemameapp.contact.model.ContactRelation;
 import jp.co.norlarel.mamedroid.fudemameapp.contact.model.SystemTelephoneData;
 import jp.co.norlarel.mamedroid.fudemameapp.contact.model.SystemWeburlData;
 import jp.co.norlarel.mamedroid.fudemameapp.contact.sync.ContactSyncer;
 import jp.co.norlarel.mamedroid.fudemameapp.contact.sync.ContactSystemRecord;
 import jp.co.norlarel.mamedroid.fudemameapp.api.http.CommonUtils;
-import jp.co.norlarel.mamedroid.fudemameapp.common.api.http.UserManager;
+import jp.co.norlarel.mamedroid.fudemameapp.api.http.FudemameUserManager;
 import jp.co.norlarel.mamedroid.fudemameapp.api.http.UtcDate;
 import jp.co.norlarel.mamedroid.fudemameapp.data.StoragePaths;
-import jp.co.norlarel.mamedroid.fudemameapp.common.storage.AppStorage;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -125,7 +125,7 @@ public class AppContacts extends Contacts
         boolean isCreate = CommonUtils.createDirectory(CommonUtils.getParentPath(createPath));
         if (!isCreate)
         {
-            String path = Environment.getExternalStorageDirectory().getPath() + AppStorage.appFolderName;
+            String path = Environment.getExternalStorageDirectory().getPath() + StoragePaths.appFolderName;
             createPath = path + "/" + System.currentTimeMillis() + ".png";
             isCreate = CommonUtils.createDirectory(path);
         }
@@ -249,8 +249,8 @@ public class AppContacts extends Contacts
     {
 
         QueryBuilder<Contacts> queryBuilder = DataManager.getInstance(context).getDaoSession().getContactsDao().queryBuilder();
-        queryBuilder.where(ContactsDao.Properties.Id.a(id));
-        List<Contacts> list = queryBuilder.b();
+        queryBuilder.where(ContactsDao.Properties.Id.eq(id));
+        List<Contacts> list = queryBuilder.list();
         AppContacts contacts = null;
         if (list.size() > 0)
         {
@@ -269,10 +269,10 @@ public class AppContacts extends Contacts
     {
         if (object == null)
             return null;
-        String contactsId = object.optString(ContactsDao.Properties.Id.c, "");
+        String contactsId = object.optString(ContactsDao.Properties.Id.name, "");
         if (contactsId.equals(""))
             return null;
-        Gson deserialize = new GsonBuilder().b().create();
+        Gson deserialize = new GsonBuilder().disableHtmlEscaping().create();
         object.remove("id");
         Contacts contact = deserialize.fromJson(object.toString(), Contacts.class);
         AppContacts data = new AppContacts(contact);
@@ -473,7 +473,7 @@ public class AppContacts extends Contacts
     {
         // Spaces are stripped from the birth date before it is serialised.
         checkBirthDate();
-        Gson deserialize = new GsonBuilder().b().create();
+        Gson deserialize = new GsonBuilder().disableHtmlEscaping().create();
         // The serialised copy has its local id cleared, and the server id is written as "id". Null
         // name and kana fields become empty strings, so those four keys are always present.
         Contacts contact = new Contacts(this);
@@ -711,7 +711,9 @@ public class AppContacts extends Contacts
         if (!empty)
         {
             Date date = new Date();
-            String updatedAt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault()).format(date);
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String updatedAt = format.format(date);
             setDeleted(true);
             setUpdated_at(updatedAt);
             DataManager.getInstance(context).getDaoSession().getContactsDao().update(this);
@@ -1031,7 +1033,7 @@ public class AppContacts extends Contacts
      */
     public void updateAllowUpdateTime(final Context context, final ContactsResponse contactsResponse)
     {
-        UserManager.getInstance().fetchServerTime(context, new UserManager.ServerTimeCallback()
+        FudemameUserManager.getInstance().fetchServerTime(context, new FudemameUserManager.ServerTimeCallback()
         {
             @Override
             public void response(String error, UtcDate updateAt, JSONObject responseData)
@@ -1089,8 +1091,8 @@ public class AppContacts extends Contacts
     private ArrayList<Addresses> getAddresses(Context context)
     {
         QueryBuilder<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Addresses> queryBuilder = DataManager.getInstance(context).getDaoSession().getAddressesDao().queryBuilder();
-        queryBuilder.where(AddressesDao.Properties.Contacts_id.a(getId()));
-        List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Addresses> list = queryBuilder.b();
+        queryBuilder.where(AddressesDao.Properties.Contacts_id.eq(getId()));
+        List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Addresses> list = queryBuilder.list();
         ArrayList<Addresses> addresses = new ArrayList<>();
         for (jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Addresses addr : list)
         {
@@ -1102,8 +1104,8 @@ public class AppContacts extends Contacts
     private ArrayList<Pictures> getPictures(Context context)
     {
         QueryBuilder<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Pictures> queryBuilder = DataManager.getInstance(context).getDaoSession().getPicturesDao().queryBuilder();
-        queryBuilder.where(PicturesDao.Properties.Contacts_id.a(getId()));
-        List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Pictures> list = queryBuilder.b();
+        queryBuilder.where(PicturesDao.Properties.Contacts_id.eq(getId()));
+        List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Pictures> list = queryBuilder.list();
         ArrayList<Pictures> pictures = new ArrayList<>();
         if (list.size() > 0)
         {
@@ -1128,8 +1130,8 @@ public class AppContacts extends Contacts
     private ArrayList<Telephones> getTelephones(Context context)
     {
         QueryBuilder<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Telephones> queryBuilder = DataManager.getInstance(context).getDaoSession().getTelephonesDao().queryBuilder();
-        queryBuilder.where(TelephonesDao.Properties.Contacts_id.a(getId()));
-        List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Telephones> list = queryBuilder.b();
+        queryBuilder.where(TelephonesDao.Properties.Contacts_id.eq(getId()));
+        List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Telephones> list = queryBuilder.list();
         ArrayList<Telephones> telephones = new ArrayList<>();
         if (list.size() > 0)
         {
@@ -1144,8 +1146,8 @@ public class AppContacts extends Contacts
     private Tags getTagsFromID(String tagsId, Context context)
     {
         QueryBuilder<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Tags> queryBuilder = DataManager.getInstance(context).getDaoSession().getTagsDao().queryBuilder();
-        queryBuilder.where(TagsDao.Properties.Id.a(tagsId));
-        List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Tags> list = queryBuilder.b();
+        queryBuilder.where(TagsDao.Properties.Id.eq(tagsId));
+        List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Tags> list = queryBuilder.list();
         Tags tags = null;
         if (list.size() > 0)
         {
@@ -1161,8 +1163,8 @@ public class AppContacts extends Contacts
     private ArrayList<Tags> getTags(Context context)
     {
         QueryBuilder<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.ContactsTags> queryBuilder = DataManager.getInstance(context).getDaoSession().getContactsTagsDao().queryBuilder();
-        queryBuilder.where(ContactsTagsDao.Properties.Contacts_id.a(getId()));
-        List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.ContactsTags> list = queryBuilder.b();
+        queryBuilder.where(ContactsTagsDao.Properties.Contacts_id.eq(getId()));
+        List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.ContactsTags> list = queryBuilder.list();
         ArrayList<Tags> tags = new ArrayList<>();
         if (list.size() > 0)
         {
@@ -1182,8 +1184,8 @@ public class AppContacts extends Contacts
     private ArrayList<JointNames> getJointNames(Context context)
     {
         QueryBuilder<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.JointNames> queryBuilder = DataManager.getInstance(context).getDaoSession().getJointNamesDao().queryBuilder();
-        queryBuilder.where(JointNamesDao.Properties.Contacts_id.a(getId()));
-        List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.JointNames> list = queryBuilder.b();
+        queryBuilder.where(JointNamesDao.Properties.Contacts_id.eq(getId()));
+        List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.JointNames> list = queryBuilder.list();
         ArrayList<JointNames> jointNames = new ArrayList<>();
         if (list.size() > 0)
         {
@@ -1198,8 +1200,8 @@ public class AppContacts extends Contacts
     private ArrayList<Extendprops> getExtendProps(Context context)
     {
         QueryBuilder<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Extendprops> queryBuilder = DataManager.getInstance(context).getDaoSession().getExtendpropsDao().queryBuilder();
-        queryBuilder.where(ExtendpropsDao.Properties.Contacts_id.a(getId()));
-        List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Extendprops> list = queryBuilder.b();
+        queryBuilder.where(ExtendpropsDao.Properties.Contacts_id.eq(getId()));
+        List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Extendprops> list = queryBuilder.list();
         ArrayList<Extendprops> extendprops = new ArrayList<>();
         if (list.size() > 0)
         {
@@ -1222,8 +1224,8 @@ public class AppContacts extends Contacts
     private ArrayList<Weburls> getWeburls(Context context)
     {
         QueryBuilder<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Weburls> queryBuilder = DataManager.getInstance(context).getDaoSession().getWeburlsDao().queryBuilder();
-        queryBuilder.where(WeburlsDao.Properties.Contacts_id.a(getId()));
-        List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Weburls> list = queryBuilder.b();
+        queryBuilder.where(WeburlsDao.Properties.Contacts_id.eq(getId()));
+        List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Weburls> list = queryBuilder.list();
         ArrayList<Weburls> weburls = new ArrayList<>();
         if (list.size() > 0)
         {
@@ -1238,8 +1240,8 @@ public class AppContacts extends Contacts
     private ArrayList<Emails> getEmails(Context context)
     {
         QueryBuilder<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Emails> queryBuilder = DataManager.getInstance(context).getDaoSession().getEmailsDao().queryBuilder();
-        queryBuilder.where(EmailsDao.Properties.Contacts_id.a(getId()));
-        List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Emails> list = queryBuilder.b();
+        queryBuilder.where(EmailsDao.Properties.Contacts_id.eq(getId()));
+        List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Emails> list = queryBuilder.list();
         ArrayList<Emails> emails = new ArrayList<>();
         for (jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Emails email : list)
             emails.add(new Emails(email));
@@ -1769,10 +1771,10 @@ public class AppContacts extends Contacts
      */
     public void updateInfoAfterCreateToServer(Context context, JSONObject object) throws JSONException
     {
-        setGroup_id(object.getString(ContactsDao.Properties.Group_id.c));
+        setGroup_id(object.getString(ContactsDao.Properties.Group_id.name));
         setContacts_id(object.getString("id"));
         setEtag(object.getString("etag"));
-        setUpdated_at(object.getString(ContactsDao.Properties.Updated_at.c));
+        setUpdated_at(object.getString(ContactsDao.Properties.Updated_at.name));
 
         renameFolderImage();
         JSONObject facePictures = object.optJSONObject("face_picture");
@@ -2047,7 +2049,7 @@ public class AppContacts extends Contacts
         setContacts_id(null);
         setEtag(null);
         setUpdated_at(null);
-        setGroup_id(UserManager.getInstance().getGroupId(context));
+        setGroup_id(FudemameUserManager.getInstance().getGroupId(context));
     }
 
     public boolean isCheckedAddress()
@@ -2182,7 +2184,7 @@ public class AppContacts extends Contacts
         }
         if (record.getName() == null)
         {
-            record.setName(new SystemNameData());
+            record.setName(new ContactName());
         }
         setFirstname(!TextUtils.isEmpty(record.getName().getGivenName()) ? record.getName().getGivenName() : "");
         setLastname(!TextUtils.isEmpty(record.getName().getFamilyName()) ? record.getName().getFamilyName() : "");
@@ -2190,19 +2192,19 @@ public class AppContacts extends Contacts
         setLastkana(!TextUtils.isEmpty(record.getName().getPhoneticFamilyName()) ? record.getName().getPhoneticFamilyName() : "");
         setSuffix(!TextUtils.isEmpty(record.getName().getSuffix()) ? record.getName().getSuffix() : "\u69d8");
         setMemo(null);
-        if (record.getNote() != null)
+        if (record.getEvent() != null)
         {
-            setMemo(record.getNote().getValue());
+            setMemo(record.getEvent().getNote());
         }
         setBirthdate(null);
-        if (record.getBirthday() != null)
+        if (record.getAddress() != null)
         {
-            setBirthdate(record.getBirthday().getValue());
+            setBirthdate(record.getAddress().getEventDate());
         }
         mAddresses = new ArrayList<>();
-        if (record.getAddresses() != null)
+        if (record.getIms() != null)
         {
-            for (PostalAddressRow addressRow : record.getAddresses())
+            for (PostalAddressRow addressRow : record.getIms())
             {
                 Addresses addresses = Addresses.createFromSystem(context, addressRow);
                 mAddresses.add(addresses);
@@ -2227,7 +2229,7 @@ public class AppContacts extends Contacts
         {
             // The photo is copied to a file, and the face picture then refers to that path. No
             // face picture is set when the copy produced no path.
-            InputStream is = record.getPhoto().openStream(context.getContentResolver());
+            InputStream is = record.getPhoto().openPhotoStream(context.getContentResolver());
             if (is != null)
             {
                 String path = saveToTmp(is);
@@ -2240,27 +2242,27 @@ public class AppContacts extends Contacts
             }
         }
         mTelephones = new ArrayList<>();
-        if (record.getTelephones() != null)
+        if (record.getPhones() != null)
         {
-            for (SystemTelephoneData telephoneData : record.getTelephones())
+            for (SystemTelephoneData telephoneData : record.getPhones())
             {
                 Telephones telephones = Telephones.createFromSystem(context, telephoneData);
                 mTelephones.add(telephones);
             }
         }
         mWeburls = new ArrayList<>();
-        if (record.getWeburls() != null)
+        if (record.getWebsites() != null)
         {
-            for (SystemWeburlData weburlData : record.getWeburls())
+            for (SystemWeburlData weburlData : record.getWebsites())
             {
                 Weburls weburls = Weburls.createFromSystem(context, weburlData);
                 mWeburls.add(weburls);
             }
         }
         mJointNames = new ArrayList<>();
-        if (record.getJointNames() != null)
+        if (record.getRelations() != null)
         {
-            for (SystemJointNameData jointNameData : record.getJointNames())
+            for (ContactRelation jointNameData : record.getRelations())
             {
                 JointNames jointNames = JointNames.createFromSystem(context, jointNameData);
                 mJointNames.add(jointNames);

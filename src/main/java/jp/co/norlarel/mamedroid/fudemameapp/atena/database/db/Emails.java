@@ -3,7 +3,7 @@ package jp.co.norlarel.mamedroid.fudemameapp.atena.database.db;
 import android.content.Context;
 import android.text.TextUtils;
 
-import d.a.b.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 import jp.co.fudemame.fudeandroid.R;
 import jp.co.norlarel.mamedroid.fudemameapp.contact.model.EmailRow;
@@ -48,7 +48,7 @@ public class Emails extends jp.co.norlarel.mamedroid.fudemameapp.atena.database.
 		if (jsonObject == null) return null;
 
 		GsonBuilder jsonHelper = new GsonBuilder();
-		jsonHelper.b();
+		jsonHelper.disableHtmlEscaping();
 		jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Emails emails = jsonHelper.create().fromJson(jsonObject.toString(), jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Emails.class);
 		return new Emails(emails);
 	}

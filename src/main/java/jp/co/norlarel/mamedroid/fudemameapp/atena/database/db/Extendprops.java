@@ -3,7 +3,7 @@ package jp.co.norlarel.mamedroid.fudemameapp.atena.database.db;
 import android.content.Context;
 import android.text.TextUtils;
 
-import d.a.b.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 import org.json.JSONObject;
 
@@ -23,7 +23,7 @@ public class Extendprops extends jp.co.norlarel.mamedroid.fudemameapp.atena.data
 		if (jsonObject == null) return null;
 
 		GsonBuilder jsonHelper = new GsonBuilder();
-		jsonHelper.b();
+		jsonHelper.disableHtmlEscaping();
 		jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Extendprops extendprops = jsonHelper.create().fromJson(jsonObject.toString(), jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Extendprops.class);
 
 		return new Extendprops(extendprops);

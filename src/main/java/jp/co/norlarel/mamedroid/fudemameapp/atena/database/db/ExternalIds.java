@@ -1,6 +1,6 @@
 package jp.co.norlarel.mamedroid.fudemameapp.atena.database.db;
 
-import d.a.b.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 import jp.co.norlarel.mamedroid.fudemameapp.api.http.ApiClient;
 import jp.co.norlarel.mamedroid.fudemameapp.api.http.CommonUtils;
@@ -21,7 +21,7 @@ public class ExternalIds extends jp.co.norlarel.mamedroid.fudemameapp.atena.data
 		String extId = jsonObject.optString("id");
 		jsonObject.remove("id");
 		GsonBuilder jsonHelper = new GsonBuilder();
-		jsonHelper.b();
+		jsonHelper.disableHtmlEscaping();
 		ExternalIds externalId =  new ExternalIds(jsonHelper.create().fromJson(jsonObject.toString(), jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.ExternalIds.class));
 		externalId.setExtId(extId);
 		return externalId;

@@ -3,7 +3,7 @@ package jp.co.norlarel.mamedroid.fudemameapp.atena.database.db;
 import android.content.Context;
 import android.text.TextUtils;
 
-import e.a.a.k.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -86,8 +86,8 @@ public class FacePicture extends Pictures {
 	 */
 	private static ContactFace getContactFace(Context context, String parentId) {
 		QueryBuilder<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.ContactFace> queryBuilder = DataManager.getInstance(context).getDaoSession().getContactFaceDao().queryBuilder();
-		queryBuilder.a(ContactFaceDao.Properties.Contacts_id.a(parentId));
-		List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.ContactFace> list = queryBuilder.b();
+		queryBuilder.where(ContactFaceDao.Properties.Contacts_id.eq(parentId));
+		List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.ContactFace> list = queryBuilder.list();
 		if (list.size() > 0) {
 			return new ContactFace(list.get(list.size() - 1));
 		} else {

@@ -3,8 +3,8 @@ package jp.co.norlarel.mamedroid.fudemameapp.atena.database.db;
 import android.content.Context;
 import android.text.TextUtils;
 
-import d.a.b.Gson;
-import d.a.b.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -12,9 +12,9 @@ import java.util.ArrayList;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Group;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.GroupDao;
 import jp.co.norlarel.mamedroid.fudemameapp.api.http.ApiClient;
-import jp.co.norlarel.mamedroid.fudemameapp.core.api.http.UserManager;
+import jp.co.norlarel.mamedroid.fudemameapp.api.http.FudemameUserManager;
 import jp.co.norlarel.mamedroid.fudemameapp.api.http.UtcDate;
-import jp.co.norlarel.mamedroid.fudemameapp.api.http.ResponseListener;
+import jp.co.norlarel.mamedroid.fudemameapp.common.cloud.api.ApiResponseListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,7 +42,7 @@ public class GroupNameCard extends Group {
 
 		// Takes the group id from the dao id key, falling back to "group_id"; a group with
 		// neither, or the text "null", is not parsed and null is returned.
-		String groupId = work.optString(GroupDao.Properties.Id.c, "");
+		String groupId = work.optString(GroupDao.Properties.Id.name, "");
 		if (groupId.equals("")  || groupId.equals("null")){
 			groupId = work.optString("group_id", "");
 			if (groupId.equals("")  || groupId.equals("null")){
@@ -50,10 +50,10 @@ public class GroupNameCard extends Group {
 			}
 		} else {
 			// Removed so Gson does not fill the local id with the server id.
-			work.remove(GroupDao.Properties.Id.c);
+			work.remove(GroupDao.Properties.Id.name);
 		}
 		GsonBuilder jsonHelper = new GsonBuilder();
-		jsonHelper.b();
+		jsonHelper.disableHtmlEscaping();
 		Gson jsonDeserializer = jsonHelper.create();
 
 		JSONArray externalIds = null;
@@ -71,7 +71,7 @@ public class GroupNameCard extends Group {
 		try {
 			// Members are parsed only while a user id is known; otherwise usersArrayList stays
 			// null and both rights stay false.
-			userId = UserManager.getInstance().getUserId();
+			userId = FudemameUserManager.getInstance().getUserId();
 			if (!TextUtils.isEmpty(userId)) {
 				usersArrayList = new ArrayList<>();
 
@@ -104,9 +104,9 @@ public class GroupNameCard extends Group {
 
 		// These nested fields are removed so Gson parses only the flat group fields; they are
 		// handled separately above.
-		work.remove(GroupDao.Properties.Extendprops.c);
-		work.remove(GroupDao.Properties.External_ids.c);
-		work.remove(GroupDao.Properties.Users.c);
+		work.remove(GroupDao.Properties.Extendprops.name);
+		work.remove(GroupDao.Properties.External_ids.name);
+		work.remove(GroupDao.Properties.Users.name);
 
 		Group group = jsonDeserializer.fromJson(work.toString(), Group.class);
 		GroupNameCard groupNameCard = new GroupNameCard(group);
@@ -158,7 +158,7 @@ public class GroupNameCard extends Group {
 		Group group = new Group();
 		group.updateInfo(this);
 		GsonBuilder jsonHelper = new GsonBuilder();
-		jsonHelper.b();
+		jsonHelper.disableHtmlEscaping();
 		String serialized = jsonHelper.create().toJson(group);
 		String work = serialized;
 		try {
@@ -190,7 +190,7 @@ public class GroupNameCard extends Group {
 	public void getAllowEditGroupServer(final Context mContext, final AllowGroupResponce allowGroupResponce){
 
 		final String groupId = getGroup_id();
-		ApiClient.getInstance().fetchGroup(mContext, groupId, UserManager.getInstance().getAccessToken(mContext), new ResponseListener() {
+		ApiClient.getInstance().fetchGroup(mContext, groupId, FudemameUserManager.getInstance().getAccessToken(mContext), new ApiResponseListener() {
 			@Override
 			public void response(JSONArray arrayResult, JSONObject jsonObject) {
 				GroupNameCard group_temp = null;
@@ -211,7 +211,7 @@ public class GroupNameCard extends Group {
 				}
 				if (group_temp != null) {
 					updateInfo(group_temp);
-					UserManager.getInstance().saveGroup(mContext, group_temp);
+					FudemameUserManager.getInstance().saveGroup(mContext, group_temp);
 				} else {
 					if (jsonObject == null) {
 						jsonObject = new JSONObject();
@@ -240,13 +240,13 @@ public class GroupNameCard extends Group {
 	 * error; otherwise the refetch result is reported without another retry.
 	 */
 	public void retry_getAllowEditGroupServer(final Context mContext, final AllowGroupResponce allowGroupResponce){
-		UserManager.getInstance().refreshAccessToken(mContext, new ResponseListener() {
+		FudemameUserManager.getInstance().refreshAccessToken(mContext, new ApiResponseListener() {
 			@Override
 			public void response(JSONArray arrayResult, JSONObject jsonObject) {
 				if (jsonObject == null){
-					String accessToken = UserManager.getInstance().getAccessToken(mContext);
+					String accessToken = FudemameUserManager.getInstance().getAccessToken(mContext);
 					final String groupId = getGroup_id();
-					ApiClient.getInstance().fetchGroup(mContext, groupId, accessToken, new ResponseListener() {
+					ApiClient.getInstance().fetchGroup(mContext, groupId, accessToken, new ApiResponseListener() {
 						@Override
 						public void response(JSONArray arrayResult, JSONObject jsonObject) {
 							GroupNameCard group_temp = null;
@@ -266,7 +266,7 @@ public class GroupNameCard extends Group {
 							}
 							if (group_temp != null) {
 								updateInfo(group_temp);
-								UserManager.getInstance().saveGroup(mContext, group_temp);
+								FudemameUserManager.getInstance().saveGroup(mContext, group_temp);
 							} else {
 								if (jsonObject == null) {
 									jsonObject = new JSONObject();
@@ -332,7 +332,7 @@ public class GroupNameCard extends Group {
 
 	public UtcDate getDateCreateAt(){
 		try {
-			return UtcDate.parse(getCreated_at());
+			return UtcDate.parseUtc(getCreated_at());
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 		}
@@ -368,7 +368,7 @@ public class GroupNameCard extends Group {
 	 * False when either the current user id or the owner id is empty.
 	 */
 	public boolean isUserCreate(){
-		String myId = UserManager.getInstance().getUserId();
+		String myId = FudemameUserManager.getInstance().getUserId();
 		return !TextUtils.isEmpty(myId) && !TextUtils.isEmpty(getOwner_id()) && getOwner_id().equalsIgnoreCase(myId);
 
 	}

@@ -3,11 +3,11 @@ package jp.co.norlarel.mamedroid.fudemameapp.atena.database.db;
 import android.content.Context;
 import android.text.TextUtils;
 
-import d.a.b.Gson;
-import d.a.b.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.JointNamesDao;
-import jp.co.norlarel.mamedroid.fudemameapp.common.data.contact.model.ContactName;
+import jp.co.norlarel.mamedroid.fudemameapp.contact.model.ContactRelation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,16 +70,16 @@ public class JointNames extends jp.co.norlarel.mamedroid.fudemameapp.atena.datab
      * becomes the first name. "Yamada Taro Jr" gives last "Yamada" and first "Taro Jr". A single
      * word "Taro" gives first "Taro" and last "". A null full name leaves both names unset.
      */
-    public static JointNames createFromSystem(Context context, ContactName pContactName) {
+    public static JointNames createFromSystem(Context context, ContactRelation pContactName) {
         JointNames jointName = new JointNames();
-        if (pContactName.getFullName() != null) {
+        if (pContactName.getName() != null) {
             String firstName= "", lastName = "";
-            String[] splitName = pContactName.getFullName().split(" ");
+            String[] splitName = pContactName.getName().split(" ");
             if (splitName.length >0) {
                 if (splitName.length==1) firstName = splitName[0];
                 else {
                     lastName = splitName[0];
-                    firstName = pContactName.getFullName().replaceFirst(lastName+" ", "");
+                    firstName = pContactName.getName().replaceFirst(lastName+" ", "");
                 }
             }
             jointName.setFirstname(firstName);
@@ -97,7 +97,7 @@ public class JointNames extends jp.co.norlarel.mamedroid.fudemameapp.atena.datab
         }
 
         GsonBuilder jHelper = new GsonBuilder();
-        jHelper.b();
+        jHelper.disableHtmlEscaping();
         jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.JointNames jointNames_DAO = jHelper.create().fromJson(jSonObject.toString(),jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.JointNames.class);
 
         JointNames jointNames = new JointNames(jointNames_DAO);
@@ -117,7 +117,7 @@ public class JointNames extends jp.co.norlarel.mamedroid.fudemameapp.atena.datab
         Gson jDeserializer = pJSonDeserializer;
         if (jDeserializer == null) {
             GsonBuilder jHelper = new GsonBuilder();
-            jHelper.b();
+            jHelper.disableHtmlEscaping();
             jDeserializer = jHelper.create();
         }
 
@@ -127,9 +127,9 @@ public class JointNames extends jp.co.norlarel.mamedroid.fudemameapp.atena.datab
         JSONObject jSonObject = null;
         try {
             jSonObject = new JSONObject(jSonString);
-            jSonObject.remove(JointNamesDao.Properties.Contacts_id.c);
+            jSonObject.remove(JointNamesDao.Properties.Contacts_id.name);
 
-            jSonObject.remove(JointNamesDao.Properties.Id.c);
+            jSonObject.remove(JointNamesDao.Properties.Id.name);
 
         } catch (JSONException e) {
             e.printStackTrace();

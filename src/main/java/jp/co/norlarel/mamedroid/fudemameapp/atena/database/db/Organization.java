@@ -3,15 +3,15 @@ package jp.co.norlarel.mamedroid.fudemameapp.atena.database.db;
 import android.content.Context;
 import android.text.TextUtils;
 
-import d.a.b.Gson;
-import d.a.b.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import e.a.a.k.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.OrganizationDao;
-import jp.co.norlarel.mamedroid.fudemameapp.common.data.contact.model.ContactOrganization;
+import jp.co.norlarel.mamedroid.fudemameapp.contact.model.ContactOrganization;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,10 +72,10 @@ public class Organization extends jp.co.norlarel.mamedroid.fudemameapp.atena.dat
     public static Organization createFromSystem(Context context, ContactOrganization pContactOrganization) {
         if (pContactOrganization==null) return null;
         Organization organization = new Organization();
-        organization.setName(pContactOrganization.getName());
-        organization.setKana(pContactOrganization.getKana());
-        organization.setDept1(pContactOrganization.getDept1());
-        organization.setDept2(pContactOrganization.getDept2());
+        organization.setName(pContactOrganization.getCompany());
+        organization.setKana(pContactOrganization.getPhoneticCompany());
+        organization.setDept1(pContactOrganization.getDepartment());
+        organization.setDept2(pContactOrganization.getJobDescription());
         organization.setTitle(pContactOrganization.getTitle());
         organization.setIsDisplay(false);
         return organization;
@@ -87,7 +87,7 @@ public class Organization extends jp.co.norlarel.mamedroid.fudemameapp.atena.dat
        }
 
        GsonBuilder jHelper = new GsonBuilder();
-       jHelper.b();
+       jHelper.disableHtmlEscaping();
        jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Organization organization_DAO = jHelper.create().fromJson(jSonObject.toString(),jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Organization.class);
 
        Organization organization = new Organization(organization_DAO);
@@ -113,9 +113,9 @@ public class Organization extends jp.co.norlarel.mamedroid.fudemameapp.atena.dat
      */
     private static Organization getOrganization(final Context pContext, final String pContact_id) {
         final QueryBuilder<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Organization> qb = DataManager.getInstance(pContext).getDaoSession().getOrganizationDao().queryBuilder();
-        qb.a(OrganizationDao.Properties.Contacts_id.a(pContact_id));
+        qb.where(OrganizationDao.Properties.Contacts_id.eq(pContact_id));
 
-        List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Organization> organization_DAOs = qb.b();
+        List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Organization> organization_DAOs = qb.list();
 
         // When several rows share one contact, only the final entry of the list is used.
         return organization_DAOs.size() > 0 ? new Organization(organization_DAOs.get(organization_DAOs.size()-1)) : null;
@@ -129,7 +129,7 @@ public class Organization extends jp.co.norlarel.mamedroid.fudemameapp.atena.dat
         Gson jDeserializer = pJSonDeserializer;
         if (jDeserializer == null) {
             GsonBuilder jHelper = new GsonBuilder();
-            jHelper.b();
+            jHelper.disableHtmlEscaping();
             jDeserializer = jHelper.create();
         }
 
@@ -137,9 +137,9 @@ public class Organization extends jp.co.norlarel.mamedroid.fudemameapp.atena.dat
         JSONObject jSonObject = null;
         try {
             jSonObject = new JSONObject(jSonString);
-            jSonObject.remove(OrganizationDao.Properties.Contacts_id.c);
+            jSonObject.remove(OrganizationDao.Properties.Contacts_id.name);
 
-            jSonObject.remove(OrganizationDao.Properties.Id.c);
+            jSonObject.remove(OrganizationDao.Properties.Id.name);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -2,7 +2,7 @@ package jp.co.norlarel.mamedroid.fudemameapp.atena.database.db;
 
 import android.content.Context;
 
-import e.a.a.k.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -41,9 +41,9 @@ public class PictureImageSize extends jp.co.norlarel.mamedroid.fudemameapp.atena
      */
     public static PictureImageSize fromPicturesId(Context pContext, Long pPictures_id) {
         final QueryBuilder<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.PictureImageSize> qb = DataManager.getInstance(pContext).getDaoSession().getPictureImageSizeDao().queryBuilder();
-        qb.a(PictureImageSizeDao.Properties.Pictures_id.a(pPictures_id));
+        qb.where(PictureImageSizeDao.Properties.Pictures_id.eq(pPictures_id));
 
-        List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.PictureImageSize> pictures_daos = qb.b();
+        List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.PictureImageSize> pictures_daos = qb.list();
         return pictures_daos.size() > 0 ? new PictureImageSize(pictures_daos.get(0)) : null;
     }
 }

@@ -2,7 +2,7 @@ package jp.co.norlarel.mamedroid.fudemameapp.atena.database.db;
 
 import android.content.Context;
 
-import e.a.a.k.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -40,9 +40,9 @@ public class PictureSize extends jp.co.norlarel.mamedroid.fudemameapp.atena.data
      */
     public static PictureSize fromId(Context pContext, Long pId) {
         final QueryBuilder<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.PictureSize> qb = DataManager.getInstance(pContext).getDaoSession().getPictureSizeDao().queryBuilder();
-        qb.a(PictureSizeDao.Properties.Id.a(pId));
+        qb.where(PictureSizeDao.Properties.Id.eq(pId));
 
-        List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.PictureSize> pictures_daos = qb.b();
+        List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.PictureSize> pictures_daos = qb.list();
         return pictures_daos.size() > 0 ? new PictureSize(pictures_daos.get(0)) : null;
     }
 }

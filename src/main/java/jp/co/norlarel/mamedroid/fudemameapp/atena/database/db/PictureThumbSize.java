@@ -2,7 +2,7 @@ package jp.co.norlarel.mamedroid.fudemameapp.atena.database.db;
 
 import android.content.Context;
 
-import e.a.a.k.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -40,9 +40,9 @@ public class PictureThumbSize extends jp.co.norlarel.mamedroid.fudemameapp.atena
      */
     public static PictureThumbSize fromPicturesId(Context pContext, Long pPictures_id) {
         final QueryBuilder<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.PictureThumbSize> qb = DataManager.getInstance(pContext).getDaoSession().getPictureThumbSizeDao().queryBuilder();
-        qb.a(PictureThumbSizeDao.Properties.Pictures_id.a(pPictures_id));
+        qb.where(PictureThumbSizeDao.Properties.Pictures_id.eq(pPictures_id));
 
-        List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.PictureThumbSize> pictures_daos = qb.b();
+        List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.PictureThumbSize> pictures_daos = qb.list();
         return pictures_daos.size() > 0 ? new PictureThumbSize(pictures_daos.get(0)) : null;
     }
 }

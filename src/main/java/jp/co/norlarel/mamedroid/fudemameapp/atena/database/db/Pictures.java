@@ -3,10 +3,10 @@ package jp.co.norlarel.mamedroid.fudemameapp.atena.database.db;
 import android.content.Context;
 import android.text.TextUtils;
 
-import d.a.b.Gson;
-import d.a.b.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import e.a.a.k.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -327,9 +327,9 @@ public class Pictures extends jp.co.norlarel.mamedroid.fudemameapp.atena.databas
      */
     public static Pictures fromId(Context pContext, Long pPicture_id) {
         final QueryBuilder<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Pictures> qb = DataManager.getInstance(pContext).getDaoSession().getPicturesDao().queryBuilder();
-        qb.a(PicturesDao.Properties.Id.a(pPicture_id));
+        qb.where(PicturesDao.Properties.Id.eq(pPicture_id));
 
-        List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Pictures> pictures_daos = qb.b();
+        List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Pictures> pictures_daos = qb.list();
         Pictures pictures = null;
         if (pictures_daos.size() > 0) {
             pictures = new Pictures(pictures_daos.get(0));
@@ -359,7 +359,7 @@ public class Pictures extends jp.co.norlarel.mamedroid.fudemameapp.atena.databas
         }
 
         GsonBuilder jHelper = new GsonBuilder();
-        jHelper.b();
+        jHelper.disableHtmlEscaping();
         jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Pictures pictures_DAO = jHelper.create().fromJson(jSonObject.toString(),jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Pictures.class);
 
         Pictures pictures = new Pictures(pictures_DAO);
@@ -410,7 +410,7 @@ public class Pictures extends jp.co.norlarel.mamedroid.fudemameapp.atena.databas
         Gson jDeserializer = pJSonDeserializer;
         if (jDeserializer == null) {
             GsonBuilder jHelper = new GsonBuilder();
-            jHelper.b();
+            jHelper.disableHtmlEscaping();
             jDeserializer = jHelper.create();
         }
 

@@ -2,7 +2,7 @@ package jp.co.norlarel.mamedroid.fudemameapp.atena.database.db;
 
 import android.content.Context;
 
-import e.a.a.k.f_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -30,9 +30,9 @@ public class Tags extends jp.co.norlarel.mamedroid.fudemameapp.atena.database.da
      * Returns the first row with that id, or null if none matches.
      */
     public static Tags fromTagsId(Context context, Long tagsId) {
-        f_2<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Tags> query_builder = DataManager.getInstance(context).getDaoSession().getTagsDao().queryBuilder();
-        query_builder.a(TagsDao.Properties.Id.a(tagsId));
-        List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Tags> results = query_builder.b();
+        QueryBuilder<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Tags> query_builder = DataManager.getInstance(context).getDaoSession().getTagsDao().queryBuilder();
+        query_builder.where(TagsDao.Properties.Id.eq(tagsId));
+        List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Tags> results = query_builder.list();
         if (results.size() > 0) {
             return new Tags(results.get(0));
         } else {
@@ -45,9 +45,9 @@ public class Tags extends jp.co.norlarel.mamedroid.fudemameapp.atena.database.da
      * not duplicated.
      */
     public static Tags fromTagsName(Context context, String tagsName) {
-        f_2<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Tags> query_builder = DataManager.getInstance(context).getDaoSession().getTagsDao().queryBuilder();
-        query_builder.a(TagsDao.Properties.Name.a(tagsName));
-        List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Tags> results = query_builder.b();
+        QueryBuilder<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Tags> query_builder = DataManager.getInstance(context).getDaoSession().getTagsDao().queryBuilder();
+        query_builder.where(TagsDao.Properties.Name.eq(tagsName));
+        List<jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Tags> results = query_builder.list();
         if (results.size() > 0) {
             return new Tags(results.get(0));
         } else {
@@ -60,7 +60,7 @@ public class Tags extends jp.co.norlarel.mamedroid.fudemameapp.atena.database.da
      * @param context
      */
     public void checkInsertOrUpdate(Context context, String contactsId) {
-        if (getId() == Long.parseLong("")) {
+        if (getId() == null) {
             this.insert(context, contactsId);
         } else {
             // A relation is created only when the named tag exists and no relation for this tag id

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.TextUtils;
 
-import d.a.b.f_2;
-import d.a.b.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import jp.co.fudemame.fudeandroid.R;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.TelephonesDao;
@@ -116,9 +116,9 @@ public class Telephones extends jp.co.norlarel.mamedroid.fudemameapp.atena.datab
             return null;
         }
 
-        g_2 builder = new g_2();
-        builder.b();
-        jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Telephones daoTelephones = builder.a().a(json_object.toString(), jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Telephones.class);
+        GsonBuilder builder = new GsonBuilder();
+        builder.disableHtmlEscaping();
+        jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Telephones daoTelephones = builder.create().fromJson(json_object.toString(), jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Telephones.class);
         return new Telephones(daoTelephones);
     }
 
@@ -128,20 +128,20 @@ public class Telephones extends jp.co.norlarel.mamedroid.fudemameapp.atena.datab
         return telephones;
     }
 
-    public JSONObject toJson(f_2 serializer) {
+    public JSONObject toJson(Gson serializer) {
         if (serializer == null) {
-            g_2 builder = new g_2();
-            builder.b();
-            serializer = builder.a();
+            GsonBuilder builder = new GsonBuilder();
+            builder.disableHtmlEscaping();
+            serializer = builder.create();
         }
-        String json_str = serializer.a(this);
+        String json_str = serializer.toJson(this);
         JSONObject json_object = null;
         try {
             json_object = new JSONObject(json_str);
             // Contact id and row id are dropped, so the JSON carries only the phone fields.
             // fromJson(json, contacts_id) restores the link.
-            json_object.remove(TelephonesDao.Properties.Contacts_id.c);
-            json_object.remove(TelephonesDao.Properties.Id.c);
+            json_object.remove(TelephonesDao.Properties.Contacts_id.name);
+            json_object.remove(TelephonesDao.Properties.Id.name);
         } catch (JSONException e) {
             e.printStackTrace();
         }

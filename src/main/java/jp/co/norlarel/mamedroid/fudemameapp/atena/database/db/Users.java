@@ -1,6 +1,6 @@
 package jp.co.norlarel.mamedroid.fudemameapp.atena.database.db;
 
-import d.a.b.g_2;
+import com.google.gson.GsonBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,11 +17,11 @@ public class Users {
         if (json_object == null) {
             return null;
         }
-        g_2 builder = new g_2();
-        builder.b();
+        GsonBuilder builder = new GsonBuilder();
+        builder.disableHtmlEscaping();
         // Fields are filled by name from the JSON keys id, allow_edit_address and
         // allow_edit_group. Missing flags stay false.
-        Users users = builder.a().a(json_object.toString(), Users.class);
+        Users users = builder.create().fromJson(json_object.toString(), Users.class);
 
         return users;
     }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.provider.ContactsContract.CommonDataKinds.Website;
 import android.text.TextUtils;
 
-import d.a.b.f_2;
-import d.a.b.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import jp.co.fudemame.fudeandroid.R;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.WeburlsDao;
@@ -97,9 +97,9 @@ public class Weburls extends jp.co.norlarel.mamedroid.fudemameapp.atena.database
         if (json_object == null) {
             return null;
         }
-        g_2 builder = new g_2();
-        builder.b();
-        jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Weburls daoWeburl = builder.a().a(json_object.toString(), jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Weburls.class);
+        GsonBuilder builder = new GsonBuilder();
+        builder.disableHtmlEscaping();
+        jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Weburls daoWeburl = builder.create().fromJson(json_object.toString(), jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Weburls.class);
         return new Weburls(daoWeburl);
     }
 
@@ -109,21 +109,21 @@ public class Weburls extends jp.co.norlarel.mamedroid.fudemameapp.atena.database
         return weburls;
     }
 
-    public JSONObject toJson(f_2 serializer){
+    public JSONObject toJson(Gson serializer){
         if (serializer == null) {
-            g_2 builder = new g_2();
-            builder.b();
-            serializer = builder.a();
+            GsonBuilder builder = new GsonBuilder();
+            builder.disableHtmlEscaping();
+            serializer = builder.create();
         }
 
-        String json_str = serializer.a(this);
+        String json_str = serializer.toJson(this);
         JSONObject json_object = null;
         try {
             json_object = new JSONObject(json_str);
             // Link and row ids are removed, so the JSON holds only URL fields. fromJson(json,
             // contacts_id) puts the link back.
-            json_object.remove(WeburlsDao.Properties.Contacts_id.c);
-            json_object.remove(WeburlsDao.Properties.Id.c);
+            json_object.remove(WeburlsDao.Properties.Contacts_id.name);
+            json_object.remove(WeburlsDao.Properties.Id.name);
         } catch (JSONException e) {
             e.printStackTrace();
         }

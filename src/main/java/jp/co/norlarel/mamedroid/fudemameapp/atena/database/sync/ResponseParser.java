@@ -5,8 +5,8 @@ import android.util.Log;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
 
-import json.mapper.core.JsonDeserializer;
-import json.mapper.core.JsonHelper;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,9 +52,9 @@ public class ResponseParser {
 
         JSONObject requestHeaderMap = jsonObject.optJSONObject("headers");
 
-        JsonHelper jsonHelper = new JsonHelper();
-        jsonHelper.configure();
-        JsonDeserializer deserializer = jsonHelper.create();
+        GsonBuilder jsonHelper = new GsonBuilder();
+        jsonHelper.disableHtmlEscaping();
+        Gson deserializer = jsonHelper.create();
         headers = new HashMap<>();
         // A missing "headers" key gives null from optJSONObject, and toString() then throws here.
         headers = deserializer.fromJson(requestHeaderMap.toString(), headers.getClass());

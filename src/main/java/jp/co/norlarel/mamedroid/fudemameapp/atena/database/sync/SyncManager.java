@@ -36,7 +36,7 @@ import jp.co.norlarel.mamedroid.fudemameapp.api.http.ApiClient;
 import jp.co.norlarel.mamedroid.fudemameapp.common.cloud.api.ApiResponseListener;
 import jp.co.norlarel.mamedroid.fudemameapp.api.http.CharClassifier;
 import jp.co.norlarel.mamedroid.fudemameapp.api.http.CommonUtils;
-import jp.co.norlarel.mamedroid.fudemameapp.common.cloud.api.UserSessionManager;
+import jp.co.norlarel.mamedroid.fudemameapp.api.http.FudemameUserManager;
 import jp.co.norlarel.mamedroid.fudemameapp.api.http.UtcDate;
 import jp.co.norlarel.mamedroid.fudemameapp.dialog.DialogHelper;
 
@@ -108,7 +108,7 @@ public class SyncManager {
 
         final List<AppContacts> allLocalContacts = DataManager.getInstance(context).getAllContacts(context);
 
-        final GroupNameCard card = UserSessionManager.getInstance().getGroupNameCard(context);
+        final GroupNameCard card = FudemameUserManager.getInstance().getGroupNameCard(context);
         // The group card is read once here, and its id is used both for the fetch and for
         // task.groupId below.
         fetchContacts(card.getGroup_id(), context, new ResponseListener<JSONObject>() {
@@ -168,7 +168,7 @@ public class SyncManager {
      * dropped.
      */
     public void fetchContacts(String groupId, final Context context, final ResponseListener<JSONObject> callback) {
-        String token = UserSessionManager.getInstance().getAccessToken(context);
+        String token = FudemameUserManager.getInstance().getAccessToken(context);
         ApiClient.getInstance().fetchAddresses(context, token, groupId, true, new ApiResponseListener() {
             @Override
             public void response(JSONArray responses, JSONObject error) {
@@ -235,7 +235,7 @@ public class SyncManager {
                 public void onClick(View v) {
                     // A group picked from the list starts the sync at once, with progress shown.
                     // If no card was stored, a default group is chosen and the run is cancelled.
-                    final GroupNameCard card = UserSessionManager.getInstance().getGroupNameCard(context);
+                    final GroupNameCard card = FudemameUserManager.getInstance().getGroupNameCard(context);
                     if (card != null) {
                         ProgressDialogHelper.showDialogRes(context, R.string.synchronize_name_card);
                         prepareSync(context);
@@ -250,7 +250,7 @@ public class SyncManager {
                     // because createGroup saves it only on success.
                     ProgressDialogHelper.showDialogRes(context, R.string.synchronize_name_card);
 
-                    final GroupNameCard card = UserSessionManager.getInstance().getGroupNameCard(context);
+                    final GroupNameCard card = FudemameUserManager.getInstance().getGroupNameCard(context);
                     if (card != null) {
                         prepareSync(context);
                     } else {
@@ -262,7 +262,7 @@ public class SyncManager {
             showGroupListOrAddress((Activity) context, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final GroupNameCard card = UserSessionManager.getInstance().getGroupNameCard(context);
+                    final GroupNameCard card = FudemameUserManager.getInstance().getGroupNameCard(context);
                     if (card != null) {
                         ProgressDialogHelper.showDialogRes(context, R.string.synchronize_name_card);
                         prepareSync(context);
@@ -284,7 +284,7 @@ public class SyncManager {
             @Override
             public void response(Context context, List<GroupNameCard> results, JSONObject error) {
                 if (results.size() > 0) {
-                    UserSessionManager.getInstance().saveGroupSelection(context, results.get(0));
+                    FudemameUserManager.getInstance().saveGroupSelection(context, results.get(0));
                 }
                 notifyCancel(context);
             }
@@ -388,7 +388,7 @@ public class SyncManager {
 
         // The last sync time is the cut-off for "changed locally since the last sync". With no
         // stored time it is epoch 0, so every local change counts as newer.
-        String syncTime = UserSessionManager.getInstance().getSyncTime(context);
+        String syncTime = FudemameUserManager.getInstance().getSyncTime(context);
         UtcDate toDate = new UtcDate(0);
         if (!TextUtils.isEmpty(syncTime)) {
             toDate =  UtcDate.parseWithAnchor(syncTime, UtcDate.DateAnchor.MIN);
@@ -409,7 +409,7 @@ public class SyncManager {
                         // The local time is parsed with the MIN anchor, but the server time is
                         // parsed plainly. The two are compared only after parsing.
                         Date dataLocalDate = UtcDate.parseWithAnchor(localContact.getUpdated_at(), UtcDate.DateAnchor.MIN);
-                        Date serverDate = UtcDate.parse(serverContact.current.getUpdated_at());
+                        Date serverDate = UtcDate.parseUtc(serverContact.current.getUpdated_at());
 
                         // check means the local copy is newer than the server copy. check2 means
                         // the local copy changed after the last sync.
@@ -477,7 +477,7 @@ public class SyncManager {
      * sent.
      */
     public void updateContacts(final Context context, String groupId, final List<AppContacts> newContacts, final ResponseListener<Boolean> callback) throws JSONException {
-        ApiClient.getInstance().batchCreate(context, UserSessionManager.getInstance().getAccessToken(context), groupId, newContacts, new ApiResponseListener() {
+        ApiClient.getInstance().batchCreate(context, FudemameUserManager.getInstance().getAccessToken(context), groupId, newContacts, new ApiResponseListener() {
             @Override
             public void response(final JSONArray responses, JSONObject error) {
                 if (error == null) {
@@ -538,7 +538,7 @@ public class SyncManager {
      * row is refreshed from the returned body.
      */
     public void updateContactsOnServer(final Context context, final List<ContactSyncPair> toUpdate, final ResponseListener<Boolean> callback) throws JSONException {
-        ApiClient.getInstance().batchUpdate(context, UserSessionManager.getInstance().getAccessToken(context), toUpdate, new ApiResponseListener() {
+        ApiClient.getInstance().batchUpdate(context, FudemameUserManager.getInstance().getAccessToken(context), toUpdate, new ApiResponseListener() {
             @Override
             public void response(final JSONArray responses, JSONObject error) {
                 if (error == null) {
@@ -598,7 +598,7 @@ public class SyncManager {
      * deleted locally. Responses pair with toDelete by index.
      */
     public void createContacts(final Context context, final List<AppContacts> toDelete, final ResponseListener<Boolean> callback) throws JSONException {
-        ApiClient.getInstance().batchDelete(context, UserSessionManager.getInstance().getAccessToken(context), toDelete, new ApiResponseListener() {
+        ApiClient.getInstance().batchDelete(context, FudemameUserManager.getInstance().getAccessToken(context), toDelete, new ApiResponseListener() {
             @Override
             public void response(final JSONArray responses, final JSONObject error) {
                 Thread thread = new Thread(new Runnable() {
@@ -698,7 +698,7 @@ public class SyncManager {
      * error are ignored.
      */
     private void notifyAfterFinish(final Context context, final List<SyncStatus> statuses, final JSONObject error) {
-        UserSessionManager.getInstance().syncTime(context, new UserSessionManager.ServerTimeCallback() {
+        FudemameUserManager.getInstance().syncTime(context, new FudemameUserManager.ServerTimeCallback() {
             @Override
             public void response(String serverDate, UtcDate updatedAt, JSONObject err) {
                 outerCallback.response(context, statuses, error);
@@ -711,7 +711,7 @@ public class SyncManager {
      * gets an empty list and a generic "Connect Fail." error.
      */
     public void fetchGroups(final Context context, final ResponseListener<GroupNameCard> callback) {
-        String token = UserSessionManager.getInstance().getAccessToken(context);
+        String token = FudemameUserManager.getInstance().getAccessToken(context);
         ApiClient.getInstance().fetchGroups(context, token, new ApiResponseListener() {
             @Override
             public void response(JSONArray responses, JSONObject error) {
@@ -744,7 +744,7 @@ public class SyncManager {
      * group fail.". Valid entries are still returned with it.
      */
     public void createGroupOnServer(String groupName, final Context context, final ResponseListener<GroupNameCard> callback) throws JSONException {
-        String token = UserSessionManager.getInstance().getAccessToken(context);
+        String token = FudemameUserManager.getInstance().getAccessToken(context);
         ApiClient.getInstance().createGroup(groupName, context, token, new ApiResponseListener() {
             @Override
             public void response(JSONArray responses, JSONObject error) {
@@ -782,7 +782,7 @@ public class SyncManager {
                 if (error == null) {
                     if (results.size() > 0) {
                         GroupNameCard card = results.get(0);
-                        UserSessionManager.getInstance().saveGroupSelection(activity, card);
+                        FudemameUserManager.getInstance().saveGroupSelection(activity, card);
                     }
                 }
                 callback.response(context, results, error);
@@ -797,11 +797,11 @@ public class SyncManager {
      * current selection.
      */
     private void uploadGroup(final Context context) {
-        final String groupId = UserSessionManager.getInstance().getGroupId(context);
-        ApiClient.getInstance().fetchGroup(context, groupId, UserSessionManager.getInstance().getAccessToken(context), new ApiResponseListener() {
+        final String groupId = FudemameUserManager.getInstance().getGroupId(context);
+        ApiClient.getInstance().fetchGroup(context, groupId, FudemameUserManager.getInstance().getAccessToken(context), new ApiResponseListener() {
             @Override
             public void response(JSONArray responses, JSONObject error) {
-                UserSessionManager.getInstance().getGroupNameCard(context);
+                FudemameUserManager.getInstance().getGroupNameCard(context);
                 boolean groupExists = true;
                 if (error == null) {
                     for (int i = 0; i < responses.length(); i++) {
@@ -810,7 +810,7 @@ public class SyncManager {
                             GroupNameCard group = GroupNameCard.fromJson(jsonObject);
                             // Compared case-insensitively, like contact ids during matching.
                             if (groupId.equalsIgnoreCase(group.getGroup_id())) {
-                                UserSessionManager.getInstance().saveGroupSelection(context, group);
+                                FudemameUserManager.getInstance().saveGroupSelection(context, group);
                                 break;
                             }
                         } catch (JSONException e) {
@@ -832,7 +832,7 @@ public class SyncManager {
                 if (groupExists) {
                     prepareSync(context);
                 } else {
-                    UserSessionManager.getInstance().clearGroupSelection(context);
+                    FudemameUserManager.getInstance().clearGroupSelection(context);
 
                     AlertDialogHelper.createDeleteDialogRes(context, R.string.message_sync_group_deleted, new View.OnClickListener() {
                         @Override
@@ -855,7 +855,7 @@ public class SyncManager {
      * server before the sync starts.
      */
     private void syncOrSelectGroup(final Context context, boolean allowGroupSelection) {
-        String groupId = UserSessionManager.getInstance().getGroupId(context);
+        String groupId = FudemameUserManager.getInstance().getGroupId(context);
 
         if (TextUtils.isEmpty(groupId)) {
             showGroupPicker(context, allowGroupSelection);
@@ -897,7 +897,7 @@ public class SyncManager {
         closeGroup.setVisibility(View.VISIBLE);
         ListView listView = (ListView) dialogView.findViewById(R.id.listview);
         final GroupNameAdapter adapter = new GroupNameAdapter(activity, R.layout.ocr_tag_choose_layout, groups);
-        adapter.selectedGroup = UserSessionManager.getInstance().getGroupNameCard(activity);
+        adapter.selectedGroup = FudemameUserManager.getInstance().getGroupNameCard(activity);
         TextView txtBtnLeft = (TextView) dialogView.findViewById(R.id.txt_btn_left);
         txtBtnLeft.setText(R.string.alert_group_add);
         builder.setView(dialogView);
@@ -914,7 +914,7 @@ public class SyncManager {
             public void onClick(View v) {
                 // The adapter's current choice is saved before the listener runs, because the
                 // listener reads it back from storage.
-                UserSessionManager.getInstance().saveGroupSelection(activity, adapter.selectedGroup);
+                FudemameUserManager.getInstance().saveGroupSelection(activity, adapter.selectedGroup);
                 listener.onClick(v);
                 dialog.dismiss();
             }
@@ -1003,7 +1003,7 @@ public class SyncManager {
             closeGroup.setVisibility(View.VISIBLE);
             ListView listView = (ListView) dialogView.findViewById(R.id.listview);
             final GroupNameAdapter adapter = new GroupNameAdapter(activity, R.layout.ocr_tag_choose_layout, groups);
-            adapter.selectedGroup = UserSessionManager.getInstance().getGroupNameCard(activity);
+            adapter.selectedGroup = FudemameUserManager.getInstance().getGroupNameCard(activity);
             TextView txtBtnLeft = (TextView) dialogView.findViewById(R.id.txt_btn_left);
             txtBtnLeft.setText(R.string.alert_group_add);
             builder.setView(dialogView);
@@ -1016,7 +1016,7 @@ public class SyncManager {
             adapter.setItemClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UserSessionManager.getInstance().saveGroupSelection(activity, adapter.selectedGroup);
+                    FudemameUserManager.getInstance().saveGroupSelection(activity, adapter.selectedGroup);
                     listener.onClick(v);
                     dialog.dismiss();
                 }
@@ -1242,7 +1242,7 @@ public class SyncManager {
                 }
             }
             final JSONObject finalError = error;
-            UserSessionManager.getInstance().syncTime(context, new UserSessionManager.ServerTimeCallback() {
+            FudemameUserManager.getInstance().syncTime(context, new FudemameUserManager.ServerTimeCallback() {
                 @Override
                 public void response(String serverDate, UtcDate updatedAt, JSONObject error) {
                     callback.response(context, statuses, finalError);
@@ -1267,7 +1267,7 @@ public class SyncManager {
                 return;
             }
 
-            UserSessionManager.getInstance().saveGroupIdSync(context, groupId);
+            FudemameUserManager.getInstance().saveGroupIdSync(context, groupId);
 
             // Stored for SyncStepTask, which passes it into the first step.
             this.callback = callback;

@@ -9,7 +9,7 @@ import java.util.List;
 
 import jp.co.norlarel.mamedroid.fudemameapp.api.http.ApiClient;
 import jp.co.norlarel.mamedroid.fudemameapp.api.http.FudemameUserManager;
-import jp.co.norlarel.mamedroid.fudemameapp.api.http.client.UploadResponseListener;
+import jp.co.norlarel.mamedroid.fudemameapp.common.cloud.api.ApiResponseListener;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.Pictures;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.AppContacts;
 
@@ -108,7 +108,7 @@ public class UploadPhotoManager {
 
         pendingIds.add(tempId);
         String finalTempId = tempId;
-        ApiClient.getInstance().uploadTempPhoto(context, FudemameUserManager.getInstance().getAccessToken(context), pictures.getPath_image(), "source", new UploadResponseListener() {
+        ApiClient.getInstance().uploadTempPhoto(context, FudemameUserManager.getInstance().getAccessToken(context), pictures.getPath_image(), "source", new ApiResponseListener() {
                     @Override
                     public void response(JSONArray items, JSONObject responseBody) {
                         // A null responseBody means success. Each returned item overwrites the
