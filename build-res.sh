@@ -21,10 +21,10 @@ done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res[@]}" \
   -I "$framework" -J generated-sources/r --extra-packages "$extra" -F resources.ap_
-mkdir -p assets
+assets=$root/src/main/assets; [ -d "$assets" ] || { assets=$target/assets; mkdir -p "$assets"; }
 cat > test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
-android_merged_assets=$target/assets
+android_merged_assets=$assets
 android_custom_package=jp.co.fudemame.fudeandroid
 PROPS
