@@ -18,10 +18,19 @@ for f in aars/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 done
+# Assets: the app's own, plus the fonts it bundles, which are copies of the machine's fonts under the
+# app's names (Debian's fonts-ipaexfont and fonts-dejavu-core; .ci/run installs them)
+assets=$target/assets; rm -rf "$assets"; mkdir -p "$assets/fonts"
+[ -d "$root/src/main/assets" ] && cp -r "$root/src/main/assets/." "$assets/"
+font_zip() { local dir; dir=$(mktemp -d); cp "$2" "$dir/$1.ttf"; (cd "$dir" && zip -q "$assets/$1.zip" "$1.ttf"); rm -rf "$dir"; }
+font_zip CRCCGRYM4 /usr/share/fonts/opentype/ipaexfont-mincho/ipaexm.ttf
+font_zip jkai00m4 /usr/share/fonts/opentype/ipaexfont-mincho/ipaexm.ttf
+font_zip jftp00e4 /usr/share/fonts/opentype/ipaexfont-gothic/ipaexg.ttf
+cp /usr/share/fonts/truetype/dejavu/DejaVuSansMono.ttf "$assets/Ocr-b.ttf"
+cp /usr/share/fonts/truetype/dejavu/DejaVuSans-Bold.ttf "$assets/fonts/MarkertaiEG4-Extra-SJIS.ttf"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res[@]}" \
-  -I "$framework" -J generated-sources/r --extra-packages "$extra" -F resources.ap_
-assets=$root/src/main/assets; [ -d "$assets" ] || { assets=$target/assets; mkdir -p "$assets"; }
+  -A "$assets" -I "$framework" -J generated-sources/r --extra-packages "$extra" -F resources.ap_
 cat > test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_

@@ -11,6 +11,8 @@ import android.preference.PreferenceManager;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
+import jp.co.norlarel.mamedroid.fudemameapp.util.EditorUtils;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -80,8 +82,7 @@ public final class RewardAction
 
     private String buildCollectUrl() {
         StringBuilder collectUrl = new StringBuilder();
-        collectUrl.append("https://");
-        collectUrl.append("collect.adserver.example");
+        collectUrl.append(EditorUtils.getBaseUrl());
         collectUrl.append("/aux");
         collectUrl.append("/collect");
         collectUrl.append("?").append("t=").append("empty");
@@ -161,7 +162,7 @@ public final class RewardAction
             }
         }
 
-        this.rewardUrl = ((tagData.length() > 0) ? Uri.parse("http://reward.adserver.example/cv.html?cvid=" + tagData.toString() + "&c_url=").toString() : "");
+        this.rewardUrl = ((tagData.length() > 0) ? Uri.parse(EditorUtils.getBaseUrl() + "/cv.html?cvid=" + tagData.toString() + "&c_url=").toString() : "");
 
         this.collectUrl = buildCollectUrl();
 

@@ -18,6 +18,7 @@ public final class RewardConfig {
 	private static String extraValue1;
 	private static String extraValue2;
 	private static String extraValue3;
+	private static String campaignId;
 
 	public RewardConfig() {
 	}
@@ -53,6 +54,7 @@ public final class RewardConfig {
 				testMode = AdsUtils.getBooleanMetaData(appInfo, "TEST_MODE");
 				siteId = AdsUtils.getStringMetaData(appInfo, "SITE_ID");
 				siteKey = AdsUtils.getStringMetaData(appInfo, "SITE_KEY");
+				campaignId = AdsUtils.getStringMetaData(appInfo, "CAMPAIGN_ID");
 				String marketName = AdsUtils.getStringMetaData(appInfo, "MARKET");
 				if (marketName != null && !marketName.equalsIgnoreCase("")) {
 					// valueOf needs an exact, case-sensitive constant name. An unknown name throws
@@ -74,6 +76,13 @@ public final class RewardConfig {
 			}
 
 		}
+	}
+
+	/**
+	 * The campaign id of the app's conversion, from the CAMPAIGN_ID meta-data that init reads.
+	 */
+	public static String getCampaignId() {
+		return campaignId;
 	}
 
 	/**

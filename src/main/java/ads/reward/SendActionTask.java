@@ -7,8 +7,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
-import h.a.b.k0.j;
-import h.a.b.t;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
 
 import java.util.Date;
 
@@ -32,29 +32,29 @@ public final class SendActionTask extends AsyncTask {
 	private Void sendAction(String... args) {
 		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
 
-		j client = new h.a.b.q0.h.k();
-		h.a.b.t0.g_2 params = client.getParams();
+		HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
+		org.apache.http.params.HttpParams params = client.getParams();
 		// The boolean false is passed as a client parameter before the two 10000 ms timeouts are
 		// set.
-		h.a.b.k0.u.b_2.a(params, false);
-		h.a.b.t0.e_2.a(params, 10000);
-		h.a.b.t0.e_2.b(params, 10000);
+		org.apache.http.client.params.HttpClientParams.setRedirecting(params, false);
+		org.apache.http.params.HttpConnectionParams.setConnectionTimeout(params, 10000);
+		org.apache.http.params.HttpConnectionParams.setSoTimeout(params, 10000);
 
 		String trackingUrl = args[0];
 		String rewardUrl = args[1];
 
-		h.a.b.k0.t.g_2 get = new h.a.b.k0.t.g_2(trackingUrl);
+		org.apache.http.client.methods.HttpGet get = new org.apache.http.client.methods.HttpGet(trackingUrl);
 
 		try {
-			final t response = client.execute(get);
-			final int status = response.j().b();
+			final HttpResponse response = client.execute(get);
+			final int status = response.getStatusLine().getStatusCode();
 
 			AdsUtils.logInfo("action status: ", String.valueOf(status));
 
 			// A 307 response is handled here by hand: the app opens Location itself, wrapped and
 			// encoded after rewardUrl when rewardUrl is non-empty.
 			if (status == 307) {
-				String location = response.d("Location").getValue();
+				String location = response.getFirstHeader("Location").getValue();
 
 				if (!rewardUrl.equals("")) {
 					location = rewardUrl + Uri.encode(location);
@@ -115,7 +115,7 @@ public final class SendActionTask extends AsyncTask {
 					// browser.
 					String collectUrl = location.replace("/w/", "/e/");
 
-					client.execute(new h.a.b.k0.t.g_2(collectUrl));
+					client.execute(new org.apache.http.client.methods.HttpGet(collectUrl));
 
 				} else {
 				    // wait 2 seconds before launching
@@ -158,7 +158,7 @@ public final class SendActionTask extends AsyncTask {
 					ed_1.putBoolean(flagKey, false);//save status in preferences
 				} else {
 					// read the Retry-After header
-					h.a.b.e_2 header = response.d("Retry-After");
+					org.apache.http.Header header = response.getFirstHeader("Retry-After");
 					if (header != null) {
 						// Only a plain integer number of seconds is accepted. For example, 60
 						// gives now + 60000 ms. A date-format value throws and is logged by the

@@ -8,7 +8,8 @@ import java.net.URL;
 
 public final class SendPixelTask extends AsyncTask {
 	/**
-	 * Fire-and-forget: connect() only opens the connection, and the response is never read.
+	 * Fire-and-forget: the response code is read so that the request is sent, and the body is
+	 * never read.
 	 */
 	private static Void sendPixel(String... args) {
 
@@ -24,6 +25,7 @@ public final class SendPixelTask extends AsyncTask {
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 			conn.connect();
+			conn.getResponseCode();
 		} catch (IOException e) {
 			// Failures are logged and ignored; the connection is always closed in finally.
 			AdsUtils.logError("SendSectionPixelInBackGround", "sendSection", e);

@@ -10,9 +10,9 @@ class Constants {
     static String hostDomain = "sdk-host.example";
     /**
      * The endpoint URLs below are built from baseUrl when the class loads, so changing baseUrl
-     * afterwards does not update them.
+     * afterwards does not update them. baseUrl is the app's server setting.
      */
-    static String baseUrl = "https://" + "api.service-host.example";
+    static String baseUrl = jp.co.norlarel.mamedroid.fudemameapp.util.EditorUtils.getBaseUrl();
 
 
     static String logUrl = baseUrl + "/sb/app/log";

@@ -132,7 +132,7 @@ class PackageQueueThread extends HandlerThread{
             packages = ServerRequest.readObject(context, "IoPackageQueue",
                     "Package_Queue", List.class);
         } catch (Exception e) {
-            logger.logErrorCode(ErrorCode.ERROR_FILE_READ);
+            logger.logError(ErrorCode.ERROR_FILE_READ);
             packages = null;
         }
 

@@ -45,7 +45,7 @@ class RequestThread extends HandlerThread{
     // エラーコードを出す。
     private void reportError(ErrorCode errorCode) {
         packageQueue.resetSending();
-        logger.logErrorCode(errorCode);
+        logger.logError(errorCode);
     }
 
     /**
@@ -54,7 +54,7 @@ class RequestThread extends HandlerThread{
      */
     private void reportFailure(ErrorCode errorCode) {
         packageQueue.sendBatchDoneMessage();
-        logger.logErrorCode(errorCode);
+        logger.logError(errorCode);
     }
 
     /**

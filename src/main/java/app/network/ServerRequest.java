@@ -128,7 +128,7 @@ class ServerRequest {
             return json.has(key) ? json.getString(key) : "";
         }
         catch (JSONException e) {
-            getLogger().logWarningCode(ErrorCode.ERROR_FILE_OPEN);
+            getLogger().logWarning(ErrorCode.ERROR_FILE_OPEN);
             return "";
         }
     }
@@ -171,7 +171,7 @@ class ServerRequest {
                 result = clazz.cast(readFile.readObject());
             }
             catch (Exception e) {
-                getLogger().logWarningCode(ErrorCode.ERROR_FILE_READ);
+                getLogger().logWarning(ErrorCode.ERROR_FILE_READ);
             }
         }
         catch (Exception ignored) {}
@@ -181,7 +181,7 @@ class ServerRequest {
                     closeable.close();
                 }
                 catch (Exception e) {
-                    getLogger().logWarningCode(ErrorCode.ERROR_FILE_CLOSE);
+                    getLogger().logWarning(ErrorCode.ERROR_FILE_CLOSE);
                 }
             }
         }
@@ -204,7 +204,7 @@ class ServerRequest {
                 writeFile.writeObject(o);
             }
             catch (NotSerializableException e2) {
-                getLogger().logWarningCode(ErrorCode.ERROR_FILE_WRITE);
+                getLogger().logWarning(ErrorCode.ERROR_FILE_WRITE);
             }
         }
         catch (Exception ignored) {}
@@ -213,7 +213,7 @@ class ServerRequest {
                 try {
                     closeable.close();
                 } catch (Exception e) {
-                    getLogger().logWarningCode(ErrorCode.ERROR_FILE_CLOSE);
+                    getLogger().logWarning(ErrorCode.ERROR_FILE_CLOSE);
                 }
             }
         }
@@ -231,7 +231,7 @@ class ServerRequest {
      * parsed.
      */
     static Uri buildAdUri(boolean didLaunch, DeviceInfo deviceInfo) {
-        Uri uri = Uri.parse(Constants.INIT_URL);
+        Uri uri = Uri.parse(Constants.initUrl);
 
         if (deviceInfo == null) { return uri; }
 
@@ -240,9 +240,9 @@ class ServerRequest {
         // Base64 output may contain '+', '/', '=' and line breaks.
         data.append("ad=").append(urlEncode(didLaunch ? "startup" : "open"));
         data.append("&apptoken=").append(urlEncode(Tracker.appToken));
-        data.append("&uid=").append(urlEncode(Tracker.userId));
-        data.append("&adid=").append(urlEncode(deviceInfo.adId));
-        data.append("&tid=").append(urlEncode(deviceInfo.deviceId));
+        data.append("&uid=").append(urlEncode(Tracker.uid));
+        data.append("&adid=").append(urlEncode(deviceInfo.advertisingId));
+        data.append("&tid=").append(urlEncode(deviceInfo.androidId));
 
         String query = "?data=";
         try {
@@ -253,11 +253,11 @@ class ServerRequest {
         }
 
         try {
-            uri = Uri.parse(Constants.INIT_URL + query);
+            uri = Uri.parse(Constants.initUrl + query);
         }
         catch (Exception e) {
             e.printStackTrace();
-            uri = Uri.parse(Constants.INIT_URL);
+            uri = Uri.parse(Constants.initUrl);
         }
 
         return uri;
@@ -268,12 +268,12 @@ class ServerRequest {
      * returned.
      */
     static String buildTrackingUrl(boolean didLaunch, String trackId) {
-     	Uri uri = Uri.parse(Constants.NOTICE_URL);
+     	Uri uri = Uri.parse(Constants.noticeUrl);
 
         StringBuilder data = new StringBuilder();
         data.append("ad=").append(urlEncode(didLaunch ? "startup" : "open"));
         data.append("&apptoken=").append(urlEncode(Tracker.appToken));
-        data.append("&uid=").append(urlEncode(Tracker.userId));
+        data.append("&uid=").append(urlEncode(Tracker.uid));
         data.append("&tid=").append(urlEncode(trackId));
 
         String query = "?data=";
@@ -284,7 +284,7 @@ class ServerRequest {
             e.printStackTrace();
         }
 
-        return Constants.NOTICE_URL + query;
+        return Constants.noticeUrl + query;
     }
 
     /**
@@ -307,14 +307,14 @@ class ServerRequest {
 				while(it.hasNext())
 				{
 					Map.Entry pair = (Map.Entry)it.next();
-					if(Constants.LOCATION_KEY.equalsIgnoreCase((String) pair.getKey()))
+					if(Constants.locationKey.equalsIgnoreCase((String) pair.getKey()))
 					{
 						value = pair.getValue() + "";
 					}
 				}
 
 				JSONObject json = new JSONObject();
-				json.put(Constants.LOCATION_KEY, value);
+				json.put(Constants.locationKey, value);
 				return json;
 			}
 			InputStream inputStream;
@@ -345,14 +345,14 @@ class ServerRequest {
 				json = new JSONObject(jsonStr);
             }
             catch (JSONException e) {
-                log.logCode(ErrorCode.ERROR_RESPONSE_PARSE);
+                log.logError(ErrorCode.ERROR_RESPONSE_PARSE);
 			}
 			if (json == null) { return null; }
-			String result = json.optString(Constants.RESULT_KEY, null);
+			String result = json.optString(Constants.resultKey, null);
 			// A non-200 status or missing result key is only logged; the parsed JSON is still
 			// returned.
 			if (result == null || resCode != 200) {
-                log.logCode(ErrorCode.ERROR_RESPONSE_CODE);
+                log.logError(ErrorCode.ERROR_RESPONSE_CODE);
 			}
 			return json;
 		}
@@ -410,7 +410,7 @@ class ServerRequest {
 
     private static String urlEncode(String str) {
         try {
-            return URLEncoder.encode(isEmpty(str) ? "" : str, Constants.CHARSET_UTF8);
+            return URLEncoder.encode(isEmpty(str) ? "" : str, Constants.charsetUtf8);
         }
         catch (UnsupportedEncodingException e) {
             e.printStackTrace(); }
@@ -435,9 +435,9 @@ class ServerRequest {
             urlConnection = openHttpConnection(urlObject);
         }
 
-        urlConnection.setRequestProperty("Client-SDK", Constants.SDK_VERSION);
-        urlConnection.setConnectTimeout(Constants.MINUTE_MS);
-        urlConnection.setReadTimeout(Constants.MINUTE_MS);
+        urlConnection.setRequestProperty("Client-SDK", Constants.sdkVersion);
+        urlConnection.setConnectTimeout(Constants.minuteMs);
+        urlConnection.setReadTimeout(Constants.minuteMs);
         // Turned off so readResponse can see a 302 itself.
         urlConnection.setInstanceFollowRedirects(false);
         return urlConnection;

@@ -101,7 +101,7 @@ public class Tracker {
             errorCode = ErrorCode.ERROR_PROGRAM_CODE;
         }
         if (errorCode != null) {
-            getLogger().logErrorCode(errorCode);
+            getLogger().logError(errorCode);
             return false;
         }
         return true;
@@ -251,18 +251,18 @@ public class Tracker {
         Request request;
         switch (launchId) {
             case 20: {
-                request = Request.createActivateRequest(deviceInfo, callback);
+                request = Request.createFromInfo(deviceInfo, callback);
                 sender.submit(request);
                 break;
             }
             case 30: {
-                request = Request.createLaunchRequest(deviceInfo, callback);
+                request = Request.create(deviceInfo, callback);
                 sender.submit(request);
                 break;
             }
             // Case 10 falls into default, which only breaks.
             case 10: {
-                request = Request.createLaunchRequest(deviceInfo, callback);
+                request = Request.create(deviceInfo, callback);
                 sender.submit(request);
             }
             default: break;
@@ -276,19 +276,19 @@ public class Tracker {
         switch (event) {
             case 30: {
                 // サーバーに送信するLAUNCHログを作る。
-                logEntry = LogEntry.createLaunchEntry(deviceInfo, mopoaValue);
+                logEntry = LogEntry.createLog(deviceInfo, mopoaValue);
                 packageQueue.enqueuePackage(logEntry);
                 break;
             }
             case 20: {
-                logEntry = LogEntry.createActivateEntry(deviceInfo, mopoaValue);
+                logEntry = LogEntry.createLogWithFlag(deviceInfo, mopoaValue);
                 packageQueue.enqueuePackage(logEntry);
                 break;
             }
             // Events 40 and 10 both produce a launch entry.
             case 40:
             case 10: {
-                logEntry = LogEntry.createLaunchEntry(deviceInfo, mopoaValue);
+                logEntry = LogEntry.createLog(deviceInfo, mopoaValue);
                 packageQueue.enqueuePackage(logEntry);
                 break;
             }
@@ -367,7 +367,7 @@ public class Tracker {
             Prefs.saveSessionId(appContext, sessionId);
             Prefs.saveMopoa(appContext, mopoa);
         } catch (Exception e) {
-            getLogger().logErrorCode(ErrorCode.ERROR_AUTHENTICATE);
+            getLogger().logError(ErrorCode.ERROR_AUTHENTICATE);
         } finally {
             // Clearing the data in finally keeps the same intent from being processed again.
             intent.setData(null);
@@ -396,7 +396,7 @@ public class Tracker {
      */
     private boolean checkContext(Context context) {
         if (context == null) {
-            getLogger().logErrorCode(ErrorCode.ERROR_CONTEXT);
+            getLogger().logError(ErrorCode.ERROR_CONTEXT);
             return true;
         }
         return false;
@@ -410,11 +410,11 @@ public class Tracker {
     private boolean checkActivityContext(Context context) {
         // A null context logs ERROR_CONTEXT twice: once in checkContext and once here.
         if (checkContext(context)) {
-            getLogger().logErrorCode(ErrorCode.ERROR_CONTEXT);
+            getLogger().logError(ErrorCode.ERROR_CONTEXT);
             return false;
         }
         if (!isActivity(context)) {
-            getLogger().logErrorCode(ErrorCode.ERROR_NOT_ACTIVITY);
+            getLogger().logError(ErrorCode.ERROR_NOT_ACTIVITY);
             return false;
         }
         return true;

@@ -27,13 +27,12 @@ public final class RootChecker {
      * Directories searched for the su binary.
      */
     private final static String[] POSSIBLE_WHICH_LOCATIONS = new String[] { "/sbin/", "/system/bin/",
-            "/system/xbin/", "/system/sbin", "/system/sd/xbin/",
+            "/system/xbin/", "/system/sbin/", "/system/sd/xbin/",
             "/system/bin/failsafe/", "/data/local/", "/data/local/xbin/",
-            "/data/local/bin/", "/vendor/bin"};
+            "/data/local/bin/", "/vendor/bin/"};
 
     /**
-     * Returns true if any listed directory contains an "su" entry. Entries without a trailing
-     * slash, such as "/system/sbin", are joined as "/system/sbinsu". The collected locations are
+     * Returns true if any listed directory contains an "su" entry. The collected locations are
      * reversed but never returned.
      */
     public static boolean isDeviceRooted() {

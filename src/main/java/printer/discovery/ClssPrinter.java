@@ -8,7 +8,6 @@ import android.os.Message;
 
 import app.print.render.CodeMapper;
 import app.printer.net.PrinterCapabilities;
-import app.printer.net.PrinterStatusInfo;
 import app.printer.settings.CapabilitySettings;
 import app.printer.settings.PrintSettingsValues;
 import printer.engine.PrintEngine;
@@ -253,7 +252,7 @@ public final class ClssPrinter extends PrinterDevice {
 		 * Maps network status info, ink levels and battery level into one JobStatus. These codes
 		 * differ from notifyStatus: here 3 is Canceled and only codes 4 and 5 read the error code.
 		 */
-		static void dispatchStatus(PrinterStatusInfo info, StatusListener listener) {
+		static void dispatchStatus(app.printer.net.PrinterStatus info, StatusListener listener) {
 			if (listener == null) {
 				return;
 			}
@@ -264,13 +263,13 @@ public final class ClssPrinter extends PrinterDevice {
 				listener.onStatus(new JobStatus(PrinterStatus.Unknown, ""));
 				return;
 			}
-			int status = info.status;
-			int error = info.error;
-			String supportCode = info.supportCode;
+			int status = info.statusCode;
+			int error = info.flags;
+			String supportCode = info.message;
 			if (supportCode != null) {
 				message = supportCode;
 			}
-			CLSSInkInfo[] inks = info.inks;
+			CLSSInkInfo[] inks = info.inkInfos;
 			BatteryStatus battery = null;
 			// A first entry with order -1 means no ink data; this also assumes a non-null array
 			// has at least one element.
@@ -293,7 +292,7 @@ public final class ClssPrinter extends PrinterDevice {
 			}
 			new StringBuilder("status = ").append(status).append(", error = ").append(error).append(", support code = ")
 					.append(message);
-			CLSSBatteryInfo batteryInfo = info.battery;
+			CLSSBatteryInfo batteryInfo = info.batteryStatus;
 			if (batteryInfo != null) {
 				battery = new BatteryStatus(batteryInfo.status, batteryInfo.level);
 			}

@@ -47,7 +47,7 @@ final class PrintJob extends JobWorker {
     private static final Uri emptyUri = null;
     private static AtomicBoolean isPrinting = new AtomicBoolean();
     private final Object pageLock;
-    private PrintJobConfig settings;
+    private PrintJob3 settings;
     private Context context;
     private boolean cancelled;
     private boolean stopRequested = false;
@@ -60,7 +60,7 @@ final class PrintJob extends JobWorker {
     private CLSSMakeCommand makeCommand = new CLSSMakeCommand();
     private BjnpConnection connection = null;
 
-     PrintJob(PrintJobConfig printJobConfig) {
+     PrintJob(PrintJob3 printJobConfig) {
         super(printJobConfig);
         pageLock = new Object();
         cancelled = false;
@@ -915,7 +915,7 @@ final class PrintJob extends JobWorker {
                                     if(i2 == -1)
                                         flag1 = true;
                                     if(i2 == 1) {
-                                        intervaltimer.interval = 4000L;
+                                        intervaltimer.intervalMillis = 4000L;
                                         flag2 = true;
                                         break;
                                     }
@@ -1006,7 +1006,7 @@ final class PrintJob extends JobWorker {
                 setState(2);
 
                 //duplex and copies variables
-                int k = settings.settings.sides;
+                int k = settings.settings.duplex;
                 // Printing is two-sided unless sides is 1 or 0xffff.
                 boolean flag1 = k != 1 && k != 0xffff;
                 boolean flag2 = settings.hasCopyCount;
@@ -1027,7 +1027,7 @@ final class PrintJob extends JobWorker {
 
                 try {
                     printLoop:
-                    for (k = settings.settings.copies; k > 0; k--) {
+                    for (k = settings.settings.enabled; k > 0; k--) {
                         int i;
 
                         if (flag2) {

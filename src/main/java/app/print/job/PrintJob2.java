@@ -43,7 +43,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.network.Port9100Socket;
 import jp.co.fenrovex.bsd.ad.sdk.core.util.IntervalTimer;
 import jp.co.fenrovex.bsd.ad.sdk.core.util.NetLog;
 import jp.co.fenrovex.bsd.ad.sdk.core.util.NetUtils;
-import jp.co.fenrovex.bsd.ad.sdk.core.util.WifiLockHelper;
+import jp.co.fenrovex.bsd.ad.sdk.core.util.SessionLock;
 
 final class PrintJob2 extends JobWorker {
     private final Object statusLock = new Object();
@@ -96,7 +96,7 @@ final class PrintJob2 extends JobWorker {
             do {
                 int length2 = port.write(cmd, offset, cmd.length - offset);
                 if (length2 < 0) {
-                    NetLog.e("");
+                    NetLog.error("");
                     throw new Exception();
                 }
                 if (aborted)
@@ -105,7 +105,7 @@ final class PrintJob2 extends JobWorker {
             } while (offset < cmd.length);
             return true;
         } catch (Exception e) {
-            NetLog.e(e.toString());
+            NetLog.error(e.toString());
             return false;
         }
     }
@@ -157,7 +157,7 @@ final class PrintJob2 extends JobWorker {
             String strCmd = commandBuilder.getStartJob(params);
             cmd = strCmd.getBytes(Charsets.UTF8);
         } catch (CLSS_Exception e) {
-            NetLog.e("");
+            NetLog.error("");
             return -1;
         }
 
@@ -166,7 +166,7 @@ final class PrintJob2 extends JobWorker {
         do {
             written = port.write(cmd, 0, cmd.length);
             if (written < 0) {
-                NetLog.e("");
+                NetLog.error("");
                 return -1;
             } else if (written == cmd.length)
                 break;
@@ -186,7 +186,7 @@ final class PrintJob2 extends JobWorker {
                 try {
                     statusLock.wait(); // indefinitely
                 } catch (InterruptedException e) {
-                    NetLog.e("");
+                    NetLog.error("");
                 }
             }
         }
@@ -211,7 +211,7 @@ final class PrintJob2 extends JobWorker {
             while (offset < b.length) {
                 int count = port.write(b, offset, b.length - offset);
                 if (count < 0) {
-                    NetLog.e("");
+                    NetLog.error("");
                     throw new Exception();
                 }
                 offset += count;
@@ -282,10 +282,10 @@ final class PrintJob2 extends JobWorker {
             boolean success = false;
             boolean cancelled = false;
             try {
-                WifiLockHelper.getInstance(j.context.getApplicationContext()).acquire();
+                SessionLock.getInstance(j.context.getApplicationContext()).acquire();
 
                 // Open connection
-                String primaryUrl = j.address;
+                String primaryUrl = j.deviceAddress;
                 if (primaryUrl == null) {
                     setStateAndError(7, 6); // dispatch failed
                     return;
@@ -298,8 +298,8 @@ final class PrintJob2 extends JobWorker {
                     return;
                 }
                 // Start status polling thread
-                NetLog.d("Start polling status");
-                statusThread = new StatusThread(j.address);
+                NetLog.debug("Start polling status");
+                statusThread = new StatusThread(j.deviceAddress);
                 statusThread.start();
                 // Run the job
                 success = runJob(port, j.hasCopyCount, j.copyCount) == 0;
@@ -314,14 +314,14 @@ final class PrintJob2 extends JobWorker {
                     // No id was ever assigned, so the printer cannot be cancelled by id; end-job
                     // with placeholder id 2 closes it instead.
                     if (jobStarted && !(boolean) jobIdAssigned.get(jobToken)) {
-                        NetLog.d("Send EndJob for cancel");
+                        NetLog.debug("Send EndJob for cancel");
                         sendEndJob(port, 2);
                         endSent = true;
                         break;
                     }
                     // Give up after the timeout
                     if (timer.checkAndReset()) {
-                        NetLog.e("");
+                        NetLog.error("");
                         break;
                     }
                     NetUtils.sleepQuietly(100);
@@ -331,10 +331,10 @@ final class PrintJob2 extends JobWorker {
                 // when port is non-null.
                 if (port != null) {
                     statusThread.stopped = true;
-                    NetLog.d("Stop polling status");
+                    NetLog.debug("Stop polling status");
                     port.close();
                 }
-                WifiLockHelper.getInstance(j.context.getApplicationContext()).release();
+                SessionLock.getInstance(j.context.getApplicationContext()).release();
                 cancelled = cancelRequested;
                 if (cancelled)
                     setState(5);
@@ -345,7 +345,7 @@ final class PrintJob2 extends JobWorker {
 
             if (success && !cancelled) {
                 // Calculate impression count
-                int count = j.settings.copies * j.files.size();
+                int count = j.settings.enabled * j.files.size();
                 if (isDuplexJob()) {
                     count /= 2;
                 }
@@ -443,7 +443,7 @@ final class PrintJob2 extends JobWorker {
                 while (count-- > 0) {
                     NetUtils.sleepQuietly(100);
                     if (stopped) {
-                        NetLog.d("Status polling thread terminated");
+                        NetLog.debug("Status polling thread terminated");
                         return;
                     }
                     if (!jobStarted) break;
@@ -457,7 +457,7 @@ final class PrintJob2 extends JobWorker {
                 // Open the socket to get CHMP connection
                 ChmpSocket port = new ChmpSocket(0);
                 if (port.open(address) != 0) {
-                    NetLog.e("");
+                    NetLog.error("");
                     continue;
                 }
 
@@ -482,7 +482,7 @@ final class PrintJob2 extends JobWorker {
                     int offset = port.write(cmd, 0, cmd.length);
                     if (offset != cmd.length) {
                         if (offset < 0) {
-                            NetLog.e("");
+                            NetLog.error("");
                             // A failed status write wakes sendStartJob so it does not wait for an
                             // id forever.
                             writeFailed = true;
@@ -495,7 +495,7 @@ final class PrintJob2 extends JobWorker {
                     // Receive a reply from the device
                     byte[] buf = port.read();
                     if (buf == null) {
-                        NetLog.e("");
+                        NetLog.error("");
                         continue;
                     }
 
@@ -511,7 +511,7 @@ final class PrintJob2 extends JobWorker {
                             try {
                                 int assignedId = Integer.valueOf(statusResponse.jobID);
                                 if (assignedId > 0) {
-                                    NetLog.d("jobId = " + assignedId + ", jobToken = " + token);
+                                    NetLog.debug("jobId = " + assignedId + ", jobToken = " + token);
                                     PrintJob2.this.jobId.set(assignedId);
                                     jobResults.put(token, true);
                                     jobIdAssigned.put(token, true);
@@ -520,7 +520,7 @@ final class PrintJob2 extends JobWorker {
                                     }
                                 }
                             } catch (NumberFormatException e) {
-                                NetLog.e("");
+                                NetLog.error("");
                             }
                             continue;
                         }
@@ -534,10 +534,10 @@ final class PrintJob2 extends JobWorker {
                                 cancelParams.setJobID(String.format(Locale.ENGLISH, "%1$08d", jobId));
                                 strCmd2 = commandBuilder.getCancelJob(cancelParams);
                             } catch (CLSS_Exception e) {
-                                NetLog.e("");
+                                NetLog.error("");
                                 continue;
                             }
-                            NetLog.d("Cancel printing [jobId = " + jobId + ", jobToken = " + token + "]");
+                            NetLog.debug("Cancel printing [jobId = " + jobId + ", jobToken = " + token + "]");
                             // The length passed is the string length, not the byte count; this
                             // matches only while the command is single-byte text.
                             port.write(strCmd2.getBytes(Charsets.UTF8), 0, strCmd2.length());
@@ -549,16 +549,16 @@ final class PrintJob2 extends JobWorker {
                         // an id exists goes on to report the printer's general status.
                         jobResults.put(token, false);
                         if (statusResponse.result == 1 && !(boolean) jobIdAssigned.get(token)) {
-                            NetLog.d("No job Id matching " + token);
+                            NetLog.debug("No job Id matching " + token);
                         } else {
-                            NetLog.e("");
+                            NetLog.error("");
                             continue;
                         }
                     }
                     // No job matched. Report the printer status instead.
                     statusResponse = new CLSSStatusResponsePrint(str,1);
                     if (statusResponse.result != 0) {
-                        NetLog.e("");
+                        NetLog.error("");
                         continue;
                     }
                     switch (statusResponse.statusDetail) {
@@ -588,7 +588,7 @@ final class PrintJob2 extends JobWorker {
                             break;
                     }
                 } catch (CLSS_Exception e) {
-                    NetLog.e("");
+                    NetLog.error("");
                 } finally {
                     port.close();
                 }
@@ -641,7 +641,7 @@ final class PrintJob2 extends JobWorker {
                     entries.add(new DocumentSource(emptyUri));
                 count++;
             }
-            for (int i = j.settings.copies; i-- > 0; ) {
+            for (int i = j.settings.enabled; i-- > 0; ) {
                 if (reversed) {
                     for (int page = 0; page < count; page++) {
                         if (aborted) return -1;
@@ -655,7 +655,7 @@ final class PrintJob2 extends JobWorker {
                                     entryLock.wait(10000); // Wait for an entry to be added
                                     port.write(keepAlive, 0, keepAlive.length);
                                 } catch (InterruptedException e) {
-                                    NetLog.e("");
+                                    NetLog.error("");
                                 }
                             }
                         }
@@ -663,7 +663,7 @@ final class PrintJob2 extends JobWorker {
 
                         // Wait for a file to actually exist
                         while (!((DocumentSource) entries.get(page)).consumed.get()) {
-                            NetLog.d("Waiting for a file to be ready");
+                            NetLog.debug("Waiting for a file to be ready");
                             NetUtils.sleepQuietly(200);
                             if (aborted) return -1;
                         }
@@ -678,7 +678,7 @@ final class PrintJob2 extends JobWorker {
 
                         // Wait for a file to actually exist
                         while (!((DocumentSource) entries.get(page)).consumed.get()) {
-                            NetLog.d("Waiting for a file to be ready");
+                            NetLog.debug("Waiting for a file to be ready");
                             NetUtils.sleepQuietly(200);
                             if (aborted) return -1;
                         }
@@ -705,9 +705,9 @@ final class PrintJob2 extends JobWorker {
                 // A heartbeat byte goes out every 15 seconds while waiting; a short write is only
                 // logged and does not end the job.
                 if (timer.checkAndReset()) {
-                    NetLog.d("Send heartbeat");
+                    NetLog.debug("Send heartbeat");
                     if (port.write(keepAlive, 0, keepAlive.length) != keepAlive.length)
-                        NetLog.e("");
+                        NetLog.error("");
                 }
                 NetUtils.sleepQuietly(200);
             }
@@ -717,7 +717,7 @@ final class PrintJob2 extends JobWorker {
             // Cancelled here?
             return getState() != 7 ? 0 : -1;
         } catch (CLSS_Exception e) {
-            NetLog.e("");
+            NetLog.error("");
             // Error code 5 is kept as it is instead of being replaced by the generic failure pair
             // (7, 6).
             if (getErrorCode() != 5)
@@ -747,13 +747,13 @@ final class PrintJob2 extends JobWorker {
                 ContentResolver resolver = job.context.getContentResolver();
                 is = resolver.openInputStream(entry.uri);
                 if (is == null) {
-                    NetLog.e("");
+                    NetLog.error("");
                     throw new Exception("");
                 }
                 if (entry.hasFileName()) {
                     is2 = entry.streamProvider.openStream();
                     if (is2 == null) {
-                        NetLog.e("");
+                        NetLog.error("");
                         throw new Exception("");
                     }
                     // Size is found by reading the whole deciphered stream byte by byte, since
@@ -768,31 +768,31 @@ final class PrintJob2 extends JobWorker {
                     is.close();
                     is = resolver.openInputStream(entry.uri);
                     if (is == null) {
-                        NetLog.e("");
+                        NetLog.error("");
                         throw new Exception("");
                     }
                     is2 = entry.streamProvider.openStream();
                     if (is2 == null) {
-                        NetLog.e("");
+                        NetLog.error("");
                         throw new Exception("");
                     }
                 } else
                     size = is.available();
             }
         } catch (Exception e) {
-            NetLog.e(e.toString());
+            NetLog.error(e.toString());
             if (is2 != null) {
                 try {
                     is2.close();
                 } catch (IOException e1) {
-                    NetLog.e(e1.toString());
+                    NetLog.error(e1.toString());
                 }
             }
             if (is != null) {
                 try {
                     is.close();
                 } catch (IOException e1) {
-                    NetLog.e(e1.toString());
+                    NetLog.error(e1.toString());
                 }
             }
             return;
@@ -802,7 +802,7 @@ final class PrintJob2 extends JobWorker {
             // The send-data header declares size bytes, so exactly that many must follow; any
             // mismatch with what the streams yield would desync the device.
             if (!sendPageData(port, jobID, size, job.pageCount)) {
-                NetLog.e("");
+                NetLog.error("");
                 throw new Exception();
             }
 
@@ -825,7 +825,7 @@ final class PrintJob2 extends JobWorker {
                 do {
                     int count2 = port.write(buffer, offset, count - offset);
                     if (count2 < 0) {
-                        NetLog.e("");
+                        NetLog.error("");
                         throw new Exception();
                     }
                     offset += count2;
@@ -847,7 +847,7 @@ final class PrintJob2 extends JobWorker {
                 if (is2 != null)
                     is2.close();
             } catch (IOException e) {
-                NetLog.e(e.toString());
+                NetLog.error(e.toString());
             }
         }
     }
@@ -913,7 +913,7 @@ final class PrintJob2 extends JobWorker {
 
         byte[] cmd = strCmd.getBytes(Charsets.UTF8);
         if (port.write(cmd, 0, cmd.length) < 0) {
-            NetLog.e("");
+            NetLog.error("");
             throw new CLSS_Exception();
         }
     }
@@ -934,7 +934,7 @@ final class PrintJob2 extends JobWorker {
             // Send the command
             byte[] cmd = strCmd.getBytes(Charsets.UTF8);
             if (port.write(cmd, 0, cmd.length) < 0) {
-                NetLog.e("");
+                NetLog.error("");
                 throw new CLSS_Exception();
             }
         }

@@ -39,7 +39,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.network.Port9100Socket;
 import jp.co.fenrovex.bsd.ad.sdk.core.util.IntervalTimer;
 import jp.co.fenrovex.bsd.ad.sdk.core.util.NetLog;
 import jp.co.fenrovex.bsd.ad.sdk.core.util.NetUtils;
-import jp.co.fenrovex.bsd.ad.sdk.core.util.NetworkLock;
+import jp.co.fenrovex.bsd.ad.sdk.core.util.SessionLock;
 
 /**
  * Runs one CLSS print job over a port 9100 socket on a background thread. The static jobRunning
@@ -566,7 +566,7 @@ public final class PrintJob4 extends JobWorker
 		}
 
 		// A copies value of 0 or less sends nothing.
-		for( int n = job.settings.copies ; n-- > 0 ; )
+		for( int n = job.settings.enabled ; n-- > 0 ; )
 		{
 			// Print list should be scanned from last to first.
 			int p = pages.size() - 1;
@@ -1192,7 +1192,7 @@ public final class PrintJob4 extends JobWorker
 					if( document.hasFileName() )
 					{
 						// Count size of decrypted data
-						stream_ci = document.streamProvider.open();
+						stream_ci = document.streamProvider.openStream();
 						if( stream_ci != null )
 						{
 							// The size of decrypted data is only known by reading it fully once.
@@ -1209,7 +1209,7 @@ public final class PrintJob4 extends JobWorker
 							stream_in = this.job.context.getContentResolver().openInputStream( document.uri );
 							if( stream_in != null )
 							{
-								stream = document.streamProvider.open();
+								stream = document.streamProvider.openStream();
 								if( stream == null )
 								{
 									throw new IOException();
@@ -1336,7 +1336,7 @@ public final class PrintJob4 extends JobWorker
 						this.pollStatus( port9100, printJobUuid );
 						// Resetting the interval schedules the next status poll 2 s later, so the
 						// device's status messages are drained while image data streams.
-						statePollTimer.interval = 2000L;
+						statePollTimer.intervalMillis = 2000L;
 					}
 				}
 
@@ -1377,7 +1377,7 @@ public final class PrintJob4 extends JobWorker
 		{
 			android.os.Process.setThreadPriority( android.os.Process.THREAD_PRIORITY_BACKGROUND );
 
-			final String address = PrintJob4.this.job.address;
+			final String address = PrintJob4.this.job.deviceAddress;
 
 			// Abort this job immediately if address is not given.
 			if( address == null )
@@ -1390,7 +1390,7 @@ public final class PrintJob4 extends JobWorker
 			}
 
 			// Prohibit to enter sleep mode here in order to keep connection.
-			NetworkLock.get( PrintJob4.this.job.context.getApplicationContext() ).acquire();
+			SessionLock.getInstance( PrintJob4.this.job.context.getApplicationContext() ).acquire();
 
 			Port9100Socket port9100 = null;
 			try
@@ -1481,7 +1481,7 @@ public final class PrintJob4 extends JobWorker
 				}
 
 				// Permit to enter sleep mode.
-				NetworkLock.get( PrintJob4.this.job.context.getApplicationContext() ).release();
+				SessionLock.getInstance( PrintJob4.this.job.context.getApplicationContext() ).release();
 
 				// Update state and overall progress
 				if( PrintJob4.this.finished )
@@ -1560,7 +1560,7 @@ public final class PrintJob4 extends JobWorker
 		sendSetConfiguration( port9100, result, printJobUuid );
 
 		// update for every document
-		for( int c = this.job.settings.copies ; c-- > 0 ; )
+		for( int c = this.job.settings.enabled ; c-- > 0 ; )
 		{
 			// Print list should be scanned from last to first.
 			int p = pages.size();

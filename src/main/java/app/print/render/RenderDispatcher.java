@@ -72,7 +72,7 @@ public class RenderDispatcher {
                     PrinterCapabilities target = (PrinterCapabilities) msg.obj;
                     try {
                         StringBuilder dinfo = new StringBuilder();
-                        dinfo.append(target.name).append("(").append(target.address).append(")");
+                        dinfo.append(target.modelName).append("(").append(target.deviceAddress).append(")");
 
                         listener.onPageRendered(target);
                     } catch (Exception e) {

@@ -1,14 +1,17 @@
 package app.print.render;
 
+import discovery.DeviceInfo;
+import discovery.SearchService;
+
 /**
  * Runs on the search's thread and only forwards events to the dispatcher handler, holding its lock
  * while it does.
  */
-class SearchCallback implements a.b_2.a_2 {
+class SearchCallback implements SearchService.SearchCallback {
     final SearchRunnable owner;
 
     @Override
-    public final void a(a.a_2 info) {
+    public final void onDeviceFound(DeviceInfo info) {
         synchronized (owner.owner.lock) {
             // Each result is checked under the lock so that none is queued once cancel has set
             // pending.
@@ -19,7 +22,7 @@ class SearchCallback implements a.b_2.a_2 {
 
     /* Called when the search ends. */
     @Override
-    public final void a( int code ) {
+    public final void onComplete( int code ) {
         synchronized (owner.owner.lock) {
             // Always sent, even after a cancel, so the dispatcher is always released and
             // onComplete is always called.

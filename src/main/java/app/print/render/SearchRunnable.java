@@ -1,6 +1,6 @@
 package app.print.render;
 
-import jp.co.fenrovex.bsd.ad.sdk.core.search.c_2;
+import jp.co.fenrovex.bsd.ad.sdk.core.search.CombinedSearch;
 
 /**
  * Builds the search service from the context of the current dispatch and starts it, with results
@@ -11,7 +11,7 @@ class SearchRunnable implements Runnable {
 
     @Override
     public void run() {
-        c_2 searchService = new c_2(owner.context);
+        CombinedSearch searchService = new CombinedSearch(owner.context);
 
         searchService.startSearch(new SearchCallback(this));
     }

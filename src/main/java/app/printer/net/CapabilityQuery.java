@@ -13,7 +13,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.network.ChmpSocket;
 /** Queries capabilities over a printer connection. */
 final class CapabilityQuery {
     private CLSSMakeCommand command;
-    private jp.co.fenrovex.bsd.ad.sdk.core.network.b_2 connection;
+    private jp.co.fenrovex.bsd.ad.sdk.core.network.Connection connection;
     private final int type;
     private final int target;
     private boolean opened;
@@ -21,6 +21,7 @@ final class CapabilityQuery {
     String capDeviceXml;
     String confPrintXml;
     String confDeviceXml;
+    String eisXml;
 
     /**
      * Type 1 accepts any target; type 0 requires target 0 or 2; any other type throws.
@@ -56,24 +57,24 @@ final class CapabilityQuery {
         }
 
         if (this.type == 1) {
-            this.connection = new jp.co.fenrovex.bsd.ad.sdk.core.network.d_2(context);
+            this.connection = new jp.co.fenrovex.bsd.ad.sdk.core.network.UsbConnection(context);
         } else if (this.target == 2) {
             this.connection = new ChmpSocket(0);
         } else {
-            this.connection = new jp.co.fenrovex.bsd.ad.sdk.core.network.a_2();
+            this.connection = new jp.co.fenrovex.bsd.ad.sdk.core.network.BjnpConnection();
         }
 
-        jp.co.fenrovex.bsd.ad.sdk.core.util.d_2 timer = new jp.co.fenrovex.bsd.ad.sdk.core.util.d_2(6000);
+        jp.co.fenrovex.bsd.ad.sdk.core.util.IntervalTimer timer = new jp.co.fenrovex.bsd.ad.sdk.core.util.IntervalTimer(6000);
         while (true) {
-            if (timer.a()) {
-                jp.co.fenrovex.bsd.ad.sdk.core.util.a_2.a("time is over...... could not open socket.");
+            if (timer.checkAndReset()) {
+                jp.co.fenrovex.bsd.ad.sdk.core.util.NetLog.error("time is over...... could not open socket.");
                 return -1;
             } else if (this.connection.open(ipAddr) == 0) {
                 this.opened = true;
                 return 0;
             } else {
-                jp.co.fenrovex.bsd.ad.sdk.core.util.a_2.c("opening socket......");
-                jp.co.fenrovex.bsd.ad.sdk.core.util.e_2.a(200);
+                jp.co.fenrovex.bsd.ad.sdk.core.util.NetLog.info("opening socket......");
+                jp.co.fenrovex.bsd.ad.sdk.core.util.NetUtils.sleepQuietly(200);
             }
         }
     }
@@ -112,11 +113,11 @@ final class CapabilityQuery {
                 String commandString = command.toString();
                 // An empty command is not sent, but a response is still awaited.
                 if (commandString.equals("")) {
-                    jp.co.fenrovex.bsd.ad.sdk.core.util.a_2.c("no need to send command");
+                    jp.co.fenrovex.bsd.ad.sdk.core.util.NetLog.info("no need to send command");
                 } else {
-                    byte[] bytes = jp.co.fenrovex.bsd.ad.sdk.core.util.e_2.a(commandString);
+                    byte[] bytes = jp.co.fenrovex.bsd.ad.sdk.core.util.NetUtils.toBytes(commandString);
                     if (this.connection.write(bytes, 0, bytes.length) < bytes.length) {
-                        jp.co.fenrovex.bsd.ad.sdk.core.util.a_2.a("failed to write the entire command......");
+                        jp.co.fenrovex.bsd.ad.sdk.core.util.NetLog.error("failed to write the entire command......");
                         errorCode = -2;
                     }
                 }
@@ -128,7 +129,6 @@ final class CapabilityQuery {
                     if (errorCode != 0) {
                         return errorCode;
                     } else {
-                        // Target 4 is read and matched, but its text is not stored.
                         switch (target) {
                             case 1:
                                 this.capPrintXml = response.toString();
@@ -137,7 +137,7 @@ final class CapabilityQuery {
                                 this.capDeviceXml = response.toString();
                                 return errorCode;
                             case 4:
-                                response.toString();
+                                this.eisXml = response.toString();
                                 return errorCode;
 
                             case 8:
@@ -177,7 +177,7 @@ final class CapabilityQuery {
             } else if (target == 4) {
                 commandString = this.command.getGetCapability(10);
 
-                jp.co.fenrovex.bsd.ad.sdk.core.util.a_2.d("eis getCommand : " + commandString);
+                jp.co.fenrovex.bsd.ad.sdk.core.util.NetLog.debug("eis getCommand : " + commandString);
 
             } else if (target == 8) {
                 commandString = this.command.getGetConfigration(0);
@@ -194,7 +194,7 @@ final class CapabilityQuery {
             command.append(commandString == null ? "" : commandString);
             return 0;
         } catch (CLSS_Exception e) {
-            jp.co.fenrovex.bsd.ad.sdk.core.util.a_2.a("failed to create command: " + e.toString());
+            jp.co.fenrovex.bsd.ad.sdk.core.util.NetLog.error("failed to create command: " + e.toString());
 
             return -2;
 
@@ -207,20 +207,20 @@ final class CapabilityQuery {
      * @param connection [in.out] printer connection.
      * @param xml        [in.out] command result.
      */
-    private static int readResponse(jp.co.fenrovex.bsd.ad.sdk.core.network.b_2 connection, StringBuffer xml, int target) {
+    private static int readResponse(jp.co.fenrovex.bsd.ad.sdk.core.network.Connection connection, StringBuffer xml, int target) {
         // Keeps reading until a chunk matches the target or 3000 ms pass. On timeout it returns
         // the last match code, or -3 if nothing was read.
         int error = -3;
-        jp.co.fenrovex.bsd.ad.sdk.core.util.d_2 timer = new jp.co.fenrovex.bsd.ad.sdk.core.util.d_2(3000);
+        jp.co.fenrovex.bsd.ad.sdk.core.util.IntervalTimer timer = new jp.co.fenrovex.bsd.ad.sdk.core.util.IntervalTimer(3000);
 
         while (true) {
-            if (timer.b()) {
-                jp.co.fenrovex.bsd.ad.sdk.core.util.a_2.a("time is over...");
+            if (timer.isExpired()) {
+                jp.co.fenrovex.bsd.ad.sdk.core.util.NetLog.error("time is over...");
                 return error;
             } else {
                 byte[] buffer = connection.read();
                 if (buffer == null) {
-                    jp.co.fenrovex.bsd.ad.sdk.core.util.a_2.b("read response was null......");
+                    jp.co.fenrovex.bsd.ad.sdk.core.util.NetLog.warn("read response was null......");
                 } else {
 
                     try {
@@ -234,7 +234,7 @@ final class CapabilityQuery {
                             return 0;
                         }
                     } catch (UnsupportedEncodingException e) {
-                        jp.co.fenrovex.bsd.ad.sdk.core.util.a_2.a("failed to parse..." + e.toString());
+                        jp.co.fenrovex.bsd.ad.sdk.core.util.NetLog.error("failed to parse..." + e.toString());
                     }
                 }
             }
@@ -268,7 +268,7 @@ final class CapabilityQuery {
                 }
 
                 if (type == 0) {
-                    jp.co.fenrovex.bsd.ad.sdk.core.util.a_2.c("[other response] operation: " + response.operationID + ", service: "
+                    jp.co.fenrovex.bsd.ad.sdk.core.util.NetLog.info("[other response] operation: " + response.operationID + ", service: "
                             + response.serviceType);
                 }
             }
@@ -282,11 +282,11 @@ final class CapabilityQuery {
                 }
 
                 if (type == 0) {
-                    jp.co.fenrovex.bsd.ad.sdk.core.util.a_2.c("[other response] operation: " + response.operationID + ", service: "
+                    jp.co.fenrovex.bsd.ad.sdk.core.util.NetLog.info("[other response] operation: " + response.operationID + ", service: "
                             + response.serviceType);
                 }
             } else {
-                jp.co.fenrovex.bsd.ad.sdk.core.util.a_2.c("[other response] operation: " + response.operationID + ", service: "
+                jp.co.fenrovex.bsd.ad.sdk.core.util.NetLog.info("[other response] operation: " + response.operationID + ", service: "
                         + response.serviceType);
             }
 
@@ -298,10 +298,10 @@ final class CapabilityQuery {
                 return 0;
             }
 
-            jp.co.fenrovex.bsd.ad.sdk.core.util.a_2.a("mismatch request and response...");
+            jp.co.fenrovex.bsd.ad.sdk.core.util.NetLog.error("mismatch request and response...");
             return -4;
         } catch (CLSS_Exception e) {
-            jp.co.fenrovex.bsd.ad.sdk.core.util.a_2.a(e.toString());
+            jp.co.fenrovex.bsd.ad.sdk.core.util.NetLog.error(e.toString());
             return -2;
         }
     }

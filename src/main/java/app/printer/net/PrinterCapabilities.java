@@ -5,8 +5,8 @@ import android.content.Context;
 import java.util.List;
 
 import printer.annotations.CachedField;
-import device.DeviceInfo;
-import device.SearchService;
+import discovery.DeviceInfo;
+import discovery.SearchService;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSCapabilityResponseDevice;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSCapabilityResponseEis;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSCapabilityResponsePrint;
@@ -160,7 +160,7 @@ public class PrinterCapabilities extends DeviceInfo {
             return -1;
         }
 
-        jp.co.fenrovex.bsd.ad.sdk.core.util.a_2.d("parse esi service" + this.eisXml);
+        jp.co.fenrovex.bsd.ad.sdk.core.util.NetLog.debug("parse esi service" + this.eisXml);
 
         if (!this.eisParsed) {
             // the parsed result is not kept
@@ -347,7 +347,7 @@ public class PrinterCapabilities extends DeviceInfo {
                 return true;
             }
         } catch (Exception e) {
-            jp.co.fenrovex.bsd.ad.sdk.core.util.a_2.a("");
+            jp.co.fenrovex.bsd.ad.sdk.core.util.NetLog.error("");
         }
         return false;
     }
@@ -394,7 +394,7 @@ public class PrinterCapabilities extends DeviceInfo {
         } else {
 
             if (this.serialNumber != null) {
-                String pdrData = jp.co.fenrovex.bsd.ad.sdk.core.util.e_2.a(this.serialNumber, "PDR");
+                String pdrData = jp.co.fenrovex.bsd.ad.sdk.core.util.NetUtils.getParamValue(this.serialNumber, "PDR");
 
                 if (pdrData != null) {
                     pdrVersion = pdrData;
@@ -415,12 +415,13 @@ public class PrinterCapabilities extends DeviceInfo {
     }
 
     /**
-     * Fetches each missing document in order: print capability, device capability, print
-     * configuration, device configuration.
+     * Fetches each missing document in order: print capability, device capability, EIS
+     * capability, print configuration, device configuration.
      */
     public final int fetchAllCapabilities() {
         int resultCapPrint = 0;
         int resultCapDevice = 0;
+        int resultEis = 0;
         int result = 0;
         int resultConfPrint = 0;
         int resultConfDevice = 0;
@@ -429,7 +430,7 @@ public class PrinterCapabilities extends DeviceInfo {
         CapabilityQuery query = new CapabilityQuery(this.status, this.protocolType);
         // Returns 0 immediately when all four documents are already present, without opening a
         // connection.
-        boolean allFetched = this.hasCapability(1) && this.hasCapability(2) && this.hasCapability(8) && this.hasCapability(16);
+        boolean allFetched = this.hasCapability(1) && this.hasCapability(2) && this.hasCapability(4) && this.hasCapability(8) && this.hasCapability(16);
         if (allFetched) {
             return result;
         } else {
@@ -447,7 +448,7 @@ public class PrinterCapabilities extends DeviceInfo {
                     // An invalid response is discarded so the next call fetches it again; returns
                     // -6.
                     if (!PrinterCapabilities.isValidResponse(this.capPrintXml)) {
-                        jp.co.fenrovex.bsd.ad.sdk.core.util.a_2.d("failure fetch mXmlCapPrint");
+                        jp.co.fenrovex.bsd.ad.sdk.core.util.NetLog.debug("failure fetch mXmlCapPrint");
                         this.capPrintXml = null;
                         return -6;
                     }
@@ -466,7 +467,7 @@ public class PrinterCapabilities extends DeviceInfo {
                     this.capDeviceXml = query.capDeviceXml;
 
                     if (!PrinterCapabilities.isValidResponse(this.capDeviceXml)) {
-                        jp.co.fenrovex.bsd.ad.sdk.core.util.a_2.d("failure fetch mXmlCapDevice");
+                        jp.co.fenrovex.bsd.ad.sdk.core.util.NetLog.debug("failure fetch mXmlCapDevice");
                         this.capDeviceXml = null;
                         return -6;
                     } else {
@@ -476,6 +477,24 @@ public class PrinterCapabilities extends DeviceInfo {
                     }
                 }
 
+            }
+
+            if (!this.hasCapability(4)) {
+                result = query.open(this.context, this.deviceAddress);
+                if (result != 0) {
+                    return result;
+                } else {
+                    resultEis = query.query(4);
+                    query.close();
+
+                    this.eisXml = query.eisXml;
+
+                    if (!PrinterCapabilities.isValidResponse(this.eisXml)) {
+                        jp.co.fenrovex.bsd.ad.sdk.core.util.NetLog.debug("failure fetch mXmlEis");
+                        this.eisXml = null;
+                        return -6;
+                    }
+                }
             }
 
             if (!this.hasCapability(8)) {
@@ -489,7 +508,7 @@ public class PrinterCapabilities extends DeviceInfo {
                     this.confPrintXml = query.confPrintXml;
 
                     if (!PrinterCapabilities.isValidResponse(this.confPrintXml)) {
-                        jp.co.fenrovex.bsd.ad.sdk.core.util.a_2.d("failure fetch mXmlConfPrint");
+                        jp.co.fenrovex.bsd.ad.sdk.core.util.NetLog.debug("failure fetch mXmlConfPrint");
                         this.confPrintXml = null;
                         return -6;
                     }
@@ -507,7 +526,7 @@ public class PrinterCapabilities extends DeviceInfo {
                     this.confDeviceXml = query.confDeviceXml;
 
                     if (!PrinterCapabilities.isValidResponse(this.confDeviceXml)) {
-                        jp.co.fenrovex.bsd.ad.sdk.core.util.a_2.d("failure fetch mXmlConfDevice");
+                        jp.co.fenrovex.bsd.ad.sdk.core.util.NetLog.debug("failure fetch mXmlConfDevice");
                         this.confDeviceXml = null;
                         return -6;
                     }
@@ -523,6 +542,9 @@ public class PrinterCapabilities extends DeviceInfo {
             } else if (resultCapDevice != 0) {
 
                 return resultCapDevice;
+            } else if (resultEis != 0) {
+
+                return resultEis;
             } else if (resultConfPrint != 0) {
 
                 return resultConfPrint;
@@ -531,7 +553,7 @@ public class PrinterCapabilities extends DeviceInfo {
                 return resultConfDevice;
             }
 
-            jp.co.fenrovex.bsd.ad.sdk.core.util.a_2.c("all print and device capabilities were fetched.");
+            jp.co.fenrovex.bsd.ad.sdk.core.util.NetLog.info("all print and device capabilities were fetched.");
             return 0;
 
         }
@@ -550,7 +572,7 @@ public class PrinterCapabilities extends DeviceInfo {
             // Search type 1 uses SNMP; any other value uses the other searcher. A null address
             // means broadcast.
             SearchService search = this.searchType != 1
-                    ? new jp.co.fenrovex.bsd.ad.sdk.core.search.a_2(address != null ? address : "255.255.255.255")
+                    ? new jp.co.fenrovex.bsd.ad.sdk.core.search.UdpSearcher(address != null ? address : "255.255.255.255")
                     : new SnmpSearch(address != null ? address : "255.255.255.255");
 
             String deviceId = this.deviceId;

@@ -22,18 +22,18 @@ public final class SettingsFactory implements CapabilityFilter {
     @Override
     public final PrinterCapabilities filter(PrinterCapabilities source) {
         CapabilitySettings settings = new CapabilitySettings();
-        settings.printerMode = source.printerMode;
-        settings.portMode = source.portMode;
+        settings.mode = source.mode;
+        settings.deviceAddress = source.deviceAddress;
 
-        settings.setPrimary(source.primary);
-        settings.flags = source.flags;
+        settings.setMacAddress(source.deviceId);
+        settings.modelName = source.modelName;
 
         // Copies the annotated fields after the fields set by hand, so a copied value replaces any
         // of them that is also annotated.
         AnnotatedFieldCopier.copyFields(source, settings);
 
         // With protocol 1 the port value is 0; with protocol 2 it is 3.
-        int protocol = ProtocolResolver.detectProtocol(settings.ipAddress);
+        int protocol = ProtocolResolver.detectProtocol(settings.serialNumber);
         int port;
         switch (protocol) {
             case 1:
@@ -49,7 +49,7 @@ public final class SettingsFactory implements CapabilityFilter {
 
         // The protocol is queried a second time here; with protocol 1 the retry count is 0, with
         // protocol 2 it is 2.
-        int retryProtocol = ProtocolResolver.detectProtocol(settings.ipAddress);
+        int retryProtocol = ProtocolResolver.detectProtocol(settings.serialNumber);
         int retryCount;
         switch (retryProtocol) {
             case 1:

@@ -95,9 +95,9 @@ public class AssetFileExtractor {
         File extractTargetFile = null;
 
         try {
-            // Fixed path under /data/data; an existing file there is returned without copying.
-            extractTargetFolder = new File("/data/data/" + context.getPackageName());
-            if (!fileExists("/data/data/" + context.getPackageName(), filename)) {
+            // The app's data directory; an existing file there is returned without copying.
+            extractTargetFolder = new File(context.getApplicationInfo().dataDir);
+            if (!fileExists(context.getApplicationInfo().dataDir, filename)) {
 
                 InputStream is = context.getAssets().open(filename);
                 extractTargetFile = new File(extractTargetFolder, filename);
@@ -115,7 +115,7 @@ public class AssetFileExtractor {
                 is.close();
                 return extractTargetFile.getPath();
             } else {
-                return "/data/data/" + context.getPackageName() + "/" + filename;
+                return context.getApplicationInfo().dataDir + "/" + filename;
             }
         } catch (IOException ioe) {
             ioe.printStackTrace();

@@ -48,6 +48,22 @@ public class StartApp {
      * ("fudeandroid.base_url") at them. None exist yet: each server's issue adds its start here.
      */
     static void startStandIns() {
+        standin.notice.NoticeServer.start();
+        standin.push.PushTrackingStandIns.start();
+        standin.cloud.CloudAddressBookServer.start();
+        standin.zipcode.ZipcodeService.start();
+        standin.content.ContentServer.start();
+        standin.netprint.NetPrintServer.start();
+        standin.printer.LanPrinter.start();
+        // The LAN printer search broadcasts on the Wi-Fi network: this machine's loopback.
+        try {
+            android.net.wifi.WifiInfo wifiInfo = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+            org.robolectric.Shadows.shadowOf(wifiInfo).setInetAddress(java.net.InetAddress.getByName("127.0.0.1"));
+            org.robolectric.Shadows.shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+        } catch (java.net.UnknownHostException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The LAUNCHER intent, resolved from the manifest as the launcher does. */

@@ -27,4 +27,23 @@ public class CreateCountStore {
     public static void resetCount(Context context, int count) {
         prefs(context).edit().putInt(KEY_COUNT, count).apply();
     }
+
+    public static int getCount(Context context) {
+        return prefs(context).getInt(KEY_COUNT, 0);
+    }
+
+    public static void setCount(Context context, int count) {
+        prefs(context).edit().putInt(KEY_COUNT, count).apply();
+    }
+
+    private static long lastNumber;
+
+    /**
+     * A number not given before, for naming a new file: the current time in milliseconds, or one
+     * more than the last number when that is not later.
+     */
+    public static synchronized long nextCount() {
+        lastNumber = Math.max(lastNumber + 1, System.currentTimeMillis());
+        return lastNumber;
+    }
 }

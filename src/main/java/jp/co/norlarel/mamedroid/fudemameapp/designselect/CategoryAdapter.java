@@ -41,13 +41,15 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
         View view = convertView;
         if (view == null && inflater != null) {
             view = inflater.inflate(R.layout.item_select_category, parent, false);
+        }
 
-            CategoryItem item = getItem(position);
-            ((TextView) view.findViewById(R.id.textview_category_item)).setText(item.getTitle());
+        CategoryItem item = getItem(position);
+        ((TextView) view.findViewById(R.id.textview_category_item)).setText(item.getTitle());
 
-            if(item.isLocked() && !EditorUtils.isPurchased(this.getContext(), lockKey)){
-                ((ImageView) view.findViewById(R.id.item_icon_next)).setImageResource(R.drawable.icon_lock);
-            }
+        if(item.isLocked() && !EditorUtils.isPurchased(this.getContext(), lockKey)){
+            ((ImageView) view.findViewById(R.id.item_icon_next)).setImageResource(R.drawable.icon_lock);
+        } else {
+            ((ImageView) view.findViewById(R.id.item_icon_next)).setImageResource(R.drawable.icon_next);
         }
         return view;
     }

@@ -103,7 +103,7 @@ public class CategoryFragment extends Fragment {
                     listView.setAdapter(adapter);
                 }else{
                     if (!errorMessage .isEmpty())
-                        EditorUtils.showMessage(getContext(), errorMessage);
+                        EditorUtils.showAlert(getContext(), errorMessage);
                 }
                 if (progressBar != null)
                     progressBar.setVisibility(View.GONE);

@@ -1,94 +1,91 @@
 package jp.co.norlarel.mamedroid.fudemameapp.designselect;
 
 /**
- * Plain holder. Strings start empty except name, which starts null, and copies starts at 1.
+ * One content of the content server (a design or an illustration), as ContentRepository reads it
+ * from a content list. Strings start empty.
  */
 public class ContentItem
 {
-    private String address = "";
+    private String contentId = "";
+    private String contentPath = "";
+    private String imagePath = "";
+    private String imageKey = "";
+    private String imageSource = "";
+    private String imageVariant = "";
+    private int imageOption = 0;
 
-    private String location = "";
-    private String name;
-    private String modelName = "";
-    private String status = "";
-    private int copies = 1;
-
-    public int getCopies( )
+    /** The content's id on the server. */
+    public String getContentId( )
     {
-        return copies;
+        return contentId;
     }
 
-    public String getAddressValue( )
+    /** The design package (a zip) on the server, relative to the contents URL. */
+    public String getContentPath( )
     {
-        return address;
+        return contentPath;
     }
 
-    public String getLocation( )
+    /** The illustration's image on the server, relative to the contents URL. */
+    public String getImagePath( )
     {
-        return location;
+        return imagePath;
     }
 
-    public String getName( )
+    /**
+     * The thumbnail: an absolute URL when getImageOption() is 1, else a path relative to the
+     * contents URL. Also the tag of the ImageView that shows it.
+     */
+    public String getImageKey( )
     {
-        return name;
+        return imageKey;
     }
 
-    public String getModelName( )
+    /** With getImageVariant(), names the cached thumbnail file "<source>_<variant>.png". */
+    public String getImageSource( )
     {
-        return modelName;
+        return imageSource;
     }
 
-    public String getStatus( )
+    public String getImageVariant( )
     {
-        return status;
+        return imageVariant;
+    }
+
+    /** 1: getImageKey() is an absolute URL; any other value: it is relative to the contents URL. */
+    public int getImageOption( )
+    {
+        return imageOption;
     }
 
     // set
 
-    public void setAddressValue( String Value )
+    public void setContentId( String id )
     {
-        this.address = Value;
+        this.contentId = id;
     }
-    public void setLocation( String loc )
+    public void setContentPath( String path )
     {
-        this.location = loc;
+        this.contentPath = path;
     }
-    public void setName( String n )
+    public void setImagePath( String path )
     {
-        this.name = n;
+        this.imagePath = path;
     }
-    public void setStatus( String add )
+    public void setImageKey( String key )
     {
-        this.status = add;
+        this.imageKey = key;
     }
-    /**
-     * Any int is kept as given, including zero or a negative value.
-     */
-    public void setCopies( int c )
+    public void setImageSource( String source )
     {
-        this.copies = c;
+        this.imageSource = source;
     }
-
-    /**
-     * Quality, duplex, color mode, paper size, media type and title are accepted and discarded; no
-     * field holds them.
-     */
-    public void setQuality( int c )
+    public void setImageVariant( String variant )
     {
+        this.imageVariant = variant;
     }
-    public void setDuplex( boolean c )
+    public void setImageOption( int option )
     {
-    }
-    public void setColorMode( int c )
-    {
-    }
-    public void setPaperSize( String c )
-    {
-    }
-    public void setMediaType( int c )
-    {
-    }
-    public void setTitle( String c )
-    {
+        this.imageOption = option;
     }
 }

@@ -187,9 +187,9 @@ public class DesignSelectFragment extends Fragment {
                     }
                 });
 
-                // With no network the callback is set but nothing is loaded, so busy stays true
-                // and later taps are ignored until a callback clears it.
+                // With no network nothing is loaded; busy is cleared so a later tap can try again.
                 if (!EditorUtils.isNetworkConnected(getContext())) {
+                    busy = false;
                     return;
                 }
 

@@ -14,8 +14,8 @@ import jp.co.norlarel.mamedroid.fudemameapp.storage.DataManager2;
 import jp.co.norlarel.mamedroid.fudemameapp.storage.ObjectStore;
 
 /**
- * Envelope address view. It places six parts at fixed page coordinates chosen by portrait,
- * verticalLayout and flipped.
+ * Envelope address view. It places six parts at fixed page coordinates chosen by enabled (portrait),
+ * fontVertical and flipped.
  */
 class EnvelopeView extends AddressView
 {
@@ -31,9 +31,9 @@ class EnvelopeView extends AddressView
     @Override
     public void updateItems( boolean updateBounds, boolean updateLayout )
     {
-        // Nothing changes until both primaryData and secondaryData hold entries; until then, parts
+        // Nothing changes until both pageRect and viewRect are non-empty; until then, parts
         // keep their previous bounds and layout.
-        if( primaryData.isEmpty( ) || secondaryData.isEmpty( ) ) {
+        if( pageRect.isEmpty( ) || viewRect.isEmpty( ) ) {
             return;
         }
 
@@ -48,29 +48,29 @@ class EnvelopeView extends AddressView
 
         // The name modes are reread from stored settings on every call, so a changed setting shows
         // on the next update.
-        nameMode = manager.repository.getModeA( );
-        senderNameMode = manager.repository.getModeB( );
+        selectedIndex = manager.repository.getModeA( );
+        selectedIndex2 = manager.repository.getModeB( );
 
         // Only the first six part views are handled. Each entry must be a RubyTextRenderer or
         // null; null slots are skipped.
         for( int i = 0; i < 6; i++ ) {
-            final RubyTextRenderer renderer = (RubyTextRenderer) partViews.get( i );
+            final RubyTextRenderer renderer = (RubyTextRenderer) items.get( i );
             if( renderer != null ) {
                 // A part id is 10000 plus an AddressPart ordinal, so an id of 10003 gives 3 and is
                 // matched against the ordinals below.
-                int dataType = renderer.getPartId( ) - 10000;
+                int dataType = renderer.getLayer( ) - 10000;
 
                 if( dataType == EnvelopeLayoutView.AddressPart.zip.ordinal( ) ) {
                     final Bounds rect;
-                    if( portrait ) {
-                        if( verticalLayout ) {
+                    if( enabled ) {
+                        if( fontVertical ) {
                             rect = new Bounds( 437, 118, 483, 88 );
                         } else {
                             rect = new Bounds( 438, 115, 486, 91 );
                         }
                     }
                     else {
-                        if( verticalLayout ) {
+                        if( fontVertical ) {
                             rect = new Bounds( 435, 118, 483, 88 );
                         } else {
                             rect = new Bounds( 435, 115, 486, 91 );
@@ -78,7 +78,7 @@ class EnvelopeView extends AddressView
                     }
                     // 反転時の位置補正
                     if( flipped ) {
-                        if( portrait ) {
+                        if( enabled ) {
                             rect.left -= 10;
                         }
                         else {
@@ -90,18 +90,18 @@ class EnvelopeView extends AddressView
                     if( updateBounds ) {
                         // The zip boxes are offset by the renderer's origin, unlike the address
                         // and name parts, which are placed with setLocation.
-                        renderer.moveTo( rect.left + renderer.getOrigin( ).x, rect.top + renderer.getOrigin( ).y );
-                        renderer.setSize( rect.width, rect.height );
+                        renderer.setPosition( rect.left + renderer.getAnchor( ).x, rect.top + renderer.getAnchor( ).y );
+                        renderer.setItemSize( rect.width, rect.height );
                     }
                     if( updateLayout ) {
                         // The boolean is false for the recipient parts and true for the sender
                         // parts szip, saddr and sname.
-                        renderer.layout = buildNameLayout( rect, false );
+                        renderer.textBlock = buildNameLayout( rect, false );
                         // buildNameLayout may return null; the postal font is then left unset.
-                        if( renderer.layout != null ) {
-                            renderer.layout.title.font = new MrnDrawString( postalFont );
+                        if( renderer.textBlock != null ) {
+                            renderer.textBlock.title.renderer = new MrnDrawString( ocrDrawer );
                         }
-                        // Postal codes are always laid out horizontally, even when verticalLayout
+                        // Postal codes are always laid out horizontally, even when fontVertical
                         // is set.
                         renderer.vertical = false;
                     }
@@ -109,46 +109,46 @@ class EnvelopeView extends AddressView
                 else if( dataType == EnvelopeLayoutView.AddressPart.addr.ordinal( ) ) {
                     // 縦または横
                     final Bounds rect;
-                    if( verticalLayout ) { // 縦
+                    if( fontVertical ) { // 縦
                         rect  = new Bounds( 736, 256, 187, 952 );
                     }
                     else {
                         rect  = new Bounds( 275, 512, 640, 134 );
                     }
                     if( updateBounds ) {
-                        renderer.setLocation( rect.toPoint( ) );
-                        renderer.setSize( rect.width, rect.height );
+                        renderer.setPositionPoint( rect.toPoint( ) );
+                        renderer.setItemSize( rect.width, rect.height );
                     }
                     if( updateLayout ) {
-                        renderer.layout = buildAddressLayout( rect, false );
-                        renderer.vertical = verticalLayout;
+                        renderer.textBlock = buildAddressLayout( rect, false );
+                        renderer.vertical = fontVertical;
                     }
                 }
                 else if( dataType == EnvelopeLayoutView.AddressPart.name.ordinal( ) ) {
                     // 縦または横
                     final Bounds rect;
-                    if( verticalLayout ) { // 縦
+                    if( fontVertical ) { // 縦
                         rect = new Bounds( 362, 293, 353, 912 );
                     }
                     else {
                         rect = new Bounds( 316, 654, 599, 201 );
                     }
                     if( updateBounds ) {
-                        renderer.setLocation( rect.toPoint( ) );
-                        renderer.setSize( rect.width, rect.height );
+                        renderer.setPositionPoint( rect.toPoint( ) );
+                        renderer.setItemSize( rect.width, rect.height );
                     }
                     if( updateLayout ) {
-                        LayoutGroup list = buildNameGroup( rect, false );
+                        LayoutGroup list = createLayout( rect, false );
 
                         // findNameItemIndex gives -1 when the group has no name item; the group is
                         // then used without a mode override.
-                        int index = findNameItemIndex( false );
+                        int index = getDIndex( false );
                         if( index != -1 ) {
-                            list.items.get( index ).mode = nameMode;
+                            list.items.get( index ).layer = selectedIndex;
                         }
 
-                        renderer.layout = list;
-                        renderer.vertical = verticalLayout;
+                        renderer.textBlock = list;
+                        renderer.vertical = fontVertical;
                     }
                 }
                 else if( dataType == EnvelopeLayoutView.AddressPart.szip.ordinal( ) ) {
@@ -156,8 +156,8 @@ class EnvelopeView extends AddressView
                     final Bounds rect;
                     // The sender zip uses one box for both text directions; only portrait and
                     // landscape differ.
-                    if( portrait ) {
-                        if( verticalLayout ) {
+                    if( enabled ) {
+                        if( fontVertical ) {
                             rect = new Bounds( 55, 1223, 291, 68 );
                         }
                         else {
@@ -165,7 +165,7 @@ class EnvelopeView extends AddressView
                         }
                     }
                     else {
-                        if( verticalLayout ) {
+                        if( fontVertical ) {
                             rect = new Bounds( 58, 1385, 290, 63 );
                         }
                         else {
@@ -175,7 +175,7 @@ class EnvelopeView extends AddressView
 
                     // 反転時の位置補正
                     if( flipped ) {
-                        if( portrait ) {
+                        if( enabled ) {
                             rect.left -= 10;
                         }
                         else {
@@ -192,13 +192,13 @@ class EnvelopeView extends AddressView
                     }
 
                     if( updateBounds ) {
-                        renderer.moveTo( rect.left + renderer.getOrigin( ).x, rect.top + renderer.getOrigin( ).y );
-                        renderer.setSize( rect.width, rect.height );
+                        renderer.setPosition( rect.left + renderer.getAnchor( ).x, rect.top + renderer.getAnchor( ).y );
+                        renderer.setItemSize( rect.width, rect.height );
                     }
                     if( updateLayout ) {
-                        renderer.layout = buildNameLayout( rect, true );
-                        if( renderer.layout != null ) {
-                            renderer.layout.title.font = new MrnDrawString( postalFont );
+                        renderer.textBlock = buildNameLayout( rect, true );
+                        if( renderer.textBlock != null ) {
+                            renderer.textBlock.title.renderer = new MrnDrawString( ocrDrawer );
                         }
                         renderer.vertical = false;
                     }
@@ -207,44 +207,44 @@ class EnvelopeView extends AddressView
                     // 住所(送り主)
                     // 縦または横
                     final Bounds rect;
-                    if( verticalLayout ) { // 縦
+                    if( fontVertical ) { // 縦
                         rect = new Bounds( 217, 621, 85, 590 );
                     }
                     else {
                         rect = new Bounds( 428, 1004, 487, 88 );
                     }
                     if( updateBounds ) {
-                        renderer.setLocation( rect.toPoint( ) );
-                        renderer.setSize( rect.width, rect.height );
+                        renderer.setPositionPoint( rect.toPoint( ) );
+                        renderer.setItemSize( rect.width, rect.height );
                     }
                     if( updateLayout ) {
-                        renderer.layout = buildAddressLayout( rect, true );
-                        renderer.vertical = verticalLayout;
+                        renderer.textBlock = buildAddressLayout( rect, true );
+                        renderer.vertical = fontVertical;
                     }
                 }
                 else if( dataType == EnvelopeLayoutView.AddressPart.sname.ordinal( ) ) {
                     final Bounds rect;
                     // 縦または横
-                    if( verticalLayout ) { // 縦
+                    if( fontVertical ) { // 縦
                         rect = new Bounds( 58, 660, 151, 548 );
                     }
                     else {
                         rect = new Bounds( 489, 1102, 426, 122 );
                     }
                     if( updateBounds ) {
-                        renderer.setLocation( rect.toPoint( ) );
-                        renderer.setSize( rect.width, rect.height );
+                        renderer.setPositionPoint( rect.toPoint( ) );
+                        renderer.setItemSize( rect.width, rect.height );
                     }
                     if( updateLayout ) {
-                        LayoutGroup list = buildNameGroup( rect, true );
+                        LayoutGroup list = createLayout( rect, true );
 
-                        int index = findNameItemIndex( true );
+                        int index = getDIndex( true );
                         if( index != -1 ) {
-                            list.items.get( index ).mode = senderNameMode;
+                            list.items.get( index ).layer = selectedIndex2;
                         }
 
-                        renderer.layout = list;
-                        renderer.vertical = verticalLayout;
+                        renderer.textBlock = list;
+                        renderer.vertical = fontVertical;
                     }
                 }
             }

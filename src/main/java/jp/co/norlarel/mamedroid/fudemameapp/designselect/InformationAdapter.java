@@ -71,7 +71,10 @@ public class InformationAdapter extends ArrayAdapter<InformationItem> {
 			if( this.inflater != null )
 			{
 				convertView = this.inflater.inflate(R.layout.item_information, null);
-
+			}
+		}
+		// 再利用のビューにも今の行を表示する。
+		if (null != convertView) {
 				// このリストの要素からオブジェクト取得。
 				InformationItem item = getItem(position);
 
@@ -80,7 +83,6 @@ public class InformationAdapter extends ArrayAdapter<InformationItem> {
 
 				TextView inforDateTextView = (TextView) convertView.findViewById(R.id.textview_information_date);
 				inforDateTextView.setText(formatDate(item.date));
-			}
 		}
 		return convertView;
 	}

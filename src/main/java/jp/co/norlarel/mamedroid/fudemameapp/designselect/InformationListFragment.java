@@ -91,8 +91,8 @@ public class InformationListFragment extends Fragment {
 
 					FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 					Fragment repFragment = InformationDetailFragment.newInstance(
-							item.url,
 							item.title,
+							item.url,
 							-1,
 							false);
 					transaction.replace(android.R.id.content, repFragment);

@@ -124,7 +124,7 @@ public class NetPrintSelectAtenaFragment extends Fragment implements View.OnClic
         ObjectStore objStore = new ObjectStore(getContext());
         objStore.setDataType(ObjectStore.DataType.atnData);
         if (objStore.load()) {
-            maxCount = objStore.dimensions.getCount();
+            maxCount = objStore.dimensions.getHeight();
         }
 
         return view;
@@ -242,12 +242,12 @@ public class NetPrintSelectAtenaFragment extends Fragment implements View.OnClic
         ((NetPrintActivity)getActivity()).resetExtraItems();
         NetPrintSendTask sendTask = new NetPrintSendTask(getContext(), new NetPrintSendTask.SendTaskListener() {
             @Override
-            public void onStarted() {
+            public void onStart() {
                 showProgress();
             }
 
             @Override
-            public void onCompleted(String printNo) {
+            public void onResult(String printNo) {
                 dismissProgress();
                 ((NetPrintActivity)getActivity()).setDesignId(printNo);
                 backToSelectAtena();
@@ -265,17 +265,17 @@ public class NetPrintSelectAtenaFragment extends Fragment implements View.OnClic
             }
 
             @Override
-            public void onTaskEnded() {
+            public void onCancelled() {
                 Window window = getActivity().getWindow();
                 window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         });
         sendTask.setContacts(selectedContacts);
-        sendTask.setSenderInfo(loadSenderInfo());
-        sendTask.setOrderCode(((NetPrintActivity)getActivity()).getOrderCode());
-        sendTask.setPaperName(((NetPrintActivity)getActivity()).getPaperName());
+        sendTask.setTemplateData(loadSenderInfo());
+        sendTask.setJobId(((NetPrintActivity)getActivity()).getOrderCode());
+        sendTask.setPaperId(((NetPrintActivity)getActivity()).getPaperName());
         sendTask.setCategoryId(((NetPrintActivity)getActivity()).getCategoryId());
-        sendTask.setMaxCount(maxCount);
+        sendTask.setCopies(maxCount);
 
         // The flag is set after execute, so it is added only once the task has been started.
         sendTask.execute();
@@ -302,7 +302,7 @@ public class NetPrintSelectAtenaFragment extends Fragment implements View.OnClic
     }
 
     private GameEntry loadSenderInfo() {
-        return AddressRepository.createSenderInfo(((FudemameApp)getActivity().getApplicationContext()).getSenderContact());
+        return AddressRepository.getEntry(((FudemameApp)getActivity().getApplicationContext()).getSenderContact());
     }
 
     private void refreshSenderInfo() {
@@ -360,7 +360,7 @@ public class NetPrintSelectAtenaFragment extends Fragment implements View.OnClic
     }
 
     @Override
-    public void onContactCheckChanged(boolean fromClick) {
+    public void onSelectionChanged(boolean fromClick) {
         updateSelectedCount(fromClick);
     }
 
@@ -385,7 +385,7 @@ public class NetPrintSelectAtenaFragment extends Fragment implements View.OnClic
     }
 
     @Override
-    public void onContactClicked(AppContacts contact) {
+    public void onContactSelected(AppContacts contact) {
         // Not used on this screen
     }
 

@@ -171,7 +171,7 @@ class NetPrintSendTask extends AsyncTask<String, String, String>
 			// 進捗通知
 			publishProgress( String.valueOf(1+index), String.valueOf(contacts.size()), "");
 
-			this.printData = AddressRepository.createEntry(contacts.get(index));
+			this.printData = AddressRepository.getEntry(contacts.get(index));
 
 			// A logical width of 1000. renderPage measures its margins against this same 1000.
 			Rect sizeRect0 = new Rect(0, 0, 1000, 1480);
@@ -186,13 +186,13 @@ class NetPrintSendTask extends AsyncTask<String, String, String>
 
 					AssetFileExtractor assetFileExtractor = new AssetFileExtractor(this.context);
 					// 印刷用フォントの展開
-					env.crccFontPath = assetFileExtractor.unzipAssetToFiles("CRCCGRYM4.zip", "CRCCGRYM4.ttf");
-					env.jkaiFontPath = assetFileExtractor.unzipAssetToFiles("jkai00m4.zip", "jkai00m4.ttf");
-					env.jftpFontPath = assetFileExtractor.unzipAssetToFiles("jftp00e4.zip", "jftp00e4.ttf");
-					env.ocrFontPath = assetFileExtractor.copyAssetToDataDir("Ocr-b.ttf");
+					env.fontNameA = assetFileExtractor.unzipAssetToFiles("CRCCGRYM4.zip", "CRCCGRYM4.ttf");
+					env.fontNameB = assetFileExtractor.unzipAssetToFiles("jkai00m4.zip", "jkai00m4.ttf");
+					env.fontNameC = assetFileExtractor.unzipAssetToFiles("jftp00e4.zip", "jftp00e4.ttf");
+					env.ocrFontName = assetFileExtractor.copyAssetToDataDir("Ocr-b.ttf");
 
 					// format is only ever 2 for ordinary hagaki paper, otherwise 0. With 0:
-					// nengaPaper is true and the type is "nenga_hagaki". With 2: nengaPaper is
+					// enabled (nenga paper) is true and the type is "nenga_hagaki". With 2: enabled is
 					// false and the type is "futsuhagaki". Both pass true for the font direction.
 					int format = 0;
 					if (this.paperId.equals("NETPRINT_PAPER_ID_HAGAKI"))
@@ -200,13 +200,13 @@ class NetPrintSendTask extends AsyncTask<String, String, String>
 						format = 2;
 					}
 
-					env.nengaPaper = (format == 0) || (format == 1);
-					env.setCopies(this.copies);
+					env.enabled = (format == 0) || (format == 1);
+					env.resetItems(this.copies);
 					{
 						String integer1FileName = ((format == 0) || (format == 1)) ?
 								"nenga_hagaki" :
 								"futsuhagaki";
-						env.setPaperType(integer1FileName);
+						env.setMapText(integer1FileName);
 					}
 
 					env.setFontDirection(((format == 0) || (format == 2)));
@@ -223,7 +223,7 @@ class NetPrintSendTask extends AsyncTask<String, String, String>
 			this.applyTemplateData();
 
 			// 印刷用の描画モードに設定
-			this.renderer.setPrintMode(true, true);
+			this.renderer.setItemsSelectable(false);
 
 			// 画像作成実行
 			String resultPath = this.renderPage(index);
@@ -246,44 +246,44 @@ class NetPrintSendTask extends AsyncTask<String, String, String>
 		// データをロードする
 		{
 			// Every recipient field is cleared first, so a value left empty stays null.
-			EnvelopeLayoutView env = this.renderer;
+			EnvelopeView env = this.renderer;
 
 			// 受取人情報
-			env.recipientName = null;
-			env.recipientCustomItems.clear();
+			env.dName = null;
+			env.dRecipients.clear();
 
-			env.recipientZipCode = null;
-			env.recipientAddress = null;
-			env.recipientCompany = null;
-			env.recipientDepartment = null;
-			env.recipientPosition = null;
-			env.recipientTitle = null;
-			env.recipientHonorific = null;
+			env.dZip = null;
+			env.dAddr1 = null;
+			env.dCorp = null;
+			env.dBusho = null;
+			env.dBusho2 = null;
+			env.dYaku = null;
+			env.dKeis = null;
 
 			//---氏名---
-			String str = this.printData.getName();
+			String str = this.printData.getUrl();
 			if( str != null && str.isEmpty() == false )
 			{
-				env.recipientName = str;
+				env.dName = str;
 			}
 
 			//--- カスタム項目 ---
-			env.recipientCustomItems.clear();
+			env.dRecipients.clear();
 			{
-				int count = this.printData.getFieldCount();
+				int count = this.printData.getItemCount();
 				for( int index = 0; index < count; ++index )
 				{
-					AddressField afield = this.printData.getField(index);
+					AddressField afield = this.printData.getItem(index);
 					if( afield != null )
 					{
 						// カスタム項目追加
-						env.addCustomItem(afield.getValue(), afield.getLabel(), false );
+						env.addTextLine(afield.getText(), afield.getSubText(), false );
 					}
 				}
 			}
 
 			//---郵便番号---
-			str = this.printData.getZipCode();
+			str = this.printData.getThumbnail();
 			// Only characters accepted by isZipCodeChar are kept, at most 7. Any further ones are
 			// ignored.
 			if( str != null && str.isEmpty() == false )
@@ -298,7 +298,7 @@ class NetPrintSendTask extends AsyncTask<String, String, String>
 						if( argIndex >= temp.length )
 							break;
 						char character = str.charAt(index);
-						if( DisplayItem.isZipCodeChar(character) )
+						if( DisplayItem.isDigit(character) )
 						{
 							temp[argIndex] = character;
 							++argIndex;
@@ -306,54 +306,54 @@ class NetPrintSendTask extends AsyncTask<String, String, String>
 					}
 				}
 				String tmp = new String( temp );
-				env.recipientZipCode =  tmp; // 格納
+				env.dZip =  tmp; // 格納
 			}
 			{
 				//---住所---
-				str = this.printData.getAddress();
+				str = this.printData.getIcon();
 				if( str != null && str.isEmpty() == false )
 				{
-					env.recipientAddress = str;
+					env.dAddr1 = str;
 				}
 			}
 			{
 				//---会社名---
-				str = this.printData.getCompany();
+				str = this.printData.getNote();
 				if( str != null && str.isEmpty() == false )
 				{
-					env.recipientCompany = str;
+					env.dCorp = str;
 				}
 			}
 			{
 				//--- 部署 ---
-				str = this.printData.getDepartment();
+				str = this.printData.getLink();
 				if( str != null && str.isEmpty() == false )
 				{
-					env.recipientDepartment = str;
+					env.dBusho = str;
 				}
 			}
 			{
 				//--- 役職 ---
-				str = this.printData.getPosition();
+				str = this.printData.getMemo();
 				if( str != null && str.isEmpty() == false )
 				{
-					env.recipientPosition = str;
+					env.dBusho2 = str;
 				}
 			}
 			{
 				//--- 肩書 ---
-				str = this.printData.getTitle();
+				str = this.printData.getSummary();
 				if( str != null && str.isEmpty() == false )
 				{
-					env.recipientTitle = str;
+					env.dYaku = str;
 				}
 			}
 			{
 				// 敬称
-				str = this.printData.getHonorific();
+				str = this.printData.getDescription();
 				if( str != null && str.isEmpty() == false )
 				{
-					env.recipientHonorific = str;
+					env.dKeis = str;
 				}
 			}
 
@@ -362,26 +362,26 @@ class NetPrintSendTask extends AsyncTask<String, String, String>
 				// Fallback honorific when none is given. With no name, a title gives "様", and
 				// otherwise a company or department gives "御中". Every remaining case, including
 				// any named recipient, gets "様".
-				boolean bIsSama = (env.recipientHonorific == null) || (env.recipientHonorific.isEmpty());
-				boolean bIsCorp = (env.recipientCompany != null && env.recipientCompany.isEmpty() == false);
-				boolean bIsSect = (env.recipientDepartment != null && env.recipientDepartment.isEmpty() == false);
-				boolean bIsOccu = (env.recipientTitle != null && env.recipientTitle.isEmpty() == false);
+				boolean bIsSama = (env.dKeis == null) || (env.dKeis.isEmpty());
+				boolean bIsCorp = (env.dCorp != null && env.dCorp.isEmpty() == false);
+				boolean bIsSect = (env.dBusho != null && env.dBusho.isEmpty() == false);
+				boolean bIsOccu = (env.dYaku != null && env.dYaku.isEmpty() == false);
 				if( bIsSama )
 				{
 					// 氏名が設定されていない時
-					if( env.recipientName == null ||
-						env.recipientName.isEmpty() )
+					if( env.dName == null ||
+						env.dName.isEmpty() )
 					{
-						if( bIsOccu ) { env.recipientHonorific = "様"; }
+						if( bIsOccu ) { env.dKeis = "様"; }
 						else
-						if( bIsCorp || bIsSect ) { env.recipientHonorific = "御中"; }
+						if( bIsCorp || bIsSect ) { env.dKeis = "御中"; }
 					}
 
 					// 敬称も設定されていない時
-					bIsSama = (env.recipientHonorific == null) || (env.recipientHonorific.isEmpty());
+					bIsSama = (env.dKeis == null) || (env.dKeis.isEmpty());
 					if( bIsSama )
 					{
-						env.recipientHonorific = "様";
+						env.dKeis = "様";
 					}
 				}
 			}
@@ -394,17 +394,17 @@ class NetPrintSendTask extends AsyncTask<String, String, String>
 	{
 		// データをロードする
 		{
-			EnvelopeLayoutView env = this.renderer;
+			EnvelopeView env = this.renderer;
 
 			// 差出人情報
-			env.senderZipCode = null;
-			env.senderAddress = null;
-			env.senderName = null;
-			env.senderCompany = null;
-			env.senderDepartment = null;
-			env.senderPosition = null;
-			env.senderTitle = null;
-			env.senderCustomItems.clear();
+			env.sZip = null;
+			env.dExtra = null;
+			env.sName = null;
+			env.sCorp = null;
+			env.sBusho = null;
+			env.sBusho2 = null;
+			env.sYaku = null;
+			env.sRecipients.clear();
 
 			// With no template data, all sender fields stay null and there are no sender custom
 			// items.
@@ -412,7 +412,7 @@ class NetPrintSendTask extends AsyncTask<String, String, String>
 			{
 				//---差出人郵便番号---
 				{
-					String str = this.templateData.getZipCode();
+					String str = this.templateData.getThumbnail();
 					if( str != null && str.isEmpty() == false )
 					{
 						// 対象の文字だけを最大7文字まで取り出す
@@ -426,7 +426,7 @@ class NetPrintSendTask extends AsyncTask<String, String, String>
 								if( argIndex >= temp.length )
 									break;
 								char character = str.charAt(index);
-								if( DisplayItem.isZipCodeChar(character) )
+								if( DisplayItem.isDigit(character) )
 								{
 									temp[argIndex] = character;
 									++argIndex;
@@ -434,67 +434,67 @@ class NetPrintSendTask extends AsyncTask<String, String, String>
 							}
 						}
 						String tmp = new String( temp );
-						env.senderZipCode =  tmp; // 格納
+						env.sZip =  tmp; // 格納
 					}
 				}
 				{
 					//---差出人住所---
-					String str = this.templateData.getAddress();
+					String str = this.templateData.getIcon();
 					if( str != null && str.isEmpty() == false )
 					{
-						env.senderAddress = str;
+						env.dExtra = str;
 					}
 				}
 				//---差出人名前---
-				String str = this.templateData.getName();
+				String str = this.templateData.getUrl();
 				if( str != null && str.isEmpty() == false )
 				{
-					env.senderName = str;
+					env.sName = str;
 				}
 
 				//--- 差出人カスタム項目 ---
 				{
 					// Sender custom items are added without a label, and empty values are skipped.
 					// Recipient items above are added even when empty.
-					int count = this.templateData.getFieldCount();
+					int count = this.templateData.getItemCount();
 					for( int index = 0; index < count; ++index )
 					{
-						AddressField afield = this.templateData.getField(index);
-						String aname = afield.getValue();
+						AddressField afield = this.templateData.getItem(index);
+						String aname = afield.getText();
 						if( aname != null && aname.isEmpty() == false )
 						{
 							// カスタム項目追加
-							env.addCustomItem( aname, null, true );
+							env.addTextLine( aname, null, true );
 						}
 					}
 				}
 
 				//--- 会社名 ---
-				str = this.templateData.getCompany();
+				str = this.templateData.getNote();
 				if( str != null && str.isEmpty() == false )
 				{
-					env.senderCompany = str;
+					env.sCorp = str;
 				}
 
 				//--- 部署 ---
-				str = this.templateData.getDepartment();
+				str = this.templateData.getLink();
 				if( str != null && str.isEmpty() == false )
 				{
-					env.senderDepartment = str;
+					env.sBusho = str;
 				}
 
 				//--- 役職 ---
-				str = this.templateData.getPosition();
+				str = this.templateData.getMemo();
 				if( str != null && str.isEmpty() == false )
 				{
-					env.senderPosition = str;
+					env.sBusho2 = str;
 				}
 
 				//--- 肩書 ---
-				str = this.templateData.getTitle();
+				str = this.templateData.getSummary();
 				if( str != null && str.isEmpty() == false )
 				{
-					env.senderTitle = str;
+					env.sYaku = str;
 				}
 			}
 		}

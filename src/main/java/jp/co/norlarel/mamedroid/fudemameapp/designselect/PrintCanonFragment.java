@@ -46,7 +46,7 @@ import printer.discovery.PrintJob;
 import printer.discovery.PrintJobListener;
 import printer.discovery.PrinterDevice;
 
-public class PrintCanonFragment extends Fragment implements View.OnClickListener, PrinterSearchFragment.SearchListener {
+public class PrintCanonFragment extends Fragment implements View.OnClickListener, CanonSearchFragment.PrinterSelectListener {
     private PageRenderer listener = null;
     private int pageTotal = 0;
     private int pageIndex = 0;
@@ -685,8 +685,8 @@ public class PrintCanonFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onPrinterSelected(AdsLogger data) {
-        this.document = data.device;
+    public void onPrinterSelected(PrinterItem data) {
+        this.document = data.printer;
         if (this.printJob != null) {
             this.printJob.applySettings(this.getContext(), this.document);
             // The labels are reset to their placeholder titles, so printing is blocked in onClick
@@ -745,8 +745,8 @@ public class PrintCanonFragment extends Fragment implements View.OnClickListener
         FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
         String strPara1 = "";
         String strPara2 = "";
-        PrinterSearchFragment searchFragment = PrinterSearchFragment.newInstance(strPara1, strPara2);
-        searchFragment.setSearchListener(this);
+        CanonSearchFragment searchFragment = CanonSearchFragment.newInstance(strPara1, strPara2);
+        searchFragment.setListener(this);
         supportFragmentManager.beginTransaction().add(android.R.id.content, searchFragment).addToBackStack(null).commit();
     }
 
@@ -937,7 +937,7 @@ public class PrintCanonFragment extends Fragment implements View.OnClickListener
                 if (setting == PrintJob.JobSetting.Borderless) {
                     list.add(labels[index - 1]);
                 } else {
-                    if (labels.length <= index) {
+                    if (labels.length < index) {
                         continue;
                     }
                     list.add(labels[index - 1]);

@@ -50,7 +50,7 @@ public class PrintFragment extends Fragment implements View.OnClickListener {
             public void onClick(DialogInterface dialog, int id) {
                 // The purchase page replaces the whole content view and is added to the back
                 // stack, so Back returns here.
-                getActivity().getSupportFragmentManager().beginTransaction().replace(android.R.id.content, WebPageFragment.newInstance("https://cloud.example/app/android/2022/premium/index.html")).addToBackStack(null).commit();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(android.R.id.content, WebPageFragment.newInstance(EditorUtils.getBaseUrl() + "/app/android/2022/premium/index.html")).addToBackStack(null).commit();
             }
         });
         builder.setNegativeButton("いいえ", new DialogInterface.OnClickListener() {
@@ -95,7 +95,7 @@ public class PrintFragment extends Fragment implements View.OnClickListener {
             } else {
                 // Create a new instance of the PdfPrintAdapter class
                 PdfPrintAdapter docPrintAdapter = new PdfPrintAdapter(getContext(), printType);
-                docPrintAdapter.setRenderer(new PdfPrintAdapter.Renderer() {
+                docPrintAdapter.setRenderer(new PdfPrintAdapter.PageRenderer() {
                     @Override
                     public void render(Canvas canvas, int rendererId) {
                         // pageRenderer becomes null after onDetach. Pages requested after
@@ -124,7 +124,7 @@ public class PrintFragment extends Fragment implements View.OnClickListener {
     }
     public void openEpsonPrint() {
         goBack();
-        getActivity().getSupportFragmentManager().beginTransaction().replace(android.R.id.content, PrintEpsonFragment.newInstance(printType, fromMenu)).addToBackStack(null).commit();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(android.R.id.content, PrintFragment2.newInstance(printType, fromMenu)).addToBackStack(null).commit();
     }
 
     @Override
@@ -161,8 +161,6 @@ public class PrintFragment extends Fragment implements View.OnClickListener {
         } else if (id == R.id.layout_print_CANON_PRINT_Inljet) {
             openCanonPrint();
         } else if (id == R.id.layout_print_androidprinting) {
-            // No listener is registered for the layout_print_androidprinting view in onCreateView,
-            // so this branch is reached only if that listener is set somewhere else.
             printDocument();
         }
     }
@@ -186,12 +184,12 @@ public class PrintFragment extends Fragment implements View.OnClickListener {
             wv.getSettings().setJavaScriptEnabled(true);
             if (EditorUtils.isPremiumBuild(getContext())) {
                 if (EditorUtils.isAlternateEdition(getContext())) {
-                    wv.loadUrl("https://cloud.example/app/android/2020b/print/index.html");
+                    wv.loadUrl(EditorUtils.getBaseUrl() + "/app/android/2020b/print/index.html");
                 } else {
-                    wv.loadUrl("https://cloud.example/app/android/2020c/print/index.html");
+                    wv.loadUrl(EditorUtils.getBaseUrl() + "/app/android/2020c/print/index.html");
                 }
             } else {
-                wv.loadUrl("https://cloud.example/app/android/2020/print/index.html");
+                wv.loadUrl(EditorUtils.getBaseUrl() + "/app/android/2020/print/index.html");
             }
 
             View button;
@@ -199,6 +197,9 @@ public class PrintFragment extends Fragment implements View.OnClickListener {
             button.setOnClickListener(this);
 
             button = layout.findViewById(R.id.layout_print_CANON_PRINT_Inljet);
+            button.setOnClickListener(this);
+
+            button = layout.findViewById(R.id.layout_print_androidprinting);
             button.setOnClickListener(this);
 
             layout.setOnKeyListener(new View.OnKeyListener() {

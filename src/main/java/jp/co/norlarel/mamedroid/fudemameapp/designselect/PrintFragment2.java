@@ -46,7 +46,7 @@ import jp.co.norlarel.mamedroid.fudemameapp.api.http.PermissionUtils;
 import jp.co.norlarel.mamedroid.fudemameapp.util.EditorUtils;
 import jp.co.norlarel.mamedroid.fudemameapp.util.PageRenderer;
 
-public class PrintFragment2 extends Fragment implements View.OnClickListener, PrinterSearchDialog.PrinterSelectListener, IPrintListener {
+public class PrintFragment2 extends Fragment implements View.OnClickListener, EpsonSearchFragment.PrinterPickListener, IPrintListener {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     private final static int REQUEST_STORAGE_WRITABLE = 10070;
@@ -121,10 +121,10 @@ public class PrintFragment2 extends Fragment implements View.OnClickListener, Pr
     public void showPrinterSearch() {
         if (selecting) return;
         if (!EditorUtils.isNetworkConnected(getContext())) return;
-        // Any running search is stopped before the dialog starts its own.
-        PrinterSearcher.getInstance().stop();
+        // The shared printer list is emptied before the dialog starts its own search.
+        PrinterRegistry.getInstance().clear();
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        PrinterSearchDialog dialog = PrinterSearchDialog.newInstance("","");
+        EpsonSearchFragment dialog = EpsonSearchFragment.newInstance("","");
         dialog.setListener(this);
         // Added over the content view on the back stack, so Back removes the dialog.
         fm.beginTransaction().add(android.R.id.content, dialog).addToBackStack(null).commit();
@@ -502,6 +502,9 @@ public class PrintFragment2 extends Fragment implements View.OnClickListener, Pr
             "郵便光沢ハガキ",
     };
 
+    // ESC/P-R media type ids of paperNames, in the same order.
+    int paperTypes[] = {0, 38, 11, 43, 44, 5, 3, 27, 28, 42};
+
     String borderlessNames[] = {"フチあり", "フチなし"};
 
     protected String getBorderlessName(int index) {
@@ -518,7 +521,7 @@ public class PrintFragment2 extends Fragment implements View.OnClickListener, Pr
         }
         aborted = false;
         EPSetting setting = EPSetting.instance();
-        setting.setSelPageAttri(new PageAttribute(16, 28, 4));
+        setting.setSelPageAttri(new PageAttribute(16, paperTypes[paperIndex], 4));
         setting.setPrintDirection(1);
         setting.setColorMode(0);
         setting.setPaperSource(0);

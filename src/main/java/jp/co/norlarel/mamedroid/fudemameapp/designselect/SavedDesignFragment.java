@@ -268,7 +268,7 @@ public class SavedDesignFragment extends Fragment implements AdapterView.OnItemC
             task.setPrintView(loader);
 
             task.setImageCode(((NetPrintActivity)getActivity()).getOrderCode());
-            task.noOp(((NetPrintActivity)getActivity()).getPaperName());
+            task.setPaperId(((NetPrintActivity)getActivity()).getPaperName());
 
             task.setOrientation(orientation);
             task.execute();

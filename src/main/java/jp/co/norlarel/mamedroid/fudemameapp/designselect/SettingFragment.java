@@ -35,7 +35,7 @@ import jp.co.norlarel.mamedroid.fudemameapp.atena.view.LoginActivity;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.view.widget.ProgressDialogHelper;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.view.widget.PushNotificationSettingFragment;
 import jp.co.norlarel.mamedroid.fudemameapp.api.http.PermissionUtils;
-import jp.co.norlarel.mamedroid.fudemameapp.common.api.http.UserAccountManager;
+import jp.co.norlarel.mamedroid.fudemameapp.api.http.FudemameUserManager;
 import jp.co.norlarel.mamedroid.fudemameapp.export.AddressRepository;
 import jp.co.norlarel.mamedroid.fudemameapp.export.ContactsExportTask;
 import jp.co.norlarel.mamedroid.fudemameapp.dialog.DialogHelper;
@@ -64,7 +64,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                SyncManager.getInstance().showGroupListOrAddress(activity, new ResponseListener<SyncManager.SyncStatus>() {
+                SyncManager.getInstance().startSyncOnUi(activity, new ResponseListener<SyncManager.SyncStatus>() {
                     @Override
                     public void response(Context context, List<SyncManager.SyncStatus> statuses, final JSONObject obj) {
                         activity.runOnUiThread(new Runnable() {
@@ -119,7 +119,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        UserAccountManager.getInstance().logout(getContext());
+                        FudemameUserManager.getInstance().logout(getContext());
                         // The layout is switched right away instead of waiting for onResume, so
                         // the logged-in block disappears as soon as OK is pressed.
                         refreshLoginState();
@@ -148,19 +148,19 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
      */
     private void refreshLoginState() {
         if (EditorUtils.isOemEdition(getContext())) return;
-        if (UserAccountManager.getInstance().isLoggedIn(getContext())) {
+        if (FudemameUserManager.getInstance().isLoggedIn(getContext())) {
             // The profile load comes first; the e-mail and group name read just after are taken
             // from UserAccountManager.
-            UserAccountManager.getInstance().loadProfile(getContext());
+            FudemameUserManager.getInstance().loadProfile(getContext());
 
             Objects.requireNonNull(getView()).findViewById(R.id.layout_logged_in).setVisibility(View.VISIBLE);
             Objects.requireNonNull(getView()).findViewById(R.id.layout_not_logged_in).setVisibility(View.GONE);
 
-            String loginAccount = "アカウント　" + UserAccountManager.getInstance().getEmail();
+            String loginAccount = "アカウント　" + FudemameUserManager.getInstance().getEmail();
             TextView foucs = getView().findViewById(R.id.tv_account);
             foucs.setText(loginAccount);
 
-            String loginSync = "同期先　" + UserAccountManager.getInstance().getGroupName(getContext());
+            String loginSync = "同期先　" + FudemameUserManager.getInstance().getGroupName(getContext());
             foucs = getView().findViewById(R.id.tv_sync);
             foucs.setText(loginSync);
         } else {
@@ -204,7 +204,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     }
 
     public void refreshSyncDate() {
-        showSyncDate(UserAccountManager.getInstance().getGroupName(getActivity()));
+        showSyncDate(FudemameUserManager.getInstance().getGroupName(getActivity()));
     }
 
     /**

@@ -53,23 +53,23 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
-        // Title and lock icon are set only when a new view is inflated. A recycled convertView
-        // comes back unchanged, so it keeps the previous row's title and lock state.
+        // Title and lock icon are set on a new view and on a recycled convertView alike.
         if (view == null) {
             if (inflater != null) {
                 view = inflater.inflate(R.layout.item_select_category_dialog, parent, false);
-                ((TextView) view.findViewById(R.id.textview_category_dialog_item)).setText(getItem(position).getTitle());
+            }
+        }
+        ((TextView) view.findViewById(R.id.textview_category_dialog_item)).setText(getItem(position).getTitle());
 
-                CategoryItem item = getItem(position);
-                TextView textView = ((TextView) view.findViewById(R.id.textview_category_dialog_item));
-                textView.setText(item.getTitle());
+        CategoryItem item = getItem(position);
+        TextView textView = ((TextView) view.findViewById(R.id.textview_category_dialog_item));
+        textView.setText(item.getTitle());
 
-                // ロック中かつ未購入のカテゴリにはロックアイコンを表示
-                if (item.isLocked()) {
-                    if (EditorUtils.isPurchased(getContext(), purchaseKey) == false) {
-                        view.findViewById(R.id.imageview_lock_category).setVisibility(View.VISIBLE);
-                    }
-                }
+        // ロック中かつ未購入のカテゴリにはロックアイコンを表示
+        view.findViewById(R.id.imageview_lock_category).setVisibility(View.GONE);
+        if (item.isLocked()) {
+            if (EditorUtils.isPurchased(getContext(), purchaseKey) == false) {
+                view.findViewById(R.id.imageview_lock_category).setVisibility(View.VISIBLE);
             }
         }
         return view;

@@ -81,7 +81,11 @@ public class CategoryDialog extends DialogFragment implements AdapterView.OnItem
             // not been bought.
             SelectIllustDialog dialog = SelectIllustDialog.newInstance(item.getName(), item.getTitle(), (item.isLocked() ? (EditorUtils.isPurchased(getContext(), purchaseKey) ? false : true) : false));
             dialog.setListener(penHandler);
-            dialog.setYear(EditorUtils.getContentsYear(purchaseKey));
+            // A key without a year (as in the Canon edition) keeps the dialog's own year.
+            String year = EditorUtils.getContentsYear(purchaseKey);
+            if (!year.isEmpty()) {
+                dialog.setYear(Integer.parseInt(year));
+            }
             dialog.show(getFragmentManager(), "");
             dismiss();
         }

@@ -130,7 +130,7 @@ public class IllustCategoryDialog extends DialogFragment implements AdapterView.
 		// Shows a pending message once on start and then clears it, so it does not repeat on the
 		// next start. It is set through setCategory.
 		if (!this.category.isEmpty()) {
-			EditorUtils.showMessage(this.getContext(), this.category);
+			EditorUtils.showAlert(this.getContext(), this.category);
 			this.category = "";
 		}
 	}

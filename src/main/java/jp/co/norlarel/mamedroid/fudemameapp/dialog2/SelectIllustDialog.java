@@ -78,11 +78,9 @@ public class SelectIllustDialog extends DialogFragment implements View.OnClickLi
 			}
 
 		} else if (viewId == R.id.imageview_dialog_select_illust_next) {
-			// The bound is items.size() / 9, which allows one step past the last page when the
-			// count is a multiple of nine. With 18 items it allows index 2, while the adapter has
-			// only 2 pages. ViewPager clamps the request. items is null until the load finishes,
+			// The last page is (items.size() - 1) / 9. items is null until the load finishes,
 			// so this throws if tapped before then.
-			if (currentPage < items.size() / 9) {
+			if (currentPage < (items.size() - 1) / 9) {
 				currentPage++;
 				viewPager.setCurrentItem(currentPage);
 			}
@@ -138,9 +136,8 @@ public class SelectIllustDialog extends DialogFragment implements View.OnClickLi
 			@Override
 			public void onPageSelected(int i) {
 				currentPage = i;
-				// Total shown is size / 9 + 1, so 18 items read "x/3" even though the adapter has
-				// 2 pages. 10 items read "x/2".
-				String pageText = (currentPage + 1) + "/" + (items.size() / 9 + 1);
+				// The page count as the adapter's: 18 items read "x/2", 10 items "x/2".
+				String pageText = (currentPage + 1) + "/" + ((items.size() + 8) / 9);
 				pageLabel.setText(pageText);
 			}
 
@@ -164,7 +161,7 @@ public class SelectIllustDialog extends DialogFragment implements View.OnClickLi
 					// The adapter and items share the same list, so the paging math in onClick and
 					// the adapter agree on size.
 					items = entities;
-					String pageText = "1/" + (entities.size() / 9 + 1);
+					String pageText = "1/" + ((entities.size() + 8) / 9);
 					pageLabel.setText(pageText);
 				}
 			}

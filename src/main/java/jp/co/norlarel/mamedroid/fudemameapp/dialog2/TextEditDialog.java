@@ -357,7 +357,7 @@ public class TextEditDialog extends DialogFragment implements View.OnClickListen
                             item.width = size.dx;
                             item.height = size.dy;
                             if (listener != null) {
-                                listener.onEditStart(item);
+                                listener.onDocumentLoaded(item);
                             }
                         }
                     } else {
@@ -373,7 +373,7 @@ public class TextEditDialog extends DialogFragment implements View.OnClickListen
                         item.width = size.dx;
                         item.height = size.dy;
                         if (listener != null) {
-                            listener.onTextEntered(item);
+                            listener.onDocumentSaved(item);
                         }
                     }
                 }

@@ -29,7 +29,7 @@ class LayoutView extends AddressView {
     public void updateItems(boolean position, boolean layout) {
         // Without both name and address lines there is nothing to place, so items keep their
         // previous position and layout.
-        if (nameLines.isEmpty() || addressLines.isEmpty()) {
+        if (pageRect.isEmpty() || viewRect.isEmpty()) {
             return;
         }
 
@@ -37,7 +37,7 @@ class LayoutView extends AddressView {
         // (217, 621) lands at (162, 40).
         Point2 adjust = new Point2();
 
-        if (vertical) {
+        if (fontVertical) {
             adjust.x = -55;
             adjust.y = -581;
         } else {
@@ -53,8 +53,8 @@ class LayoutView extends AddressView {
         unsei.repository = new AttractSettings();
         unsei.load();
 
-        modeA = unsei.repository.getModeA();
-        modeB = unsei.repository.getModeB();
+        selectedIndex = unsei.repository.getModeA();
+        selectedIndex2 = unsei.repository.getModeB();
 
         // Only the first six items are considered; the index must exist in items, and empty slots
         // are skipped.
@@ -64,19 +64,19 @@ class LayoutView extends AddressView {
                 continue;
             Bounds r = null;
             // item ids are the address part ordinals offset by 10000
-            int k = item.getItemId() - 10000;
+            int k = item.getLayer() - 10000;
 
-            // The postal-code box depends only on compact, not orientation: (55, 1223, 291, 68)
-            // when compact, (58, 1385, 290, 63) otherwise.
+            // The postal-code box depends only on enabled, not orientation: (55, 1223, 291, 68)
+            // when enabled, (58, 1385, 290, 63) otherwise.
             if (k == EnvelopeLayoutView.AddressPart.szip.ordinal()) {
-                if (compact) {
-                    if (vertical) {
+                if (enabled) {
+                    if (fontVertical) {
                         r = new Bounds(55, 1223, 291, 68);
                     } else {
                         r = new Bounds(55, 1223, 291, 68);
                     }
                 } else {
-                    if (vertical) {
+                    if (fontVertical) {
                         r = new Bounds(58, 1385, 290, 63);
                     }
                     else {
@@ -89,15 +89,15 @@ class LayoutView extends AddressView {
                 if (position) {
                     // The item's own offset is added on top of the shifted box, so a user nudge
                     // survives repositioning.
-                    item.setPosition(r.left+item.getOffset().dx, r.top+item.getOffset().dy);
+                    item.setPosition(r.left+item.getAnchor().x, r.top+item.getAnchor().y);
                     item.setItemSize(r.width, r.height);
                 }
                 if (layout) {
-                    item.textBlock = buildZipLayout(r, true);
+                    item.textBlock = buildNameLayout(r, true);
                     if(item.textBlock != null) {
                         // The postal-code block is redrawn with the view's font, and only when a
                         // layout was actually built.
-                        item.textBlock.title.font = new MrnDrawString(fontPath);
+                        item.textBlock.title.renderer = new MrnDrawString(ocrDrawer);
                     }
 
                     // Postal codes are always laid out horizontally, even on a vertical envelope.
@@ -105,7 +105,7 @@ class LayoutView extends AddressView {
                 }
 
             } else if (k == EnvelopeLayoutView.AddressPart.saddr.ordinal()) {
-                if (vertical) {
+                if (fontVertical) {
                     r = new Bounds(217, 621, 85, 590);
                 } else {
                     r = new Bounds(428, 1004, 487, 88);
@@ -120,11 +120,11 @@ class LayoutView extends AddressView {
                 }
                 if (layout) {
                     item.textBlock = buildAddressLayout(r, true);
-                    item.vertical = vertical;
+                    item.vertical = fontVertical;
                 }
 
             } else if (k == EnvelopeLayoutView.AddressPart.sname.ordinal()) {
-                if (vertical) {
+                if (fontVertical) {
                     r = new Bounds(58, 660, 151, 548);
                 } else {
                     r = new Bounds(489, 1102, 426, 122);
@@ -137,15 +137,15 @@ class LayoutView extends AddressView {
                     item.setItemSize(r.width, r.height);
                 }
                 if (layout) {
-                    LayoutGroup group = buildNameLayout(r, true);
-                    // The line found here gets modeB, read from the attract settings loaded above;
+                    LayoutGroup group = createLayout(r, true);
+                    // The line found here gets selectedIndex2 (mode B), read from the settings loaded above;
                     // -1 means no such line and the group is left unchanged.
-                    int index = findLineIndex(true);
+                    int index = getDIndex(true);
                     if (index != -1) {
-                        group.lines.get(index).mode = modeB;
+                        group.items.get(index).layer = selectedIndex2;
                     }
                     item.textBlock = group;
-                    item.vertical = vertical;
+                    item.vertical = fontVertical;
                 }
 
             }

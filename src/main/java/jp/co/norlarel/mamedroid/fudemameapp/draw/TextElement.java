@@ -54,11 +54,11 @@ public class TextElement extends Element
 		try {
 			AssetFileExtractor assetFileExtractor = new AssetFileExtractor(context);
 
-			layoutView.fontPathA = assetFileExtractor.unzipAssetToFiles("CRCCGRYM4.zip", "CRCCGRYM4.ttf");
-			layoutView.fontPathB = assetFileExtractor.unzipAssetToFiles("jkai00m4.zip", "jkai00m4.ttf");
-			layoutView.fontPathC = assetFileExtractor.unzipAssetToFiles("jftp00e4.zip", "jftp00e4.ttf");
+			layoutView.fontNameA = assetFileExtractor.unzipAssetToFiles("CRCCGRYM4.zip", "CRCCGRYM4.ttf");
+			layoutView.fontNameB = assetFileExtractor.unzipAssetToFiles("jkai00m4.zip", "jkai00m4.ttf");
+			layoutView.fontNameC = assetFileExtractor.unzipAssetToFiles("jftp00e4.zip", "jftp00e4.ttf");
 
-			layoutView.ocrFontPath = assetFileExtractor.copyAssetToDataDir("Ocr-b.ttf");
+			layoutView.ocrFontName = assetFileExtractor.copyAssetToDataDir("Ocr-b.ttf");
 
 			boolean horizontal = true;
 			// horizontal stays true; only vertical depends on the direction, and it is true unless
@@ -69,22 +69,22 @@ public class TextElement extends Element
 				vertical = false;
 			}
 			
-			layoutView.horizontal = horizontal;
-			layoutView.setFontIndex(fontType);
+			layoutView.enabled = horizontal;
+			layoutView.resetItems(fontType);
 			layoutView.setFontDirection(vertical);
 		} catch (ClassCastException e) {
 
 		}
 
 		// 文字設定
-		layoutView.address = element.address;
-		layoutView.addressDetail = element.addressDetail;
-		layoutView.companyName = element.companyName;
-		layoutView.phone = element.phone;
-		layoutView.fax = element.fax;
-		layoutView.title = element.title;
+		layoutView.dExtra = element.address;
+		layoutView.sName = element.addressDetail;
+		layoutView.sCorp = element.companyName;
+		layoutView.sBusho = element.phone;
+		layoutView.sBusho2 = element.fax;
+		layoutView.sYaku = element.title;
 		// stringPairs must not be null here, or the clone throws.
-		layoutView.stringPairs = (ArrayList<StringPair>) element.stringPairs.clone();
+		layoutView.sRecipients = (ArrayList<StringPair>) element.stringPairs.clone();
 
 		layoutView.updateItems(true, true);
 		layoutView.updateRects(boundsRect, displayRect);
@@ -95,12 +95,12 @@ public class TextElement extends Element
 
 		// Font index 0 picks fontPathA, 1 picks fontPathB, and any other value picks fontPathC.
 		if (fontType == 0)
-			fontPath = layoutView.fontPathA;
+			fontPath = layoutView.fontNameA;
 		else
 		if (fontType == 1)
-			fontPath = layoutView.fontPathB;
+			fontPath = layoutView.fontNameB;
 		else
-			fontPath = layoutView.fontPathC;
+			fontPath = layoutView.fontNameC;
 		
 		layoutView.drawItems(canvas);
 
@@ -208,7 +208,7 @@ public class TextElement extends Element
 
 	      	if (store.load()) {
 	      		// The font index is the number of stored dimensions, or 0 when loading fails.
-	      		this.fontFamily = String.valueOf(store.dimensions.size());
+	      		this.fontFamily = String.valueOf(store.dimensions.getHeight());
 	      	} else {
 	      		this.fontFamily = "0";
 	      	}
@@ -266,7 +266,7 @@ public class TextElement extends Element
 				int count = entry.getItemCount();
 				
 				for (int i=0; i<count; i++) {
-					String note = entry.getItem(i).getNote();
+					String note = entry.getItem(i).getText();
 					
 					if (note != null && !note.isEmpty()) {
 						addTextLine(note, null, true);

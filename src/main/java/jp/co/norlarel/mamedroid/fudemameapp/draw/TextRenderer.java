@@ -395,7 +395,7 @@ public class TextRenderer extends Element {
         int color1 = 0;
         float size1 = 0f;
         if (item.decoration == 1) {
-            color1 = item.shadowColor;
+            color1 = item.borderColor;
             size1 = baseX1;
         } else if (item.decoration == 2) {
             color1 = item.borderColor;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import ads.reward.AdsReward;
+import ads.reward.RewardConfig;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -42,7 +43,9 @@ public class AdvertisingIdTask extends AsyncTask<Void, Void, String> {
             String afId = adInfo.getId();
 
             // 取得できたらリワードへ送信
-            AdsReward.sendAction(contextRef.get(), "YOUR_CAMPAIGN_ID",
+            // The campaign id is the CAMPAIGN_ID meta-data beside the site id and key.
+            RewardConfig.init(contextRef.get());
+            AdsReward.sendAction(contextRef.get(), RewardConfig.getCampaignId(),
                     "install", "yourscheme://", afId);
 
             return afId;

@@ -16,7 +16,7 @@ import java.util.List;
 
 import jp.co.fudemame.fudeandroid.R;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.view.CustomTextView;
-import jp.co.norlarel.mamedroid.fudemameapp.atena.view.widget.ViewDialog;
+import jp.co.norlarel.mamedroid.fudemameapp.atena.view.widget.AlertDialogHelper;
 
 /**
  * セレクトリストなどのアイテムを選んで取得
@@ -47,8 +47,8 @@ public class ItemPicker {
 
 
     public void showSettingsList(final Context context, final  ItemSelectListener listener) {
-        String[] list = TypefaceCache.getInstance(context).genderEntries;
-        showStringList(context, list, listener);
+        ArrayList<String[]> list = TypefaceCache.getInstance(context).genderEntries;
+        showPairList(context, list, listener);
     }
 
 
@@ -60,7 +60,7 @@ public class ItemPicker {
         final ListView listView = new ListView(context);
         // The dialog is shown before the adapter is attached; the list fills in once setAdapter
         // runs.
-        final ViewDialog dialogHelper = ViewDialog.show(context, listView, "閉じる");
+        final AlertDialogHelper dialogHelper = AlertDialogHelper.createViewDialog(context, listView, "閉じる");
         dialogHelper.setWidth(context.getResources().getDimension(R.dimen.ocr_kinof_width));
         listView.setAdapter(new StringItemAdapter(context, android.R.layout.simple_list_item_1, list));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -84,7 +84,7 @@ public class ItemPicker {
      */
     public void showPairList(final Context context, final ArrayList<String[]> list, final ItemSelectListener listener) {
         final ListView listView = new ListView(context);
-        final ViewDialog dialogHelper = ViewDialog.show(context, listView, "閉じる");
+        final AlertDialogHelper dialogHelper = AlertDialogHelper.createViewDialog(context, listView, "閉じる");
         dialogHelper.setWidth(context.getResources().getDimension(R.dimen.ocr_kinof_width));
         listView.setAdapter(new PairItemAdapter(context, android.R.layout.simple_list_item_1, list));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -4,6 +4,7 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 
 /**
  * Holds a memory and disk image cache and runs the cache maintenance work on a background
@@ -110,7 +111,7 @@ public abstract class ImageWorker {
      * Runs the cache operation selected by its message code in the background:
      * 0 clear, 1 init, 2 flush, 3 close.
      */
-    protected class CacheTask extends PreviewPageView<Object, Void, Void> {
+    protected class CacheTask extends AsyncTask<Object, Void, Void> {
         @Override
         protected Void doInBackground(Object... params) {
             // params[0] must be an Integer; any other type throws ClassCastException, and an

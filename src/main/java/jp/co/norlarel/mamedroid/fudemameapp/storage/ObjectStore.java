@@ -28,7 +28,7 @@ public class ObjectStore {
 
     public ObjectStore(Context context) {
         // デフォルトを設定
-        this.setDirectory("/data/data/" + context.getPackageName());
+        this.setDirectory(context.getApplicationInfo().dataDir);
     }
 
     /**

@@ -83,8 +83,8 @@ public class AddressView extends EnvelopeLayoutView {
         item.setLayer(layer);
         item.setPositionPoint(new Point2(0, 0));
         item.setItemSize(100, 100);
-        item.dpiX = 640;
-        item.dpiY = 640;
+        item.screenDpiX = 640;
+        item.screenDpiY = 640;
         item.setFont(fontDrawer);
         item.setSmooth(false);
         item.setEnabled(true);
@@ -148,7 +148,7 @@ public class AddressView extends EnvelopeLayoutView {
 
             if (item != null)
             {
-                item.showFrame = selectable;
+                item.drawFrame = selectable;
             }
         }
     }
@@ -210,12 +210,12 @@ public class AddressView extends EnvelopeLayoutView {
     }
 
     /**
-     * Returns whether the name text is set.
+     * Returns whether the sender zip text is set.
      *
      * @return the boolean
      */
     boolean hasPrimaryText() {
-        return dName != null && !dName.isEmpty();
+        return sZip != null && !sZip.isEmpty();
     }
 
     /**
@@ -358,10 +358,10 @@ public class AddressView extends EnvelopeLayoutView {
             if (font_size != 0)
             {
                 fontDrawer.setFontSize(font_size, 640.0f, 640.0f);
-                Point2 cs = fontDrawer.measureCell();
+                Offset cs = fontDrawer.measureCell();
                 // marginX is also clamped to the width derived from the measured glyph cell at the
                 // base font size, and then to the line space and max_width again.
-                float b = measureFontSize(cs.x);
+                float b = viewToPageX(cs.dx);
                 if (b < s.marginX) s.marginX = b;
             }
 
@@ -393,14 +393,14 @@ public class AddressView extends EnvelopeLayoutView {
             int a_count = ca.names.size();
             if (1 <= a_count) ab = ca.names.get(0).length();
             if (2 <= a_count) ac = ca.names.get(1).length();
-            int a_per = percentDiff(ab, ac);
+            int a_per = calcReduction(ab, ac);
 
             int bb = 0;
             int bc = 0;
             int b_count = cb.names.size();
             if (1 <= b_count) bb = cb.names.get(0).length();
             if (2 <= b_count) bc = cb.names.get(1).length();
-            int b_per = percentDiff(bb, bc);
+            int b_per = calcReduction(bb, bc);
 
             if ((ab > ca.marginY || (int) (ca.marginX * 110.0f / 100.0f) <= (int) cb.marginX)
                     && (a_per > b_per || b_per <= 60)) {
@@ -425,10 +425,10 @@ public class AddressView extends EnvelopeLayoutView {
         // result never goes below 1.
         do {
             fontDrawer.setFontSize(font_size, 640.0f, 640.0f);
-            Point2 cs = fontDrawer.measureCell();
-            cellWidth = cs.x;
+            Offset cs = fontDrawer.measureCell();
+            cellWidth = cs.dx;
 
-            if (!(measureWidth(g.settings.marginX) < cellWidth)) break;
+            if (!(pageToViewX(g.settings.marginX) < cellWidth)) break;
             font_size -= 1.0f;
         } while (1.0f < font_size);
 
@@ -462,7 +462,7 @@ public class AddressView extends EnvelopeLayoutView {
         // Only the four movable parts are stored. The zip cells are not saved because they are
         // placed from fixed coordinates and the store anchor.
         DataManager2 mgr = new DataManager2(context);
-        mgr.repositoryHolder = new AttractSettings();
+        mgr.repository = new AttractSettings();
 
         int itemCount = items.size();
         for (int i = 0; i < itemCount; i++) {
@@ -471,33 +471,33 @@ public class AddressView extends EnvelopeLayoutView {
                 int item_id = item.getLayer() - 10000;
 
                 if (item_id == AddressPart.addr.ordinal()) {
-                    mgr.repositoryHolder.setOffsetX(item.getPosX());
-                    mgr.repositoryHolder.setOffsetY(item.getPosY());
-                    mgr.repositoryHolder.setThumbX(item.getItemWidth());
-                    mgr.repositoryHolder.setThumbY(item.getItemHeight());
+                    mgr.repository.setOffsetX(item.getPosX());
+                    mgr.repository.setOffsetY(item.getPosY());
+                    mgr.repository.setThumbX(item.getItemWidth());
+                    mgr.repository.setThumbY(item.getItemHeight());
                 } else if (item_id == AddressPart.name.ordinal()) {
-                    mgr.repositoryHolder.setScaleX(item.getPosX());
-                    mgr.repositoryHolder.setScaleY(item.getPosY());
-                    mgr.repositoryHolder.setThumbW(item.getItemWidth());
-                    mgr.repositoryHolder.setThumbH(item.getItemHeight());
+                    mgr.repository.setScaleX(item.getPosX());
+                    mgr.repository.setScaleY(item.getPosY());
+                    mgr.repository.setThumbW(item.getItemWidth());
+                    mgr.repository.setThumbH(item.getItemHeight());
                 } else if (item_id == AddressPart.saddr.ordinal()) {
-                    mgr.repositoryHolder.setMarginX(item.getPosX());
-                    mgr.repositoryHolder.setMarginY(item.getPosY());
-                    mgr.repositoryHolder.setCellX(item.getItemWidth());
-                    mgr.repositoryHolder.setCellY(item.getItemHeight());
+                    mgr.repository.setMarginX(item.getPosX());
+                    mgr.repository.setMarginY(item.getPosY());
+                    mgr.repository.setCellX(item.getItemWidth());
+                    mgr.repository.setCellY(item.getItemHeight());
                 } else if (item_id == AddressPart.sname.ordinal()) {
-                    mgr.repositoryHolder.setPaddingX(item.getPosX());
-                    mgr.repositoryHolder.setPaddingY(item.getPosY());
-                    mgr.repositoryHolder.setCellW(item.getItemWidth());
-                    mgr.repositoryHolder.setCellH(item.getItemHeight());
+                    mgr.repository.setPaddingX(item.getPosX());
+                    mgr.repository.setPaddingY(item.getPosY());
+                    mgr.repository.setCellW(item.getItemWidth());
+                    mgr.repository.setCellH(item.getItemHeight());
                 }
             }
         }
 
         // The selected modes are saved together with the geometry so that updateItems can restore
         // them.
-        mgr.repositoryHolder.setModeA(this.selectedIndex);
-        mgr.repositoryHolder.setModeB(this.selectedIndex2);
+        mgr.repository.setModeA(this.selectedIndex);
+        mgr.repository.setModeB(this.selectedIndex2);
 
         mgr.save();
     }
@@ -510,8 +510,8 @@ public class AddressView extends EnvelopeLayoutView {
      * @return the layout group
      */
     protected LayoutGroup buildNameLayout(Bounds bounds, boolean sender) {
-        // The recipient cells require zip text, and the sender cells require name text. When that
-        // text is missing, no layout is built and null is returned.
+        // The recipient cells require zip text, and the sender cells require the sender zip text.
+        // When that text is missing, no layout is built and null is returned.
         boolean text_exists = !sender ? hasSecondaryText() : hasPrimaryText();
         if (text_exists) {
             final int cell_height = !sender ? 80 : 60;
@@ -519,7 +519,7 @@ public class AddressView extends EnvelopeLayoutView {
             final int cell_width = !sender ? 60 : 40;
             float gap = 10.0f;
             float base_size = cell_width / 10.0f * (!sender ? 0.75f : 0.90f);
-            float fitted = fitText(ocrDrawer, sub_cell_width, cell_height, 1, base_size);
+            float fitted = fitFontSizeRange(ocrDrawer, sub_cell_width, cell_height, 1, base_size);
             // Views wider than 1000 px scale the fitted font size in proportion. For example, a
             // width of 1500 multiplies it by 1.5.
             float font_size = viewRect.width() > 1000 ? fitted * (viewRect.width() / 1000.0f) : fitted;
@@ -527,7 +527,7 @@ public class AddressView extends EnvelopeLayoutView {
             LayoutGroup g = new LayoutGroup();
             g.title = new TextBlock();
             g.title.bold = sender;
-            g.title.text = !sender ? dZip : dName;
+            g.title.text = !sender ? dZip : sZip;
             g.title.size = font_size;
             int left = bounds.left;
             int top = bounds.top;
@@ -577,14 +577,14 @@ public class AddressView extends EnvelopeLayoutView {
         boolean loadFailed = !mstore.load();
 
         DataManager2 mgr = new DataManager2(getContext());
-        mgr.repositoryHolder = new AttractSettings();
+        mgr.repository = new AttractSettings();
         if (!loadFailed) {
             mgr.load();
         }
 
         // The selected modes are restored before the layouts that apply them are built.
-        this.selectedIndex = mgr.repositoryHolder.getModeA();
-        this.selectedIndex2 = mgr.repositoryHolder.getModeB();
+        this.selectedIndex = mgr.repository.getModeA();
+        this.selectedIndex2 = mgr.repository.getModeB();
 
         for (int pid = 0; pid < 6; pid++) {
             RubyTextRenderer item = (RubyTextRenderer)items.get(pid);
@@ -633,8 +633,8 @@ public class AddressView extends EnvelopeLayoutView {
                     }
 
                     if (address_req) {
-                        item.layout = buildNameLayout(ib, false);
-                        if (item.layout != null) item.layout.title.renderer = new MrnDrawString(ocrDrawer);
+                        item.textBlock = buildNameLayout(ib, false);
+                        if (item.textBlock != null) item.textBlock.title.renderer = new MrnDrawString(ocrDrawer);
                         item.vertical = false;
                     }
                 } else if (item_id == AddressPart.addr.ordinal()) {
@@ -645,14 +645,14 @@ public class AddressView extends EnvelopeLayoutView {
                         ib = new Bounds(275, 512, 640, 134);
                     }
 
-                    if (mgr.repositoryHolder != null)
+                    if (mgr.repository != null)
                     {
                         // A stored value of 0 means unset and keeps the default bound, so a part
                         // can never be saved at exactly 0.
-                        if (mgr.repositoryHolder.getOffsetX() != 0.0f) ib.left = (int)mgr.repositoryHolder.getOffsetX();
-                        if (mgr.repositoryHolder.getOffsetY() != 0.0f) ib.top = (int)mgr.repositoryHolder.getOffsetY();
-                        if (mgr.repositoryHolder.getThumbX() != 0.0f) ib.width = (int)mgr.repositoryHolder.getThumbX();
-                        if (mgr.repositoryHolder.getThumbY() != 0.0f) ib.height = (int)mgr.repositoryHolder.getThumbY();
+                        if (mgr.repository.getOffsetX() != 0.0f) ib.left = (int)mgr.repository.getOffsetX();
+                        if (mgr.repository.getOffsetY() != 0.0f) ib.top = (int)mgr.repository.getOffsetY();
+                        if (mgr.repository.getThumbX() != 0.0f) ib.width = (int)mgr.repository.getThumbX();
+                        if (mgr.repository.getThumbY() != 0.0f) ib.height = (int)mgr.repository.getThumbY();
                     }
 
                     if (name_req) {
@@ -661,7 +661,7 @@ public class AddressView extends EnvelopeLayoutView {
                     }
 
                     if (address_req) {
-                        item.layout = buildAddressLayout(ib, false);
+                        item.textBlock = buildAddressLayout(ib, false);
                         item.vertical = fontVertical;
                     }
                 } else if (item_id == AddressPart.name.ordinal()) {
@@ -672,12 +672,12 @@ public class AddressView extends EnvelopeLayoutView {
                         ib = new Bounds(316, 654, 599, 201);
                     }
 
-                    if (mgr.repositoryHolder != null)
+                    if (mgr.repository != null)
                     {
-                        if (mgr.repositoryHolder.getOffsetX() != 0.0f) ib.left = (int)mgr.repositoryHolder.getScaleX();
-                        if (mgr.repositoryHolder.getOffsetY() != 0.0f) ib.top = (int)mgr.repositoryHolder.getScaleY();
-                        if (mgr.repositoryHolder.getThumbW() != 0.0f) ib.width = (int)mgr.repositoryHolder.getThumbW();
-                        if (mgr.repositoryHolder.getThumbH() != 0.0f) ib.height = (int)mgr.repositoryHolder.getThumbH();
+                        if (mgr.repository.getScaleX() != 0.0f) ib.left = (int)mgr.repository.getScaleX();
+                        if (mgr.repository.getScaleY() != 0.0f) ib.top = (int)mgr.repository.getScaleY();
+                        if (mgr.repository.getThumbW() != 0.0f) ib.width = (int)mgr.repository.getThumbW();
+                        if (mgr.repository.getThumbH() != 0.0f) ib.height = (int)mgr.repository.getThumbH();
                     }
 
                     if (name_req) {
@@ -688,12 +688,12 @@ public class AddressView extends EnvelopeLayoutView {
                     if (address_req) {
                         // The stored mode is applied to the item at getDIndex, when that item
                         // exists, after the layout is rebuilt.
-                        LayoutGroup cb = buildLayout(ib, false);
+                        LayoutGroup cb = createLayout(ib, false);
                         int target_index = getDIndex(false);
                         if (target_index != -1) {
-                            cb.items.get(target_index).mode = selectedIndex;
+                            cb.items.get(target_index).layer = selectedIndex;
                         }
-                        item.layout = cb;
+                        item.textBlock = cb;
                         item.vertical = fontVertical;
                     }
                 } else if (item_id == AddressPart.szip.ordinal()) {
@@ -736,8 +736,8 @@ public class AddressView extends EnvelopeLayoutView {
                     }
 
                     if (address_req) {
-                        item.layout = buildNameLayout(ib, true);
-                        if (item.layout != null) item.layout.title.renderer = new MrnDrawString(ocrDrawer);
+                        item.textBlock = buildNameLayout(ib, true);
+                        if (item.textBlock != null) item.textBlock.title.renderer = new MrnDrawString(ocrDrawer);
                         item.vertical = false;
                     }
                 } else if (item_id == AddressPart.saddr.ordinal()) {
@@ -748,12 +748,12 @@ public class AddressView extends EnvelopeLayoutView {
                         ib = new Bounds(428, 1004, 487, 88);
                     }
 
-                    if (mgr.repositoryHolder != null)
+                    if (mgr.repository != null)
                     {
-                        if (mgr.repositoryHolder.getOffsetX() != 0.0f) ib.left = (int)mgr.repositoryHolder.getMarginX();
-                        if (mgr.repositoryHolder.getOffsetY() != 0.0f) ib.top = (int)mgr.repositoryHolder.getMarginY();
-                        if (mgr.repositoryHolder.getCellX() != 0.0f) ib.width = (int)mgr.repositoryHolder.getCellX();
-                        if (mgr.repositoryHolder.getCellY() != 0.0f) ib.height = (int)mgr.repositoryHolder.getCellY();
+                        if (mgr.repository.getMarginX() != 0.0f) ib.left = (int)mgr.repository.getMarginX();
+                        if (mgr.repository.getMarginY() != 0.0f) ib.top = (int)mgr.repository.getMarginY();
+                        if (mgr.repository.getCellX() != 0.0f) ib.width = (int)mgr.repository.getCellX();
+                        if (mgr.repository.getCellY() != 0.0f) ib.height = (int)mgr.repository.getCellY();
                     }
 
                     if (name_req) {
@@ -762,7 +762,7 @@ public class AddressView extends EnvelopeLayoutView {
                     }
 
                     if (address_req) {
-                        item.layout = buildAddressLayout(ib, true);
+                        item.textBlock = buildAddressLayout(ib, true);
                         item.vertical = fontVertical;
                     }
                 } else if (item_id == AddressPart.sname.ordinal()) {
@@ -773,12 +773,12 @@ public class AddressView extends EnvelopeLayoutView {
                         ib = new Bounds(489, 1102, 426, 122);
                     }
 
-                    if (mgr.repositoryHolder != null)
+                    if (mgr.repository != null)
                     {
-                        if (mgr.repositoryHolder.getOffsetX() != 0.0f) ib.left = (int)mgr.repositoryHolder.getPaddingX();
-                        if (mgr.repositoryHolder.getOffsetY() != 0.0f) ib.top = (int)mgr.repositoryHolder.getPaddingY();
-                        if (mgr.repositoryHolder.getCellW() != 0.0f) ib.width = (int)mgr.repositoryHolder.getCellW();
-                        if (mgr.repositoryHolder.getCellH() != 0.0f) ib.height = (int)mgr.repositoryHolder.getCellH();
+                        if (mgr.repository.getPaddingX() != 0.0f) ib.left = (int)mgr.repository.getPaddingX();
+                        if (mgr.repository.getPaddingY() != 0.0f) ib.top = (int)mgr.repository.getPaddingY();
+                        if (mgr.repository.getCellW() != 0.0f) ib.width = (int)mgr.repository.getCellW();
+                        if (mgr.repository.getCellH() != 0.0f) ib.height = (int)mgr.repository.getCellH();
                     }
 
                     if (name_req) {
@@ -787,12 +787,12 @@ public class AddressView extends EnvelopeLayoutView {
                     }
 
                     if (address_req) {
-                        LayoutGroup cb = buildLayout(ib, true);
+                        LayoutGroup cb = createLayout(ib, true);
                         int target_index = getDIndex(true);
                         if (target_index != -1) {
-                            cb.items.get(target_index).mode = selectedIndex2;
+                            cb.items.get(target_index).layer = selectedIndex2;
                         }
-                        item.layout = cb;
+                        item.textBlock = cb;
                         item.vertical = fontVertical;
                     }
                 }
@@ -834,29 +834,29 @@ public class AddressView extends EnvelopeLayoutView {
             if (item_id == AddressPart.addr.ordinal()) {
                 selectedRenderer.setPositionPoint(ib.toPoint());
                 selectedRenderer.setItemSize(ib.width, ib.height);
-                selectedRenderer.layout = buildAddressLayout(ib, false);
+                selectedRenderer.textBlock = buildAddressLayout(ib, false);
             } else if (item_id == AddressPart.name.ordinal()) {
                 selectedRenderer.setPositionPoint(ib.toPoint());
                 selectedRenderer.setItemSize(ib.width, ib.height);
-                LayoutGroup cb = buildLayout(ib, false);
+                LayoutGroup cb = createLayout(ib, false);
                 int target_index = getDIndex(false);
                 if (target_index != -1) {
-                    cb.items.get(target_index).mode = selectedIndex;
+                    cb.items.get(target_index).layer = selectedIndex;
                 }
-                selectedRenderer.layout = cb;
+                selectedRenderer.textBlock = cb;
             } else if (item_id == AddressPart.saddr.ordinal()) {
                 selectedRenderer.setPositionPoint(ib.toPoint());
                 selectedRenderer.setItemSize(ib.width, ib.height);
-                selectedRenderer.layout = buildAddressLayout(ib, true);
+                selectedRenderer.textBlock = buildAddressLayout(ib, true);
             } else if (item_id == AddressPart.sname.ordinal()) {
                 selectedRenderer.setPositionPoint(ib.toPoint());
                 selectedRenderer.setItemSize(ib.width, ib.height);
-                LayoutGroup cb = buildLayout(ib, true);
+                LayoutGroup cb = createLayout(ib, true);
                 int target_index = getDIndex(true);
                 if (target_index != -1) {
-                    cb.items.get(target_index).mode = selectedIndex2;
+                    cb.items.get(target_index).layer = selectedIndex2;
                 }
-                selectedRenderer.layout = cb;
+                selectedRenderer.textBlock = cb;
             }
         }
     }

@@ -298,7 +298,7 @@ public class AtenamenActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private List<GameEntry> queryAddressList() {
-        AppContacts contacts = ((FudemameApp) getApplication()).getContactList();
+        List<AppContacts> contacts = ((FudemameApp) getApplication()).getContactList();
         return AddressRepository.getEntries(contacts);
     }
 
@@ -431,10 +431,10 @@ public class AtenamenActivity extends AppCompatActivity implements View.OnClickL
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialogOpen = false;
                                         fontIndex = fontChoiceView.selectedIndex;
-                                        fragment2.getAtenaView().applyFontIndex(fontIndex);
+                                        fragment2.getAtenaView().applyFont(fontIndex);
                                         saveAtnSettings();
-                                        fragment2.applySettings();
-                                        fragment2.refreshView();
+                                        fragment2.applyPaperType();
+                                        fragment2.redraw();
                                     }
                                 })
                                 .setNegativeButton("キャンセル", this)
@@ -468,7 +468,7 @@ public class AtenamenActivity extends AppCompatActivity implements View.OnClickL
                                         // Paper indices 0 and 1 are treated as nenga postcards;
                                         // every other index is an ordinary postcard.
                                         // createPrintablePage applies the same rule.
-                                        fragment2.getAtenaView().nengaPaper = paperIndex == 0 || paperIndex == 1;
+                                        fragment2.getAtenaView().enabled = paperIndex == 0 || paperIndex == 1;
                                         // The order matters here. The new paper and font indices
                                         // are stored first, then the zip bounds and margins are
                                         // reset to zero, and only after that does the fragment
@@ -477,8 +477,8 @@ public class AtenamenActivity extends AppCompatActivity implements View.OnClickL
                                         applyZipLayout();
                                         applyZeroMargins();
 
-                                        fragment2.applySettings();
-                                        fragment2.refreshView();
+                                        fragment2.applyPaperType();
+                                        fragment2.redraw();
                                     }
                                 })
                                 .setNegativeButton("キャンセル", this)
@@ -700,8 +700,8 @@ public class AtenamenActivity extends AppCompatActivity implements View.OnClickL
 
             AtenaPaperFragment fragment2 = getCurrentPreviewFragment();
             if (fragment2 != null) {
-                fragment2.refreshView();
-                fragment2.getAtenaView().redraw();
+                fragment2.redraw();
+                fragment2.getAtenaView().invalidate();
             }
         }
     }
@@ -788,13 +788,13 @@ public class AtenamenActivity extends AppCompatActivity implements View.OnClickL
                 // The reload and redraw may raise IndexOutOfBoundsException when the list has
                 // changed under the pager; it is logged and the preview stays as it was.
                 // requireNonNull throws if the exception carries no message.
-                fragment2.reloadData();
+                fragment2.reload();
 
                 if (force) {
-                    fragment2.getAtenaView().applyFontIndex(fontIndex);
-                    fragment2.applySettings();
-                    fragment2.refreshView();
-                    fragment2.getAtenaView().redraw();
+                    fragment2.getAtenaView().applyFont(fontIndex);
+                    fragment2.applyPaperType();
+                    fragment2.redraw();
+                    fragment2.getAtenaView().invalidate();
                 }
             } catch (IndexOutOfBoundsException ex) {
                 Log.e("exception:IndexOutOfBounds", Objects.requireNonNull(ex.getMessage()));
@@ -857,7 +857,7 @@ public class AtenamenActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public Offset onPageSize(int printerId) {
+    public Offset getPageSize(int printerId) {
         return createPaperSize(printerId);
     }
 
@@ -910,13 +910,13 @@ public class AtenamenActivity extends AppCompatActivity implements View.OnClickL
         AddressView addressView = new AddressView(this, rect, dsRect, 1.0f, true);
         addressView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         try {
-            addressView.fontPathCrc = getFontPathCrc();
-            addressView.fontPathKai = getFontPathKai();
-            addressView.fontPathFtp = getFontPathFtp();
-            addressView.fontPathOcr = getFontPathOcr();
+            addressView.fontNameA = getFontPathCrc();
+            addressView.fontNameB = getFontPathKai();
+            addressView.fontNameC = getFontPathFtp();
+            addressView.ocrFontName = getFontPathOcr();
 
             int paperIndex = getPaperIndex();
-            addressView.nengaPaper = (paperIndex == 0 || paperIndex == 1);
+            addressView.enabled = (paperIndex == 0 || paperIndex == 1);
             addressView.resetItems(getFontIndex());
             addressView.setMapText( (paperIndex == 0 || paperIndex == 1) ? "nenga_hagaki" : "futsuhagaki");
             // Paper indices 0 and 2 pass true for font direction, while 1 and 3 pass false. This
@@ -939,15 +939,15 @@ public class AtenamenActivity extends AppCompatActivity implements View.OnClickL
     public boolean fillPage(AddressView addressView, int index) {
         // Every recipient field is cleared first because the view may be reused, and any value
         // absent from this entry must not carry over from the previous page.
-        addressView.headerText = null;
-        addressView.itemLines.clear();
-        addressView.postalCode = null;
-        addressView.addressText = null;
-        addressView.companyName = null;
-        addressView.departmentName = null;
-        addressView.roleName = null;
-        addressView.personName = null;
-        addressView.honorific = null;
+        addressView.dName = null;
+        addressView.dRecipients.clear();
+        addressView.dZip = null;
+        addressView.dAddr1 = null;
+        addressView.dCorp = null;
+        addressView.dBusho = null;
+        addressView.dBusho2 = null;
+        addressView.dYaku = null;
+        addressView.dKeis = null;
 
         GameEntry displayItem = null;
         try {
@@ -961,9 +961,9 @@ public class AtenamenActivity extends AppCompatActivity implements View.OnClickL
 
         String value = displayItem.getUrl();
         if (value != null && !value.isEmpty())
-            addressView.headerText = value;
+            addressView.dName = value;
 
-        addressView.itemLines.clear();
+        addressView.dRecipients.clear();
         for (int i = 0; i < displayItem.getItemCount(); i++) {
             AddressField item = displayItem.getItem(i);
             if (item != null)
@@ -982,70 +982,70 @@ public class AtenamenActivity extends AppCompatActivity implements View.OnClickL
                 if (DisplayItem.isDigit(c))
                     px[p++] = c;
             }
-            addressView.postalCode = new String(px);
+            addressView.dZip = new String(px);
         }
 
         // 住所
         value = displayItem.getIcon();
         if (value != null && !value.isEmpty())
-            addressView.addressText = value;
+            addressView.dAddr1 = value;
 
         // 会社名
         value = displayItem.getNote();
         if (value != null && !value.isEmpty())
-            addressView.companyName = value;
+            addressView.dCorp = value;
 
         // 部課名
         value = displayItem.getLink();
         if (value != null && !value.isEmpty())
-            addressView.departmentName = value;
+            addressView.dBusho = value;
 
         // 役職名
         value = displayItem.getMemo();
         if (value != null && !value.isEmpty())
-            addressView.roleName = value;
+            addressView.dBusho2 = value;
 
         // 個人名
         value = displayItem.getSummary();
         if (value != null && !value.isEmpty())
-            addressView.personName = value;
+            addressView.dYaku = value;
 
         // 敬称
         value = displayItem.getDescription();
         if (value != null && !value.isEmpty())
-            addressView.honorific = value;
+            addressView.dKeis = value;
 
         // 敬称が未設定なら宛先の内容から決める
-        value = addressView.honorific;
+        value = addressView.dKeis;
         if (value == null || value.isEmpty()) {
-            value = addressView.headerText;
+            value = addressView.dName;
             if (value == null || value.isEmpty()) {
                 boolean tag1 = false;
                 boolean tag2 = false;
                 boolean tag3 = false;
-                value = addressView.companyName;
+                value = addressView.dCorp;
                 if (value != null && !value.isEmpty())
                     tag1 = true;
-                value = addressView.departmentName;
+                value = addressView.dBusho;
                 if (value != null && !value.isEmpty())
                     tag2 = true;
-                value = addressView.personName;
+                value = addressView.dYaku;
                 if (value != null && !value.isEmpty())
                     tag3 = true;
                 // A person name takes precedence, so an entry with a company, a department and a
                 // person gets "様"; "御中" is used only when there is an organisation but no person.
                 if (tag3)
-                    addressView.honorific = "様";
+                    addressView.dKeis = "様";
                 else if (tag1 || tag2)
-                    addressView.honorific = "御中";
+                    addressView.dKeis = "御中";
             }
             // Whatever path was taken above, the honorific is never left empty: an entry with no
             // header, company, department or person still gets "様".
-            value = addressView.honorific;
+            value = addressView.dKeis;
             if (value == null || value.isEmpty())
-                addressView.honorific = "様";
+                addressView.dKeis = "様";
         }
-        addressView.dataLoaded = true;
+        addressView.changed = true;
         return true;
     }
 
@@ -1130,14 +1130,14 @@ public class AtenamenActivity extends AppCompatActivity implements View.OnClickL
         GameEntry addressInfo = AddressRepository.getEntry(getAppContacts());
         // Sender fields are cleared before loading so that a missing sender entry, or a blank
         // field, leaves nothing from an earlier page on the card.
-        addressView.altPostalCode = null;
-        addressView.altAddressText = null;
-        addressView.altHeaderText = null;
-        addressView.altCompanyName = null;
-        addressView.altDepartmentName = null;
-        addressView.altRoleName = null;
-        addressView.altPersonName = null;
-        addressView.altLines.clear();
+        addressView.sZip = null;
+        addressView.dExtra = null;
+        addressView.sName = null;
+        addressView.sCorp = null;
+        addressView.sBusho = null;
+        addressView.sBusho2 = null;
+        addressView.sYaku = null;
+        addressView.sRecipients.clear();
 
         if (addressInfo != null) {
             String value = addressInfo.getThumbnail();
@@ -1151,17 +1151,17 @@ public class AtenamenActivity extends AppCompatActivity implements View.OnClickL
                     if (DisplayItem.isDigit(c))
                         px[p++] = c;
                 }
-                addressView.altPostalCode = new String(px);
+                addressView.sZip = new String(px);
             }
 
             // 住所
             value = addressInfo.getIcon();
             if (value != null && !value.isEmpty())
-                addressView.altAddressText = value;
+                addressView.dExtra = value;
 
             value = addressInfo.getUrl();
             if (value != null && !value.isEmpty())
-                addressView.altHeaderText = value;
+                addressView.sName = value;
 
             for (int i = 0; i < addressInfo.getItemCount(); i++) {
                 AddressField item = addressInfo.getItem(i);
@@ -1175,22 +1175,22 @@ public class AtenamenActivity extends AppCompatActivity implements View.OnClickL
             // 会社名
             value = addressInfo.getNote();
             if (value != null && !value.isEmpty())
-                addressView.altCompanyName = value;
+                addressView.sCorp = value;
 
             // 部課名
             value = addressInfo.getLink();
             if (value != null && !value.isEmpty())
-                addressView.altDepartmentName = value;
+                addressView.sBusho = value;
 
             // 役職名
             value = addressInfo.getMemo();
             if (value != null && !value.isEmpty())
-                addressView.altRoleName = value;
+                addressView.sBusho2 = value;
 
             // 個人名
             value = addressInfo.getSummary();
             if (value != null && !value.isEmpty())
-                addressView.altPersonName = value;
+                addressView.sYaku = value;
         }
     }
 

@@ -201,9 +201,9 @@ public class ContactDetailActivity  extends AppCompatActivity implements Adapter
         ContactEditActivity.clearSession();
         Intent intent = new Intent(this, ContactEditActivity.class);
         if (recordMode == 0) {
-            intent.putExtra(ContactsDao.Properties.Id.c, contacts.getId());
+            intent.putExtra(ContactsDao.Properties.Id.name, contacts.getId());
         } else if (recordMode == 2) {
-            intent.putExtra(ContactsDao.Properties.Id.c, contacts.getId());
+            intent.putExtra(ContactsDao.Properties.Id.name, contacts.getId());
         }
         intent.putExtra("db_key", 1);
         intent.putExtra("record_key", recordMode);
@@ -236,7 +236,7 @@ public class ContactDetailActivity  extends AppCompatActivity implements Adapter
             Bundle bundle = data.getExtras();
             if (bundle != null) {
                 // When the id is missing, it falls back to 0.
-                Long id = bundle.getLong(ContactsDao.Properties.Id.c, 0);
+                Long id = bundle.getLong(ContactsDao.Properties.Id.name, 0);
                 contacts = AppContacts.fromId(getApplicationContext(), String.valueOf(id));
                 showContacts(contacts);
             }
@@ -288,7 +288,7 @@ public class ContactDetailActivity  extends AppCompatActivity implements Adapter
             switch (recordMode) {
                 case 0:
                     header.setTitle(R.string.header_preview_card_local);
-                    long id = bundle.getLong(ContactsDao.Properties.Id.c);
+                    long id = bundle.getLong(ContactsDao.Properties.Id.name);
                     // -1 marks "no id". In that case contacts stays null, and the menu handlers
                     // guard against a null contact.
                     if(id != -1) {
@@ -299,13 +299,13 @@ public class ContactDetailActivity  extends AppCompatActivity implements Adapter
                     header.setTitle(R.string.header_receive_detail);
                     // In received mode the id is a String, not a long, and no contact is loaded,
                     // so contacts stays null.
-                    String receiptId = bundle.getString(ContactsDao.Properties.Id.c);
+                    String receiptId = bundle.getString(ContactsDao.Properties.Id.name);
                     if (!TextUtils.isEmpty(receiptId)) {
                     }
                     break;
                 case 2:
                     header.setTitle(R.string.header_profile_detail);
-                    long cloud = bundle.getLong(ContactsDao.Properties.Id.c);
+                    long cloud = bundle.getLong(ContactsDao.Properties.Id.name);
                     if(cloud != -1) {
                         contacts = AppContacts.fromId(this, String.valueOf(cloud));
                     }
@@ -1133,8 +1133,7 @@ public class ContactDetailActivity  extends AppCompatActivity implements Adapter
     /**
      * Places the next thumbnail by the current child count, filling three columns per row.
      * Example: with 4 children, col = 4 % 3 = 1 and row = 4 / 3 = 1, so the thumbnail goes to row
-     * 1, column 1. With 3 children, col = 0 and row = 3 / 3 - 1 = 0, which lands on row 0, column
-     * 0, the cell the first thumbnail already holds.
+     * 1, column 1. With 3 children, col = 0 and row = 3 / 3 = 1, the first cell of the second row.
      */
     private GridLayout.LayoutParams createPictureParams(GridLayout grid) {
         int row = 0;
@@ -1146,7 +1145,7 @@ public class ContactDetailActivity  extends AppCompatActivity implements Adapter
             col = count % 3;
             switch (col) {
                 case 0:
-                    row = count / 3 - 1;
+                    row = count / 3;
                     break;
                 case 1:
                     row = count / 3;

@@ -47,7 +47,7 @@ import jp.co.fudemame.fudeandroid.R;
 import jp.co.norlarel.mamedroid.fudemameapp.adapter.AddressAdapter;
 import jp.co.norlarel.mamedroid.fudemameapp.api.http.ApiClient;
 import jp.co.norlarel.mamedroid.fudemameapp.api.http.PermissionUtils;
-import jp.co.norlarel.mamedroid.fudemameapp.api.http.ResponseListener;
+import jp.co.norlarel.mamedroid.fudemameapp.common.cloud.api.ApiResponseListener;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.ContactsDao;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.AppContacts;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.view.widget.AddressEditorArrayView2;
@@ -71,7 +71,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ContactEditActivity extends AppCompatActivity implements View.OnClickListener, ContactListEditor.ItemClickListener, PictureEditorGridView2.OnPictureMenuListener {
+public class ContactEditActivity extends AppCompatActivity implements View.OnClickListener, ContactListEditor.ItemActionListener, PictureEditorGridView2.OnPictureMenuListener {
     ContactEditorView2 contactEditor;
     AddressEditorArrayView2 addressEditor;
     PhoneNumberEditorArrayView2 phoneEditor;
@@ -369,7 +369,7 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
         if (recordMode == 0) {
             if (dbMode == 1) {
                 intent = new Intent(this, ContactDetailActivity.class);
-                intent.putExtra((ContactsDao.Properties.Id.c), contacts.getId());
+                intent.putExtra((ContactsDao.Properties.Id.name), contacts.getId());
                 intent.putExtra("db_key", 1);
                 intent.putExtra("record_key", 0);
             } else {
@@ -379,7 +379,7 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
         } else {
             if (dbMode == 1) {
                 intent = new Intent(this, ContactDetailActivity.class);
-                intent.putExtra((ContactsDao.Properties.Id.c), contacts.getId());
+                intent.putExtra((ContactsDao.Properties.Id.name), contacts.getId());
                 intent.putExtra("db_key", 1);
                 intent.putExtra("record_key", 2);
             } else {
@@ -542,10 +542,10 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
         }
         switch (recordMode) {
             case 0:
-                bundle.putLong(ContactsDao.Properties.Id.c, (long) contactId);
+                bundle.putLong(ContactsDao.Properties.Id.name, (long) contactId);
                 break;
             case 2:
-                bundle.putLong(ContactsDao.Properties.Id.c, (long) contactId);
+                bundle.putLong(ContactsDao.Properties.Id.name, (long) contactId);
             default:
                 break;
         }
@@ -774,7 +774,7 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
             if (dbMode == 0 && recordMode == 0) {
                 contacts = new AppContacts();
             } else {
-                long db_id = bundle.getLong((ContactsDao.Properties.Id.c), -1L);
+                long db_id = bundle.getLong((ContactsDao.Properties.Id.name), -1L);
                 if (recordMode == 0) {
                     bundle.getString("path");
                 }
@@ -911,7 +911,7 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
             ProgressDialogHelper.showDialogRes(this, R.string.msg_proccessing);
             // The progress dialog is dismissed on both success and error. An error is only logged,
             // and no message is shown.
-            ApiClient.getInstance().lookupZipcode(getApplicationContext(), eae.getZipcode(), new ResponseListener() {
+            ApiClient.getInstance().lookupZipcode(getApplicationContext(), eae.getZipcode(), new ApiResponseListener() {
                 @Override
                 public void response(JSONArray result, JSONObject error) {
                     if (error == null) {
@@ -928,7 +928,7 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
             int array = R.array.menu_camera;
             // The menu with the extra remove entry is used when bindViews returns true. Items are
             // 0 for the camera, 1 for the picker, and 2 to clear the avatar.
-            if (((ContactEditorView2) object).bindViews()) {
+            if (((ContactEditorView2) object).hasAvatar()) {
                 array = R.array.menu_camera_contact;
             }
             builder.setItems(array, new DialogInterface.OnClickListener() {

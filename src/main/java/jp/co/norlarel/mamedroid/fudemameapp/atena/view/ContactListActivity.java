@@ -502,7 +502,7 @@ public class ContactListActivity extends AppCompatActivity
                                 ProgressDialogHelper.dismissCurrent();
                             }
                             Intent intent = new Intent(appInfoActivity, ContactDetailActivity.class);
-                            intent.putExtra(ContactsDao.Properties.Id.c, contactId);
+                            intent.putExtra(ContactsDao.Properties.Id.name, contactId);
                             intent.putExtra(KEY_RECORD_KEY, 0);
                             startActivity(intent);
                         }
@@ -522,7 +522,7 @@ public class ContactListActivity extends AppCompatActivity
         } else {
             FudemameApp.setNeedsGroupSync(true);
             Intent intent = new Intent(this, ContactDetailActivity.class);
-            intent.putExtra(ContactsDao.Properties.Id.c, contact.getId());
+            intent.putExtra(ContactsDao.Properties.Id.name, contact.getId());
             intent.putExtra(KEY_RECORD_KEY, 0);
             startActivity(intent);
         }
@@ -642,7 +642,7 @@ public class ContactListActivity extends AppCompatActivity
         contactListAdapter = new ContactListAdapter(this, contacts);
         contactListAdapter.setContactCheckListener(this);
         contactListAdapter.setSelectionListener(this);
-        contactListAdapter.setItems(this.contactList);
+        contactListAdapter.setItems(contacts);
         addressBookLayout.setAdapter(contactListAdapter);
         // The count is recomputed from the adapter on every rebuild, which resets the running
         // total kept by onSelectionChanged.

@@ -108,6 +108,7 @@ public class EnvelopeLayoutView extends PageEditView implements DialogInterface.
     public String dExtra = null;
 
 // 差出人情報 =============================
+    public String sZip = null;              // 郵便番号
     public String sName = null;             // 氏名
     public ArrayList<StringPair> sRecipients = new ArrayList<>();   //連名
     public String sCorp = null;             // 会社名
@@ -377,7 +378,7 @@ public class EnvelopeLayoutView extends PageEditView implements DialogInterface.
         boolean scaleUp = false;
 
         while (!(factor < 1.0f)) {
-            fontDrawer.setFontSizeExact(factor, 640.0f, 640.0f);
+            fontDrawer.setFontSize(factor, 640.0f, 640.0f);
             Offset gm12 = fontDrawer.measureCell();
             int cellWidth = gm12.dx;
             if (cellWidth <= 0.0f || gm12.dy <= 0.0f) {
@@ -433,7 +434,7 @@ public class EnvelopeLayoutView extends PageEditView implements DialogInterface.
     protected float getMaxWidth(LayoutGroup group, int idx) {
         float f = 0.0f;
         if (idx != -1 && group.items.get(idx).posX >= 1.0f) {
-            fontDrawer.setFontSizeExact(group.items.get(idx).posX, 640.0f, 640.0f);
+            fontDrawer.setFontSize(group.items.get(idx).posX, 640.0f, 640.0f);
             TextSize size = measureText(group.items.get(idx).fontName);
             if (size != null) {
                 f = size.width;
@@ -673,12 +674,12 @@ public class EnvelopeLayoutView extends PageEditView implements DialogInterface.
                     public void onClick(DialogInterface di, int which) {
                         dialogShowing = false;
                         savePreferences();
-                        LayoutGroup group = renderer.layoutGroup;
+                        LayoutGroup group = renderer.textBlock;
                         if (group != null) {
                             ArrayList<LayoutItem> groupItems = group.items;
-                            if (groupItems != null && dNameIndex != -1 && groupItems.get(nameIdx) != null) {
-                                LayoutItem nameItem = renderer.layoutGroup.items.get(nameIdx);
-                                nameItem.layoutMode = !isSecondPanel ? selectedIndex : selectedIndex2;
+                            if (groupItems != null && nameIdx != -1 && groupItems.get(nameIdx) != null) {
+                                LayoutItem nameItem = renderer.textBlock.items.get(nameIdx);
+                                nameItem.layer = !isSecondPanel ? selectedIndex : selectedIndex2;
                             }
                         }
                         refresh();
@@ -876,7 +877,7 @@ public class EnvelopeLayoutView extends PageEditView implements DialogInterface.
             count = 1;
         }
         do {
-            drawer.setFontSizeExact(size, 640.0f, 640.0f);
+            drawer.setFontSize(size, 640.0f, 640.0f);
             if (!(limit < viewToPageX((float) drawer.measureCell().dx) * count)) {
                 return size;
             }
@@ -972,7 +973,7 @@ public class EnvelopeLayoutView extends PageEditView implements DialogInterface.
                         } else {
                             sName = currentDName;
                         }
-                        group.items.get(nameIdx).text = currentDName;
+                        group.items.get(nameIdx).name = currentDName;
                         dKeis = dRecipients.get(nCnt).second;
                         setFieldValue(group, nameIdx, (!isSnd ? 140 : 76) * 10.0f / 10.0f);
                         promoted = true;
@@ -1265,20 +1266,20 @@ public class EnvelopeLayoutView extends PageEditView implements DialogInterface.
             // A company with no name line is centred across when it is the only line. In
             // horizontal writing it starts at the top when other lines follow.
             if (spaceName == 0.0f) {
-                pos = across - group.items.get(corpIdx).cellSize;
+                pos = across - group.items.get(corpIdx).angle;
                 if (spaceYaku == 0.0f && spaceBusho == 0.0f) {
                     pos /= 2.0f;
                 } else if (!fontVertical) {
                     pos = 0.0f;
                 }
             } else {
-                pos = fontVertical ? across - group.items.get(corpIdx).cellSize : 0.0f;
+                pos = fontVertical ? across - group.items.get(corpIdx).angle : 0.0f;
             }
             if (fontVertical) {
-                group.items.get(corpIdx).rect.left = (int) pos;
+                group.items.get(corpIdx).bounds.left = (int) pos;
             } else {
-                group.items.get(corpIdx).rect.top = (int) pos;
-                pos += group.items.get(corpIdx).cellSize;
+                group.items.get(corpIdx).bounds.top = (int) pos;
+                pos += group.items.get(corpIdx).angle;
             }
             // The honorific goes on the last line that exists. When the company is that line, it
             // is attached here.
@@ -1317,23 +1318,23 @@ public class EnvelopeLayoutView extends PageEditView implements DialogInterface.
                 }
             }
             fitItem(group, !isSnd ? FieldType.DT_DBSHO : FieldType.DT_SBSHO, new Offset(spaceInt, lineLen), bushoIdx);
-            bushoSize = group.items.get(bushoIdx).cellSize;
+            bushoSize = group.items.get(bushoIdx).angle;
             // With a company line present, the department's offset is set to its own cell size.
             if (spaceCorp != 0.0f) {
-                group.items.get(bushoIdx).offset = bushoSize;
+                group.items.get(bushoIdx).sizeX = bushoSize;
             }
             float next;
             // If nothing has been placed yet, this line starts the block and is centred when no
             // title or name line follows. Vertically, the next line is stepped left by the line
             // space.
             if (pos == 0.0f) {
-                pos = across - group.items.get(bushoIdx).cellSize;
+                pos = across - group.items.get(bushoIdx).angle;
                 if (spaceYaku == 0.0f && spaceName == 0.0f) {
                     pos /= 2.0f;
                 }
                 next = 0.0f;
             } else if (!fontVertical) {
-                next = group.items.get(bushoIdx).cellSize + pos;
+                next = group.items.get(bushoIdx).angle + pos;
             } else {
                 pos -= spaceBusho;
                 if (spaceYaku == 0.0f && spaceName == 0.0f) {
@@ -1342,9 +1343,9 @@ public class EnvelopeLayoutView extends PageEditView implements DialogInterface.
                 next = 0.0f;
             }
             if (fontVertical) {
-                group.items.get(bushoIdx).rect.left = (int) pos;
+                group.items.get(bushoIdx).bounds.left = (int) pos;
             } else {
-                group.items.get(bushoIdx).rect.top = (int) pos;
+                group.items.get(bushoIdx).bounds.top = (int) pos;
                 pos = next;
             }
             if (!isSnd && spaceName == 0.0f && spaceYaku == 0.0f) {
@@ -1380,19 +1381,19 @@ public class EnvelopeLayoutView extends PageEditView implements DialogInterface.
                 }
             }
             fitItem(group, !isSnd ? FieldType.DT_DBSH2 : FieldType.DT_SBSH2, new Offset(spaceInt, lineLen), busho2Idx);
-            bushoSize = group.items.get(busho2Idx).cellSize;
+            bushoSize = group.items.get(busho2Idx).angle;
             if (spaceCorp != 0.0f) {
-                group.items.get(busho2Idx).offset = bushoSize;
+                group.items.get(busho2Idx).sizeX = bushoSize;
             }
             float next;
             if (pos == 0.0f) {
-                pos = across - group.items.get(busho2Idx).cellSize;
+                pos = across - group.items.get(busho2Idx).angle;
                 if (spaceYaku == 0.0f && spaceName == 0.0f) {
                     pos /= 2.0f;
                 }
                 next = 0.0f;
             } else if (!fontVertical) {
-                next = group.items.get(busho2Idx).cellSize + pos;
+                next = group.items.get(busho2Idx).angle + pos;
             } else {
                 pos -= spaceBusho2;
                 if (spaceYaku == 0.0f && spaceName == 0.0f) {
@@ -1401,9 +1402,9 @@ public class EnvelopeLayoutView extends PageEditView implements DialogInterface.
                 next = 0.0f;
             }
             if (fontVertical) {
-                group.items.get(busho2Idx).rect.left = (int) pos;
+                group.items.get(busho2Idx).bounds.left = (int) pos;
             } else {
-                group.items.get(busho2Idx).rect.top = (int) pos;
+                group.items.get(busho2Idx).bounds.top = (int) pos;
                 pos = next;
             }
             if (!isSnd && spaceName == 0.0f && spaceYaku == 0.0f) {
@@ -1444,24 +1445,24 @@ public class EnvelopeLayoutView extends PageEditView implements DialogInterface.
                 fitItem(group, !isSnd ? FieldType.DT_DYAKU : FieldType.DT_SYAKU, new Offset((int) spaceYaku, itemLen), yakuIdx);
                 float next;
                 if (pos == 0.0f) {
-                    pos = across - group.items.get(yakuIdx).cellSize;
+                    pos = across - group.items.get(yakuIdx).angle;
                     if (spaceName == 0.0f) {
                         pos /= 2.0f;
                     }
                     next = 0.0f;
                 } else if (!fontVertical) {
-                    next = group.items.get(yakuIdx).cellSize + pos;
+                    next = group.items.get(yakuIdx).angle + pos;
                 } else {
-                    pos -= group.items.get(yakuIdx).cellSize;
+                    pos -= group.items.get(yakuIdx).angle;
                     if (spaceName == 0.0f) {
                         pos /= 2.0f;
                     }
                     next = 0.0f;
                 }
                 if (fontVertical) {
-                    group.items.get(yakuIdx).rect.left = (int) pos;
+                    group.items.get(yakuIdx).bounds.left = (int) pos;
                 } else {
-                    group.items.get(yakuIdx).rect.top = (int) pos;
+                    group.items.get(yakuIdx).bounds.top = (int) pos;
                     pos = next;
                 }
                 if (!isSnd && spaceName == 0.0f) {
@@ -1491,16 +1492,16 @@ public class EnvelopeLayoutView extends PageEditView implements DialogInterface.
                 yakuOffset = 0.0f;
             }
             fitItem(group, !isSnd ? FieldType.DT_DNAME : FieldType.DT_SNAME, new Offset((int) spaceName, (int) ratioBusho), nameIdx);
-            group.items.get(nameIdx).offset = nameOffset;
-            group.items.get(nameIdx).nameLength = nameLength;
-            group.items.get(nameIdx).addrLength = addrLength;
+            group.items.get(nameIdx).sizeX = nameOffset;
+            group.items.get(nameIdx).gravity = nameLength;
+            group.items.get(nameIdx).align = addrLength;
             // When the name starts the block, the name and recipient lines are centred together.
             // Each line takes one cell, and the margin is half of the remaining space, never
             // negative.
             if (pos == 0.0f) {
-                int cell = (int) group.items.get(nameIdx).cellSize;
+                int cell = (int) group.items.get(nameIdx).angle;
                 int rows = hasRecipients(isSnd) ? getCount(isSnd) * cell : 0;
-                int used = (group.items.get(nameIdx).text != null ? cell + 0 : 0) + rows;
+                int used = (group.items.get(nameIdx).name != null ? cell + 0 : 0) + rows;
                 int acrossLen = (int) across;
                 int margin;
                 if (acrossLen <= used) {
@@ -1517,16 +1518,16 @@ public class EnvelopeLayoutView extends PageEditView implements DialogInterface.
                 // After earlier lines, the name block is centred in what is left. Vertically it
                 // steps back at least one cell, and horizontally it is pushed down by half of the
                 // free space.
-                int lines = group.items.get(nameIdx).text != null ? cnt + 1 : cnt;
-                int used = (int) (group.items.get(nameIdx).cellSize * lines);
+                int lines = group.items.get(nameIdx).name != null ? cnt + 1 : cnt;
+                int used = (int) (group.items.get(nameIdx).angle * lines);
                 if (fontVertical) {
                     int rest = (int) pos - used;
                     float back;
                     if (rest <= 0) {
-                        back = group.items.get(nameIdx).cellSize;
+                        back = group.items.get(nameIdx).angle;
                     } else {
                         int half = rest / 2;
-                        pos -= group.items.get(nameIdx).cellSize;
+                        pos -= group.items.get(nameIdx).angle;
                         back = half;
                     }
                     pos -= back;
@@ -1538,25 +1539,25 @@ public class EnvelopeLayoutView extends PageEditView implements DialogInterface.
                 }
             }
             if (fontVertical) {
-                group.items.get(nameIdx).rect.left = (int) pos;
+                group.items.get(nameIdx).bounds.left = (int) pos;
             } else {
-                group.items.get(nameIdx).rect.top = (int) pos;
+                group.items.get(nameIdx).bounds.top = (int) pos;
             }
             if (!isSnd) {
                 float nameSize = group.items.get(nameIdx).posX;
             }
             // The extent is the along-line share in vertical writing and the line space in
             // horizontal writing.
-            group.items.get(nameIdx).extent = fontVertical ? ratioBusho : spaceName;
+            group.items.get(nameIdx).lineSpacing = fontVertical ? ratioBusho : spaceName;
             if (yakuBesideName) {
                 // Centres the title's cell on the name's cell.
-                int yakuPos = (int) pos + (int) group.items.get(nameIdx).cellSize / 2 - (int) group.items.get(yakuIdx).cellSize / 2;
+                int yakuPos = (int) pos + (int) group.items.get(nameIdx).angle / 2 - (int) group.items.get(yakuIdx).angle / 2;
                 if (fontVertical) {
-                    group.items.get(yakuIdx).rect.left = yakuPos;
+                    group.items.get(yakuIdx).bounds.left = yakuPos;
                 } else {
-                    group.items.get(yakuIdx).rect.top = yakuPos;
+                    group.items.get(yakuIdx).bounds.top = yakuPos;
                 }
-                group.items.get(yakuIdx).offset = yakuOffset;
+                group.items.get(yakuIdx).sizeX = yakuOffset;
             }
             if (!isSnd) {
                 applyKeis(group, (int) ratioYaku + (int) ratioBusho2, nameIdx);
@@ -1568,9 +1569,9 @@ public class EnvelopeLayoutView extends PageEditView implements DialogInterface.
     protected void applyKeis(LayoutGroup group, int position, int idx) {
         if (hasKeis()) {
             group.items.get(idx).fontName = dKeis;
-            group.items.get(idx).keisLength = keisLength;
+            group.items.get(idx).spacing = keisLength;
             float maxWidth = getMaxWidth(group, idx);
-            group.items.get(idx).keisOffset = position - (int) maxWidth;
+            group.items.get(idx).weight = position - (int) maxWidth;
         }
     }
 
@@ -1682,11 +1683,11 @@ public class EnvelopeLayoutView extends PageEditView implements DialogInterface.
         // to fit within.
         float fitted = fitFontSize(size, min);
         group.items.get(idx).posX = fitted;
-        fontDrawer.setFontSizeExact(group.items.get(idx).posX, 640.0f, 640.0f);
+        fontDrawer.setFontSize(group.items.get(idx).posX, 640.0f, 640.0f);
         Offset cell = fontDrawer.measureCell();
-        group.items.get(idx).cellSize = fontVertical ? viewToPageY((float) cell.dy) : viewToPageX((float) cell.dx);
+        group.items.get(idx).angle = fontVertical ? viewToPageY((float) cell.dy) : viewToPageX((float) cell.dx);
         if (type == FieldType.DT_SNAME) {
-            min = group.items.get(idx).cellSize;
+            min = group.items.get(idx).angle;
         }
         // Any length left over on a name line is spread evenly between characters. For example, a
         // length of 500 with 4 characters of size 100 leaves 100, so the spacing is 25. Text that
@@ -1705,7 +1706,7 @@ public class EnvelopeLayoutView extends PageEditView implements DialogInterface.
                 over = 0;
             }
             int pitch = over > 0 ? spacing - over / length : spacing;
-            group.items.get(idx).charSpacing = pitch;
+            group.items.get(idx).alpha = pitch;
         }
     }
 }

@@ -14,7 +14,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.norlarel.mamedroid.fudemameapp.Styleable;
+import jp.co.fudemame.fudeandroid.R;
 
 /**
  * 50音行検索バー
@@ -84,8 +84,8 @@ public class LetterSearchBar extends View {
      */
     private void readAttributes(AttributeSet attrs, int defStyle) {
         // Index 0 is read as the text colour and index 1 as the text size, so these positions must
-        // match the order in Styleable.LetterSearchBar.
-        final TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.LetterSearchBar, defStyle, 0);
+        // match the order in R.styleable.LetterSearchBar.
+        final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.LetterSearchBar, defStyle, 0);
 
         // 文字色
         textColor = a.getColor(0, textColor);

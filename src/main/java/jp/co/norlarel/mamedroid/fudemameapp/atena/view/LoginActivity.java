@@ -23,7 +23,7 @@ import jp.co.norlarel.mamedroid.fudemameapp.atena.database.sync.SyncManager;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.sync.ResponseListener;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.view.widget.ProgressDialogHelper;
 import jp.co.norlarel.mamedroid.fudemameapp.api.http.ApiClient;
-import jp.co.norlarel.mamedroid.fudemameapp.common.api.http.ApiResponseListener;
+import jp.co.norlarel.mamedroid.fudemameapp.common.cloud.api.ApiResponseListener;
 import jp.co.norlarel.mamedroid.fudemameapp.api.http.CharClassifier;
 import jp.co.norlarel.mamedroid.fudemameapp.api.http.CommonUtils;
 import jp.co.norlarel.mamedroid.fudemameapp.api.http.FudemameUserManager;

@@ -43,7 +43,7 @@ public class RubyTextRenderer extends DisplayItem {
 	/// <param name="boundary">描画範囲(矩形)</param>
 	/// <param name="clip">クリップ範囲(矩形)</param>
 	public RubyTextRenderer(Context context, Rect boundary, Rect clip) {
-
+		super(boundary, clip);
 	}
 
 	/**
@@ -619,7 +619,7 @@ public class RubyTextRenderer extends DisplayItem {
 				if(fontSize == 0) fontSize = 12;
 				MrnDrawString drawString = (details.title.renderer != null) ? details.title.renderer : this.drawString;
 				drawString.setFontSize((int)(fontSize), screenDpiX, screenDpiY);
-				Offset csz = drawString.measureGlyph('あ');
+				Offset csz = drawString.getGlyphSize('あ');
 				Paint brush = new Paint(Paint.ANTI_ALIAS_FLAG);
 				brush.setColor(Color.BLUE);
 				final int nText = details.title.text.length();

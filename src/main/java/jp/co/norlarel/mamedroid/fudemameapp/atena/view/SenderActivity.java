@@ -144,11 +144,11 @@ public class SenderActivity extends AppCompatActivity {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
                     // フリング中は条件により画像の読み込みを一時停止
                     if (!ConnectionUtil.isOnline()) {
-                        imageLoader.setPauseWork(true);
+                        imageLoader.setPaused(true);
                     }
                 }
                 else {
-                    imageLoader.setPauseWork(false);
+                    imageLoader.setPaused(false);
                 }
             }
 
@@ -214,7 +214,7 @@ public class SenderActivity extends AppCompatActivity {
         // group-sync flag.
         if (EditorUtils.isCanonPackage(this)) {
             Intent intent = new Intent(this, ContactDetailActivity.class);
-            intent.putExtra(ContactsDao.Properties.Id.c, item.getId());
+            intent.putExtra(ContactsDao.Properties.Id.name, item.getId());
             intent.putExtra("db_key", 0);
             intent.putExtra("record_key", 2);
             startActivityForResult(intent, 1);
@@ -240,7 +240,7 @@ public class SenderActivity extends AppCompatActivity {
                                 ProgressDialogHelper.dismissCurrent();
                             }
                             Intent intent = new Intent(activity, ContactDetailActivity.class);
-                            intent.putExtra(ContactsDao.Properties.Id.c, contactId);
+                            intent.putExtra(ContactsDao.Properties.Id.name, contactId);
                             intent.putExtra("db_key", 0);
                             intent.putExtra("record_key", 2);
                             startActivityForResult(intent, 1);
@@ -264,7 +264,7 @@ public class SenderActivity extends AppCompatActivity {
             // needed.
             FudemameApp.setNeedsGroupSync(true);
             Intent intent = new Intent(this, ContactDetailActivity.class);
-            intent.putExtra(ContactsDao.Properties.Id.c, item.getId());
+            intent.putExtra(ContactsDao.Properties.Id.name, item.getId());
             intent.putExtra("db_key", 0);
             intent.putExtra("record_key", 2);
             startActivityForResult(intent, 1);

@@ -32,10 +32,10 @@ import android.widget.RelativeLayout;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import jp.co.norlarel.mamedroid.fudemameapp.common.storage.AppStorage;
+import jp.co.norlarel.mamedroid.fudemameapp.common.storage.StorageDirs;
 import jp.co.norlarel.mamedroid.fudemameapp.draw.DisplayItem;
 import jp.co.norlarel.mamedroid.fudemameapp.util.StorageUtils;
-import lib.media.exif.ExifReader;
+import android.support.media.ExifInterface;
 
 /**
  * Crops an image to outputWidth x outputHeight (default 200 x 200) and writes it as PNG to
@@ -61,7 +61,7 @@ public class TrimmingActivity extends AppCompatActivity {
 	public int getExifRotation(final String path) {
 		int res = 0;
 		try {
-			ExifReader exifReader = new ExifReader(path);
+			ExifInterface exifReader = new ExifInterface(path);
 			int orientation = exifReader.getAttributeInt("Orientation", 1);
 			switch (orientation) {
 				case 6:
@@ -268,7 +268,7 @@ public class TrimmingActivity extends AppCompatActivity {
 					Bitmap bitmap1 = ImageDecoder.decodeBitmap(ImageDecoder.
 							createSource(getContentResolver(), uri));
 
-					String folderPath = AppStorage.getImageFolderPath(this);
+					String folderPath = StorageDirs.getImageFolderPath(this);
 					String fileName =
 							DateFormat.format("yyyy-MM-dd_kk.mm.ss", System.currentTimeMillis()).toString() + ".jpeg";
 					imagePath = folderPath + fileName;

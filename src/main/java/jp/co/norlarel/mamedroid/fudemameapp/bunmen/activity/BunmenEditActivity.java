@@ -84,8 +84,8 @@ public class BunmenEditActivity extends AppCompatActivity
     private int orientation = 1;
     /**
      * The page size in design units. onWindowFocusChanged, saveImage, renderToUri and centerObject
-     * all read it without a null check, so a launch that loads nothing leaves those paths open to
-     * a null dereference.
+     * all read it without a null check, so onCreate gives a launch that loads nothing the page of
+     * its orientation.
      */
     private Offset documentSize = null;
     /**
@@ -101,7 +101,7 @@ public class BunmenEditActivity extends AppCompatActivity
     private AlertDialog.Builder linkDialogBuilder = null;
     /**
      * Set just before showDiscardDialog and handed to setResult when the user confirms. The back
-     * key sends RESULT_CANCELED and onCloseCheck sends RESULT_OK.
+     * key sends RESULT_CANCELED and onPrint sends RESULT_OK.
      */
     public int resultCode;
     private ImageView undoRedoButton = null;
@@ -125,6 +125,9 @@ public class BunmenEditActivity extends AppCompatActivity
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 setResult(resultCode);
+                // The work files go too, so the next launch opens what its extras name.
+                EditorUtils.deleteFile(EditorUtils.getUndoFilePath(BunmenEditActivity.this));
+                EditorUtils.deleteFile(EditorUtils.getRedoFilePath(BunmenEditActivity.this));
                 finish();
             }
         });
@@ -145,7 +148,7 @@ public class BunmenEditActivity extends AppCompatActivity
     //
     /////////////////////////////////////////////////////////
     private GameEntry getSenderEntry() {
-        return AddressRepository.fromContact(((FudemameApp) getApplicationContext()).getSenderContact());
+        return AddressRepository.getEntry(((FudemameApp) getApplicationContext()).getSenderContact());
     }
 
     private int selectedOrientation = 0;
@@ -377,7 +380,7 @@ public class BunmenEditActivity extends AppCompatActivity
     //
     /////////////////////////////////////////////////////////
     @Override
-    public void onPrint() {
+    public void onUndo() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setMessage("デザインを保存し、はがき工房ネットプリントへ進みます。");
         dialogBuilder.setPositiveButton("はい", new DialogInterface.OnClickListener() {
@@ -408,7 +411,7 @@ public class BunmenEditActivity extends AppCompatActivity
         // Twitter when it is installed after the storage permission is granted, or else open its
         // store page. Code 10100 routes a delayed grant back to shareToTwitter.
         if (EditorUtils.isPremiumBuild(this)) {
-            onSendMail();
+            onClose();
         } else if (EditorUtils.hasTwitter(this)) {
             String permissions[] = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (PermissionUtils.requestPermissions(this, permissions, 10100)) {
@@ -671,6 +674,10 @@ public class BunmenEditActivity extends AppCompatActivity
                 }
             }
         }
+        // A blank design (or one that failed to load) gets the page of the orientation.
+        if (documentSize == null) {
+            documentSize = EditorUtils.getPageSize(orientation);
+        }
         // Applied only after a load has set orientation from the design's shape.
         setRequestedOrientation(orientation);
     }
@@ -912,7 +919,7 @@ public class BunmenEditActivity extends AppCompatActivity
                     // 画像の位置の取得
                     File savedImageFile = new File(savePath);
                     // Content Providerで公開
-                    saveUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", savedImageFile);
+                    saveUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", savedImageFile);
                 } catch (Exception e) {
                     saveUri = null;
                 }
@@ -973,7 +980,7 @@ public class BunmenEditActivity extends AppCompatActivity
                         if (savePath != null) {
                             // Content Providerで公開
                             File savedImageFile = new File(savePath);
-                            uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", savedImageFile);
+                            uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", savedImageFile);
                         }
                         Intent shareIntent = new Intent();
                         shareIntent.setClassName("com.twitter.android", info.activityInfo.name);
@@ -1058,7 +1065,7 @@ public class BunmenEditActivity extends AppCompatActivity
     /////////////////////////////////////////////////////////
 
     @Override
-    public void onSetEditable(boolean isCamera) {
+    public void setEditable(boolean isCamera) {
         // The camera permission comes first. Request 10040 or 10030 resumes launchCamera with the
         // same flag once it is granted.
         String permissions[] = {Manifest.permission.CAMERA};
@@ -1083,7 +1090,7 @@ public class BunmenEditActivity extends AppCompatActivity
     }
 
     @Override
-    public void onSaveImage() {
+    public void onRedo() {
         String permissions[] = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (PermissionUtils.requestPermissions(this, permissions, 10080)) {
             saveImageToGallery();
@@ -1091,7 +1098,7 @@ public class BunmenEditActivity extends AppCompatActivity
     }
 
     @Override
-    public void onSendMail() {
+    public void onClose() {
         String permissions[] = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (PermissionUtils.requestPermissions(this, permissions, 10090)) {
             shareImage();
@@ -1100,7 +1107,7 @@ public class BunmenEditActivity extends AppCompatActivity
 
     public void showIllustMenu(boolean forPlaceholder) {
         IllustMenuDialog dialog = new IllustMenuDialog();
-        dialog.setForPlaceholder(forPlaceholder);
+        dialog.setHideIllust(forPlaceholder);
         dialog.setCallback(this);
         dialog.show(getSupportFragmentManager(), "tag");
     }
@@ -1271,7 +1278,7 @@ public class BunmenEditActivity extends AppCompatActivity
     /**
      * The close action shows the same discard dialog as the back key, but returns RESULT_OK.
      */
-    @Override public void onCloseCheck() {
+    @Override public void onPrint() {
         resultCode = Activity.RESULT_OK;
         showDiscardDialog();
     }
@@ -1293,7 +1300,7 @@ public class BunmenEditActivity extends AppCompatActivity
         if (object == null) {
             return;
         }
-        String resource = object.resourceName;
+        String resource = object.text;
         if (resource != null && !resource.isEmpty()) {
             int baseWidth = object.baseWidth = documentSize.dx;
             int baseHeight = object.baseHeight = documentSize.dy;

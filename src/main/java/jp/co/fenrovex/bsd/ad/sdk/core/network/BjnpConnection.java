@@ -381,7 +381,7 @@ public final class BjnpConnection implements Connection {
 			System.arraycopy(header, 16, body, 0, dataLength);
 
 		} catch (SocketTimeoutException ex) {
-			NetLog.warning("read(), timeout socket..." + ex);
+			NetLog.warn("read(), timeout socket..." + ex);
 		} catch (IOException ex) {
 			NetLog.error("read(), IOException" + ex);
 		}
@@ -573,7 +573,7 @@ public final class BjnpConnection implements Connection {
 			try {
 				readCount = stream.read(dataBuffer);
 			} catch (SocketTimeoutException ex) {
-				NetLog.warning("socket timeout : " + ex);
+				NetLog.warn("socket timeout : " + ex);
 				NetUtils.sleepQuietly(500);
 				continue;
 			} catch (IOException ex) {
@@ -613,7 +613,7 @@ public final class BjnpConnection implements Connection {
 				try {
 					readCount = stream.read(dataBuffer);
 				} catch (SocketTimeoutException ex) {
-					NetLog.warning("socket timeout : " + ex);
+					NetLog.warn("socket timeout : " + ex);
 					NetUtils.sleepQuietly(500);
 					continue;
 				} catch (IOException ex) {

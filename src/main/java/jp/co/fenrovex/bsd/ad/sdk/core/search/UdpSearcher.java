@@ -198,11 +198,11 @@ public final class UdpSearcher implements SearchService {
 
 							{
 								PrinterCapabilities pcap = new PrinterCapabilities();
-								pcap.ipAddress = ip;
+								pcap.deviceAddress = ip;
 								pcap.setMacAddress(mac);
 
 								final ResponseFetcher fetcher = new ResponseFetcher();
-								final String devinfo = fetcher.queryDeviceInfo(pcap.ipAddress);
+								final String devinfo = fetcher.queryDeviceInfo(pcap.deviceAddress);
 								if (devinfo == null || !NetUtils.containsParamValue(devinfo, "MFG", "Canon") || !NetUtils.containsParamValue(devinfo, "CMD", "IVEC")) {
 									NetLog.debug("");
 									continue;

@@ -213,7 +213,9 @@ final public class NetUtils {
                     // 自端末のIP情報をもつInfaceAddressに含まれるブロードキャストアドレスを採用します。
                     if (interfaceAddress.getAddress().getHostAddress().equals(myIpString)) {
                         InetAddress wifiBroadcast = interfaceAddress.getBroadcast();
-                        String broadcastAddress = wifiBroadcast.getHostAddress();
+                        // An interface without broadcast (loopback, point-to-point) is searched at
+                        // the device's own address.
+                        String broadcastAddress = wifiBroadcast != null ? wifiBroadcast.getHostAddress() : myIpString;
                         if (broadcastAddress != null) {
                             result = broadcastAddress;
                         } else {

@@ -368,13 +368,15 @@ public class SyncManager {
             }
 
             // Among removed contacts, those flagged deleted, or those in another group, are
-            // deleted locally. A removed contact with no server id that is not deleted is only
-            // dropped from this pass.
+            // deleted locally. A removed contact with no server id that is not deleted is created
+            // on the server.
             if (shouldRemove) {
                 if (localContact.getDeleted()) {
                     task.changes.toDelete.add(localContact);
                 } else if (!TextUtils.isEmpty(localContact.getGroup_id()) && !localContact.getGroup_id().equals(nameCard.getGroup_id())) {
                     task.changes.toDelete.add(localContact);
+                } else if (TextUtils.isEmpty(localContact.getContacts_id())) {
+                    task.serverChanges.toCreate.add(localContact);
                 }
                 toRemove.add(localContact);
             }

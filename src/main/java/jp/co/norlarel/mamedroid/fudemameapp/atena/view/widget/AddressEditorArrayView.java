@@ -31,7 +31,7 @@ public class AddressEditorArrayView extends ObjectListEditor {
         itemView.setOnClickListenObject(deleteListener);
         itemView.setAnchorView(container);
         itemView.setObject(item);
-        itemView.setOnClickListenKinofObject(kindOfListener);
+        itemView.setOnClickListenKinofObject(clickListener2);
         return itemView;
     }
 
@@ -47,7 +47,7 @@ public class AddressEditorArrayView extends ObjectListEditor {
     }
 
     @Override
-    public Object bindListeners() {
+    public Object createDefaultItem() {
         // Returns a new empty AddressItem.
         return new AddressItem();
     }

@@ -25,12 +25,12 @@ public class AddressEditorArrayView2 extends ContactListEditor {
     }
 
     @Override
-    public EditItemView2 createItemView(ViewGroup container, Object item) {
+    public EditItemView2 createChildView(ViewGroup container, Object item) {
         EditItemView2 itemView = new ExtendedAddressEditorView(context);
         itemView.setOnClickListenObject(deleteListener);
         itemView.setAnchorView(container);
         itemView.setObject(item);
-        itemView.setOnClickListenKinofObject(kindOfListener);
+        itemView.setOnClickListenKinofObject(clickListener3);
         return itemView;
     }
 

@@ -85,7 +85,7 @@ public class AddressEditorView extends EditItemView implements View.OnClickListe
                 }
                 break;
             case R.id.btn_kinof:
-                ItemPicker.getInstance().showStringList(context, TypefaceCache.getInstance(context).addressEntries, new ItemPicker.ItemSelectListener() {
+                ItemPicker.getInstance().showPairList(context, TypefaceCache.getInstance(context).addressEntries, new ItemPicker.ItemSelectListener() {
 					
 					@Override
 					public void onItemSelected(Object item) {

@@ -45,7 +45,7 @@ public class AtenaPaperFragment extends Fragment {
     }
 
     private GameEntry loadAtenaData() {
-        return AddressRepository.toEntry(((FudemameApp) getActivity().getApplication()).getSenderContact());
+        return AddressRepository.getEntry(((FudemameApp) getActivity().getApplication()).getSenderContact());
     }
 
     public AddressView getAtenaView() {
@@ -288,13 +288,13 @@ public class AtenaPaperFragment extends Fragment {
         // steps are skipped and defaults in AddressView remain.
         try {
             AtenamenActivity activity = (AtenamenActivity) getActivity();
-            atenaView.fontPathCrc = activity.getFontPathCrc();
-            atenaView.fontPathKai = activity.getFontPathKai();
-            atenaView.fontPathFtp = activity.getFontPathFtp();
-            atenaView.fontPathOcr = activity.getFontPathOcr();
+            atenaView.fontNameA = activity.getFontPathCrc();
+            atenaView.fontNameB = activity.getFontPathKai();
+            atenaView.fontNameC = activity.getFontPathFtp();
+            atenaView.ocrFontName = activity.getFontPathOcr();
             int paperIndex = activity.getPaperIndex();
             boolean isJmin = paperIndex == 0 || paperIndex == 1;
-            atenaView.isJmin = isJmin;
+            atenaView.enabled = isJmin;
 
             atenaView.resetItems(activity.getFontIndex());
             applyPaperType();

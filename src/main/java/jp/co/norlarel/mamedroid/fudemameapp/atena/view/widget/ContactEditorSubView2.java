@@ -54,7 +54,7 @@ public class ContactEditorSubView2 extends EditItemView2 {
 
         // A missing birthdate shows the placeholder in the txt_no color and hides the clear
         // button.
-        if (contact.getBirthdate() == null || contact.getBirthdate().equals("") || contact.equals(this.context.getString(R.string.text_relative_born))) {
+        if (contact.getBirthdate() == null || contact.getBirthdate().equals("") || contact.getBirthdate().equals(this.context.getString(R.string.text_relative_born))) {
             this.birthdateView.setText(R.string.text_relative_born);
             this.birthdateView.setTextColor(ContextCompat.getColor(this.context, R.color.txt_no));
             this.birthClearView.setVisibility(View.GONE);
@@ -106,13 +106,13 @@ public class ContactEditorSubView2 extends EditItemView2 {
 
     @Override
     protected void inflateItemView(Context context, final ViewGroup viewGroup) {
-        this.rootView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.edit_contact_item_sub2, viewGroup, false);
-        viewGroup.addView(this.rootView);
-        this.codeEditor = (SingleLineEditView) this.rootView.findViewById(R.id.txt_code);
-        this.birthdateView = (TextView) this.rootView.findViewById(R.id.txt_birthdate);
-        this.genderView = (TextView) this.rootView.findViewById(R.id.txt_gender);
+        this.itemView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.edit_contact_item_sub2, viewGroup, false);
+        viewGroup.addView(this.itemView);
+        this.codeEditor = (SingleLineEditView) this.itemView.findViewById(R.id.txt_code);
+        this.birthdateView = (TextView) this.itemView.findViewById(R.id.txt_birthdate);
+        this.genderView = (TextView) this.itemView.findViewById(R.id.txt_gender);
 
-        this.rootView.findViewById(R.id.btn_gender).setOnClickListener(new View.OnClickListener() {
+        this.itemView.findViewById(R.id.btn_gender).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 KindOfPicker.getInstance().showAppKindPicker(ContactEditorSubView2.this.context, new KindOfPicker.OnKindSelectedListener() {
@@ -152,7 +152,7 @@ public class ContactEditorSubView2 extends EditItemView2 {
                 picker.show(((Activity) ContactEditorSubView2.this.context).getFragmentManager(), "datePicker");
             }
         });
-        this.birthClearView = this.rootView.findViewById(R.id.btn_birth_clear);
+        this.birthClearView = this.itemView.findViewById(R.id.btn_birth_clear);
         this.birthClearView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

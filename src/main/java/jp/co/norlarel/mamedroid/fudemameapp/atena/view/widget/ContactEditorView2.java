@@ -76,7 +76,7 @@ public class ContactEditorView2 extends EditItemView2 {
                     // Index 0 is passed because this editor has a single item. The listener may be
                     // unset, so nothing happens then.
                     if (kinofClickListener != null) {
-                        kinofClickListener.onItemClick(ContactEditorView2.this, 0);
+                        kinofClickListener.onAction(ContactEditorView2.this, 0);
                     }
                 }
             });

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import jp.co.fudemame.fudeandroid.R;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.AppContacts;
-import jp.co.norlarel.mamedroid.fudemameapp.atena.view.widget.Model2.ItemActionListener;
+import jp.co.norlarel.mamedroid.fudemameapp.atena.view.widget.ContactListEditor.ItemActionListener;
 
 /**
  * Base row for an editable list item. createItemView inflates the row, wires the optional gr_main

@@ -23,7 +23,7 @@ public class EmailEditorArrayView2 extends ContactListEditor {
     }
 
     @Override
-    public EditItemView2 createItemView(ViewGroup anchor, Object dataObject) {
+    public EditItemView2 createChildView(ViewGroup anchor, Object dataObject) {
         EditItemView2 itemView = new EmailEditItem(context3);
         itemView.setOnClickListenObject(deleteListener);
         itemView.setAnchorView(anchor);

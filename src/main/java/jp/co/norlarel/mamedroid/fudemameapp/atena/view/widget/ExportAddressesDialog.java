@@ -106,7 +106,7 @@ public class ExportAddressesDialog extends DialogFragment {
             return;
         }
 
-        String suffix = AddressRepository.getFileNameSuffix();
+        String suffix = AddressRepository.getFileSuffix();
 
         final File outputDir = activity.getExternalFilesDir(null);
         // The name is the resource name, then the repository suffix, then the resource extension.

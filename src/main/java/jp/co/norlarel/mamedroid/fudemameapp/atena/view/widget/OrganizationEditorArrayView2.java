@@ -24,7 +24,7 @@ public class OrganizationEditorArrayView2 extends ContactListEditor {
     }
 
     @Override
-    public EditItemView2 createItemView(ViewGroup anchor, Object dataObject) {
+    public EditItemView2 createChildView(ViewGroup anchor, Object dataObject) {
         // The first item created becomes the contact's organization. Later calls keep the existing
         // object, even though the new view still binds to dataObject.
         if (contacts.mOrganization == null) contacts.mOrganization = (Organization) dataObject;

@@ -60,7 +60,7 @@ public class PersonNameEditView extends EditItemView {
 
     @Override
     protected void bindData() {
-        AddressField addressField = (AddressField) this.dataObject;
+        AddressField addressField = (AddressField) this.item;
         if (addressField == null) {
             return;
         }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import jp.co.fudemame.fudeandroid.R;
 import jp.co.norlarel.mamedroid.fudemameapp.api.http.KindOfPicker;
-import jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Telephones;
+import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.Telephones;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.AppContacts;
 import jp.co.norlarel.mamedroid.fudemameapp.data.DataManager2;
 

@@ -22,7 +22,7 @@ public class PhoneNumberEditorArrayView2 extends ContactListEditor {
     }
 
     @Override
-    public EditItemView2 createItemView(ViewGroup anchor, Object dataObject) {
+    public EditItemView2 createChildView(ViewGroup anchor, Object dataObject) {
         EditItemView2 itemView = new PhoneNumberEditView(context3);
         itemView.setOnClickListenObject(deleteListener);
         itemView.setAnchorView(anchor);

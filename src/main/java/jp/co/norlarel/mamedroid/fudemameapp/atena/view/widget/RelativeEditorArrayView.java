@@ -55,7 +55,7 @@ public class RelativeEditorArrayView extends ObjectListEditor {
     }
 
     @Override
-    public Object bindListeners() {
+    public Object createDefaultItem() {
         return new AddressField();
     }
 

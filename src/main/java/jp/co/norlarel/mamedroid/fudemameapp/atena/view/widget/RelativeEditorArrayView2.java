@@ -24,7 +24,7 @@ public class RelativeEditorArrayView2 extends ContactListEditor {
 	}
 
 	@Override
-	public EditItemView2 createItemView(ViewGroup anchorview, Object object) {
+	public EditItemView2 createChildView(ViewGroup anchorview, Object object) {
 		// popupView keeps only the newest row, so the visibility listener always acts on the row
 		// just created.
 		popupView = new RelativeEditView(context3);

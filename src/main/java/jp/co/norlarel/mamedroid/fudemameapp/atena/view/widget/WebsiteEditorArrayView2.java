@@ -18,7 +18,7 @@ public class WebsiteEditorArrayView2 extends ContactListEditor {
 	}
 
 	@Override
-	public EditItemView2 createItemView(ViewGroup anchorview, Object object) {
+	public EditItemView2 createChildView(ViewGroup anchorview, Object object) {
 		EditItemView2 popupView = new WebsiteEditView(context3);
 		popupView.setOnClickListenObject(deleteListener);
 		popupView.setAnchorView(anchorview);

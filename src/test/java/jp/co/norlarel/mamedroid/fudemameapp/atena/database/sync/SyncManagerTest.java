@@ -1,0 +1,216 @@
+package jp.co.norlarel.mamedroid.fudemameapp.atena.database.sync;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import jp.co.fudemame.fudeandroid.R;
+import jp.co.norlarel.mamedroid.fudemameapp.api.http.FudemameUserManager;
+import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.AppContacts;
+import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.DataManager;
+import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.GroupNameCard;
+import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.Pictures;
+import jp.co.norlarel.mamedroid.fudemameapp.atena.view.CloudSteps;
+import jp.co.norlarel.mamedroid.fudemameapp.atena.view.LoginActivity;
+import standin.cloud.CloudAddressBookServer;
+
+/**
+ * Cloud sync (job 20): the first sync right after login, with a group picked from the list, then
+ * the address book's sync button; the stand-in server plays the cloud address book and, for the
+ * changes made elsewhere, its web client.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncManagerTest {
+    private static final String PASSWORD = "secret";
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        CloudAddressBookServer.start();
+        FudemameUserManager.getInstance().logout(app);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // DataManager keeps its session in a static field; each test gets its own database file.
+        Field instance = DataManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        CloudAddressBookServer.start();
+    }
+
+    private AlertDialog latestDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private String latestMessage() {
+        AlertDialog dialog = latestDialog();
+        return dialog != null ? String.valueOf(shadowOf(dialog).getMessage()) : null;
+    }
+
+    /** Logs in through the login screen and answers its sync question with OK. */
+    private LoginActivity loginAndConfirmSync(String email) throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
+        CloudSteps.signInOnPage(activity, email, PASSWORD, true);
+        CloudSteps.waitFor("the sync question", () -> activity.getString(R.string.message_login_sync).equals(latestMessage()));
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return activity;
+    }
+
+    private static JSONObject find(JSONArray contacts, String lastname) throws Exception {
+        for (int i = 0; i < contacts.length(); i++) {
+            if (lastname.equals(contacts.getJSONObject(i).optString("lastname"))) {
+                return contacts.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private AppContacts findLocal(String lastname) {
+        for (AppContacts contact : DataManager.getInstance(app).getAllContacts(app)) {
+            if (lastname.equals(contact.getLastname())) {
+                return contact;
+            }
+        }
+        return null;
+    }
+
+    private static byte[] png(int width, int height) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void syncWithNewGroupUploadsLocalPullsServerThenCarriesChangesBothWays() throws Exception {
+        String email = "sync@example.com";
+        // The web address book: a new group holding one contact.
+        String token = CloudSteps.tokenFor(email, PASSWORD);
+        String groupId = new JSONObject(CloudSteps.call("POST", "/groups", token, new JSONObject().put("name", "家族"))).getString("id");
+        byte[] webPhoto = png(4, 3);
+        String webPhotoId = CloudSteps.uploadPicture(token, webPhoto).getString("id");
+        JSONObject suzuki = new JSONObject(CloudSteps.call("POST", "/groups/" + groupId + "/addresses", token,
+                new JSONObject().put("lastname", "鈴木").put("firstname", "一郎")
+                        .put("pictures", new JSONArray().put(new JSONObject().put("image", webPhotoId)))));
+        // The phone: a contact that was never synced, with a photo, saved as the edit screen
+        // saves a new one.
+        File phonePhoto = new File(app.getCacheDir(), "photo.png");
+        Files.write(phonePhoto.toPath(), png(2, 5));
+        AppContacts yamada = new AppContacts();
+        yamada.setLastname("山田");
+        yamada.setFirstname("太郎");
+        Pictures picture = new Pictures();
+        picture.setPath_image(phonePhoto.getPath());
+        yamada.mPictures = new ArrayList<>();
+        yamada.mPictures.add(picture);
+        yamada.insert(app);
+
+        LoginActivity activity = loginAndConfirmSync(email);
+        CloudSteps.waitFor("the group list", () -> latestDialog() != null && latestDialog().findViewById(R.id.listview) != null);
+        ListView list = latestDialog().findViewById(R.id.listview);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.txt_title).performClick();
+        CloudSteps.waitFor("the end of the first sync", activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(groupId, FudemameUserManager.getInstance().getGroupId(app));
+
+        JSONArray server = new JSONArray(CloudSteps.call("GET", "/groups/" + groupId + "/addresses", token, null));
+        JSONObject yamadaOnServer = find(server, "山田");
+        assertNotNull("local contact uploaded", yamadaOnServer);
+        AppContacts yamadaLocal = findLocal("山田");
+        assertEquals(yamadaOnServer.getString("id"), yamadaLocal.getContacts_id());
+        assertEquals(groupId, yamadaLocal.getGroup_id());
+        JSONObject uploadedPhoto = yamadaOnServer.getJSONArray("pictures").getJSONObject(0);
+        assertEquals(2, uploadedPhoto.getJSONArray("image_size").getInt(0));
+        assertEquals(uploadedPhoto.getString("image"), yamadaLocal.mPictures.get(0).getImage());
+        AppContacts suzukiLocal = findLocal("鈴木");
+        assertNotNull("server contact pulled", suzukiLocal);
+        assertEquals(suzuki.getString("id"), suzukiLocal.getContacts_id());
+        assertEquals(webPhotoId, suzukiLocal.mPictures.get(0).getImage());
+        assertArrayEquals(webPhoto, Files.readAllBytes(new File(suzukiLocal.mPictures.get(0).getPath_image()).toPath()));
+
+        // A change on the server (the web client) and one on the phone (the edit screen's save).
+        CloudSteps.call("PUT", "/addresses/" + suzuki.getString("id"), token, suzuki.put("firstname", "二郎"));
+        yamadaLocal.setFirstname("花子");
+        final boolean[] saved = {false};
+        yamadaLocal.updateAllowUpdateTime(app, body -> saved[0] = true);
+        CloudSteps.waitFor("the local save", () -> saved[0]);
+
+        // The address book's sync button (ContactListActivity.syncNameCards).
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final Object[] result = new Object[2];
+        new Thread(() -> SyncManager.getInstance().startSync(host, false, new ResponseListener<SyncManager.SyncStatus>() {
+            @Override
+            public void response(Context context, List<SyncManager.SyncStatus> status, JSONObject json) {
+                host.runOnUiThread(() -> {
+                    result[0] = status;
+                    result[1] = json == null ? "ok" : json;
+                });
+            }
+        })).start();
+        CloudSteps.waitFor("the second sync", () -> result[1] != null);
+        assertEquals("ok", result[1]);
+
+        assertEquals("二郎", findLocal("鈴木").getFirstname());
+        server = new JSONArray(CloudSteps.call("GET", "/groups/" + groupId + "/addresses", token, null));
+        assertEquals("花子", find(server, "山田").getString("firstname"));
+    }
+
+    @Test
+    public void syncWithServerUnreachableShowsSyncError() throws Exception {
+        String email = "offline@example.com";
+        String token = CloudSteps.tokenFor(email, PASSWORD);
+        JSONObject group = new JSONObject(CloudSteps.call("POST", "/groups", token, new JSONObject().put("name", "仕事")));
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
+        CloudSteps.signInOnPage(activity, email, PASSWORD, true);
+        CloudSteps.waitFor("the sync question", () -> activity.getString(R.string.message_login_sync).equals(latestMessage()));
+        // The group chosen at an earlier sync is kept; then the server can no longer be reached.
+        FudemameUserManager.getInstance().saveGroupSelection(app, GroupNameCard.fromJson(group));
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("fudeandroid.base_url", "http://127.0.0.1:" + closedPort);
+
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CloudSteps.waitFor("the sync error", () -> activity.getString(R.string.message_sync_error).equals(latestMessage()));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+}
