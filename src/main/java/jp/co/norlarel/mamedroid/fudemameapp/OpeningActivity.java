@@ -1,23 +1,41 @@
 package jp.co.norlarel.mamedroid.fudemameapp;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 
+import java.util.List;
+
 import jp.co.fudemame.fudeandroid.R;
+import jp.co.norlarel.mamedroid.fudemameapp.atena.view.ContactListActivity;
+import jp.co.norlarel.mamedroid.fudemameapp.atena.view.widget.EndingMessageDialog;
+import jp.co.norlarel.mamedroid.fudemameapp.atena.view.widget.PushNotificationDialog;
+import jp.co.norlarel.mamedroid.fudemameapp.atena.view.widget.ReviewDialogFragment;
+import jp.co.norlarel.mamedroid.fudemameapp.bunmen.activity.BunmenEditActivity;
+import jp.co.norlarel.mamedroid.fudemameapp.bunmen.activity.SaveDesignAdapter;
+import jp.co.norlarel.mamedroid.fudemameapp.designselect.CategoryFragment;
+import jp.co.norlarel.mamedroid.fudemameapp.designselect.DesignSelectFragment;
 import jp.co.norlarel.mamedroid.fudemameapp.designselect.DesignTypeFragment;
 import jp.co.norlarel.mamedroid.fudemameapp.designselect.SettingFragment;
+import jp.co.norlarel.mamedroid.fudemameapp.designselect.YearSelectFragment;
+import jp.co.norlarel.mamedroid.fudemameapp.draw.HistoryEntry;
+import jp.co.norlarel.mamedroid.fudemameapp.export.AdvertisingIdTask;
 
 /**
  * The top screen (launcher). Hosts the top-level fragments in one container, starting with the
  * menu (DesignTypeFragment), and opens the "url" extra that a push notification's tap passes.
  */
 public class OpeningActivity extends AppCompatActivity implements DesignTypeFragment.MenuClickListener,
-        jp.co.norlarel.mamedroid.fudemameapp.designselect.CategoryFragment.CategorySelectListener,
-        jp.co.norlarel.mamedroid.fudemameapp.designselect.DesignSelectFragment.DesignSelectListener {
+        CategoryFragment.CategorySelectListener,
+        DesignSelectFragment.DesignSelectListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +56,7 @@ public class OpeningActivity extends AppCompatActivity implements DesignTypeFrag
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(OpeningActivity.this,
-                        jp.co.norlarel.mamedroid.fudemameapp.atena.view.ContactListActivity.class));
+                        ContactListActivity.class));
             }
         });
         if (savedInstanceState == null) {
@@ -54,7 +72,7 @@ public class OpeningActivity extends AppCompatActivity implements DesignTypeFrag
 
         if (savedInstanceState == null) {
             // The conversion ("install") report; the reward SDK sends it once per install.
-            new jp.co.norlarel.mamedroid.fudemameapp.export.AdvertisingIdTask(this).execute();
+            new AdvertisingIdTask(this).execute();
         }
     }
 
@@ -72,12 +90,12 @@ public class OpeningActivity extends AppCompatActivity implements DesignTypeFrag
     }
 
     private void showLeavingDialog(int step) {
-        final android.content.SharedPreferences pref = android.preference.PreferenceManager.getDefaultSharedPreferences(this);
+        final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         if (step == 0 && !pref.getBoolean("is_show_push_notification", false)
                 && !pref.getBoolean("is_never_show_push_about_dialog", false)) {
-            jp.co.norlarel.mamedroid.fudemameapp.atena.view.widget.PushNotificationDialog dialog =
-                    new jp.co.norlarel.mamedroid.fudemameapp.atena.view.widget.PushNotificationDialog();
-            dialog.setListener(new jp.co.norlarel.mamedroid.fudemameapp.atena.view.widget.PushNotificationDialog.PushNotificationCallback() {
+            PushNotificationDialog dialog =
+                    new PushNotificationDialog();
+            dialog.setListener(new PushNotificationDialog.PushNotificationCallback() {
                 @Override
                 public void cancel() {
                     showLeavingDialog(1);
@@ -90,9 +108,9 @@ public class OpeningActivity extends AppCompatActivity implements DesignTypeFrag
             });
             dialog.show(getSupportFragmentManager(), "push_notification_dialog");
         } else if (step <= 1 && !pref.getBoolean("is_never_show_review_dialog", false)) {
-            jp.co.norlarel.mamedroid.fudemameapp.atena.view.widget.ReviewDialogFragment dialog =
-                    new jp.co.norlarel.mamedroid.fudemameapp.atena.view.widget.ReviewDialogFragment();
-            dialog.setListener(new jp.co.norlarel.mamedroid.fudemameapp.atena.view.widget.ReviewDialogFragment.ReviewDialogListener() {
+            ReviewDialogFragment dialog =
+                    new ReviewDialogFragment();
+            dialog.setListener(new ReviewDialogFragment.ReviewDialogListener() {
                 @Override
                 public void onDismiss(boolean _isCancel, boolean _dontShowAgainChecked) {
                     pref.edit().putBoolean("is_never_show_review_dialog", _dontShowAgainChecked).apply();
@@ -107,7 +125,7 @@ public class OpeningActivity extends AppCompatActivity implements DesignTypeFrag
             });
             dialog.show(getSupportFragmentManager(), "review_dialog");
         } else {
-            new jp.co.norlarel.mamedroid.fudemameapp.atena.view.widget.EndingMessageDialog()
+            new EndingMessageDialog()
                     .show(getSupportFragmentManager(), "ending_message_fragment_1");
         }
     }
@@ -118,10 +136,10 @@ public class OpeningActivity extends AppCompatActivity implements DesignTypeFrag
         int id = view.getId();
         if (id == R.id.layout_button_create_design) {
             // A new design from a template: year, then category, then the design grid.
-            showDesignStep(jp.co.norlarel.mamedroid.fudemameapp.designselect.YearSelectFragment.newInstance("", ""));
+            showDesignStep(YearSelectFragment.newInstance("", ""));
         } else if (id == R.id.layout_button_create_blank) {
             // A blank design: the editor with no extras.
-            startActivity(new Intent().setClassName(this, BUNMEN_EDIT_ACTIVITY));
+            startActivity(new Intent(this, BunmenEditActivity.class));
         } else if (id == R.id.layout_button_open_save_data) {
             showSavedDesigns();
         }
@@ -131,7 +149,7 @@ public class OpeningActivity extends AppCompatActivity implements DesignTypeFrag
     private String contentsPurchaseKey = "";
 
     /** A step of the new-design chain, over the whole screen; back returns to the step before. */
-    private void showDesignStep(android.support.v4.app.Fragment fragment) {
+    private void showDesignStep(Fragment fragment) {
         getSupportFragmentManager().beginTransaction()
                 .replace(android.R.id.content, fragment)
                 .addToBackStack(null)
@@ -142,47 +160,44 @@ public class OpeningActivity extends AppCompatActivity implements DesignTypeFrag
     @Override
     public void onCategorySelected(String categoryName, String title, String purchaseKey) {
         contentsPurchaseKey = purchaseKey;
-        showDesignStep(jp.co.norlarel.mamedroid.fudemameapp.designselect.CategoryFragment.newInstance(categoryName, purchaseKey));
+        showDesignStep(CategoryFragment.newInstance(categoryName, purchaseKey));
     }
 
     /** A category row: its designs; lockedUnpaid shows them locked, a tap then offers the purchase page. */
     @Override
     public void onCategorySelected(String categoryName, String title, Boolean lockedUnpaid) {
-        showDesignStep(jp.co.norlarel.mamedroid.fudemameapp.designselect.DesignSelectFragment.newInstance(
+        showDesignStep(DesignSelectFragment.newInstance(
                 categoryName, title, lockedUnpaid, contentsPurchaseKey));
     }
 
     /** A design, downloaded and unpacked: the editor opens its folder. */
     @Override
     public void onDesignSelected(String templateDir) {
-        startActivity(new Intent().setClassName(this, BUNMEN_EDIT_ACTIVITY).putExtra("DesignTemplatePath", templateDir));
+        startActivity(new Intent(this, BunmenEditActivity.class).putExtra("DesignTemplatePath", templateDir));
     }
-
-    /** The card editor (bunmen.activity.BunmenEditActivity), started by name. */
-    private static final String BUNMEN_EDIT_ACTIVITY = "jp.co.norlarel.mamedroid.fudemameapp.bunmen.activity.BunmenEditActivity";
 
     /**
      * The saved designs, newest first; the chosen one opens in the editor from its design file,
      * or from its preference key when it has no file.
      */
     private void showSavedDesigns() {
-        final java.util.List<jp.co.norlarel.mamedroid.fudemameapp.draw.HistoryEntry> designs =
-                jp.co.norlarel.mamedroid.fudemameapp.draw.HistoryEntry.loadAll(this);
+        final List<HistoryEntry> designs =
+                HistoryEntry.loadAll(this);
         if (designs == null || designs.isEmpty()) {
-            new android.app.AlertDialog.Builder(this)
+            new AlertDialog.Builder(this)
                     .setMessage(R.string.message_no_saved_design)
                     .setPositiveButton(android.R.string.ok, null)
                     .show();
             return;
         }
-        final jp.co.norlarel.mamedroid.fudemameapp.bunmen.activity.SaveDesignAdapter adapter =
-                new jp.co.norlarel.mamedroid.fudemameapp.bunmen.activity.SaveDesignAdapter(this, R.layout.item_save_design, designs);
-        new android.app.AlertDialog.Builder(this)
-                .setAdapter(adapter, new android.content.DialogInterface.OnClickListener() {
+        final SaveDesignAdapter adapter =
+                new SaveDesignAdapter(this, R.layout.item_save_design, designs);
+        new AlertDialog.Builder(this)
+                .setAdapter(adapter, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(android.content.DialogInterface dialog, int which) {
-                        jp.co.norlarel.mamedroid.fudemameapp.draw.HistoryEntry entry = designs.get(which);
-                        Intent intent = new Intent().setClassName(OpeningActivity.this, BUNMEN_EDIT_ACTIVITY);
+                    public void onClick(DialogInterface dialog, int which) {
+                        HistoryEntry entry = designs.get(which);
+                        Intent intent = new Intent(OpeningActivity.this, BunmenEditActivity.class);
                         if (entry.path != null && !entry.path.isEmpty()) {
                             intent.putExtra("DesignDataPath", entry.path);
                         } else {

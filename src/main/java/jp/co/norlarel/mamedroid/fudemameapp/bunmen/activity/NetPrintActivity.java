@@ -11,7 +11,9 @@ import jp.co.norlarel.mamedroid.fudemameapp.designselect.NetPrintCategoryFragmen
 import jp.co.norlarel.mamedroid.fudemameapp.designselect.NetPrintConfirmFragment;
 import jp.co.norlarel.mamedroid.fudemameapp.designselect.NetPrintInfoFragment;
 import jp.co.norlarel.mamedroid.fudemameapp.designselect.NetPrintLoginFragment;
+import jp.co.norlarel.mamedroid.fudemameapp.designselect.NetPrintSelectAtenaFragment;
 import jp.co.norlarel.mamedroid.fudemameapp.designselect.PaperSelectFragment;
+import jp.co.norlarel.mamedroid.fudemameapp.designselect.SavedDesignFragment;
 
 /**
  * ネットプリント・コンビニプリントの注文手順を進める Activity。
@@ -82,14 +84,14 @@ public class NetPrintActivity extends AppCompatActivity {
                 break;
             case ID_FRAGMENT_NETPRINT_SELECT_CATEGORY:
                 if (!categoryId.equals("NETPRINT_CATEGORY_ID_ATENA")) {
-                    next = newSavedDesignFragment(NetPrintStep.ID_FRAGMENT_NETPRINT_SELECT_DESIGN);
+                    next = SavedDesignFragment.newInstance(NetPrintStep.ID_FRAGMENT_NETPRINT_SELECT_DESIGN);
                 } else {
-                    next = newSelectAtenaFragment();
+                    next = NetPrintSelectAtenaFragment.newInstance();
                 }
                 break;
             case ID_FRAGMENT_NETPRINT_SELECT_DESIGN:
                 if (!categoryId.equals("NETPRINT_CATEGORY_ID_BUNMEN")) {
-                    next = newSelectAtenaFragment();
+                    next = NetPrintSelectAtenaFragment.newInstance();
                 } else {
                     next = NetPrintConfirmFragment.newInstance(NetPrintStep.ID_FRAGMENT_NETPRINT_CONFIRMATION);
                 }
@@ -105,7 +107,7 @@ public class NetPrintActivity extends AppCompatActivity {
                 resetBaseItems();
                 resetExtraItems();
                 setCategoryId("NETPRINT_CATEGORY_ID_BUNMEN");
-                next = newSavedDesignFragment(NetPrintStep.ID_FRAGMENT_CONVENI_PRINT_SELECT_DESIGN);
+                next = SavedDesignFragment.newInstance(NetPrintStep.ID_FRAGMENT_CONVENI_PRINT_SELECT_DESIGN);
                 break;
             case ID_FRAGMENT_CONVENI_PRINT_SELECT_DESIGN:
                 next = NetPrintConfirmFragment.newInstance(NetPrintStep.ID_FRAGMENT_CONVENI_PRINT_CONFIRMATION);
@@ -119,22 +121,6 @@ public class NetPrintActivity extends AppCompatActivity {
                     .addToBackStack(null)
                     .commit();
         }
-    }
-
-    /**
-     * SavedDesignFragment.newInstance(step): the step under its argument key "param1". Made by
-     * class name, so this Activity builds without the editor's drawing classes that the fragment
-     * renders with.
-     */
-    private Fragment newSavedDesignFragment(NetPrintStep step) {
-        Bundle args = new Bundle();
-        args.putSerializable("param1", step);
-        return Fragment.instantiate(this, "jp.co.norlarel.mamedroid.fudemameapp.designselect.SavedDesignFragment", args);
-    }
-
-    /** NetPrintSelectAtenaFragment.newInstance(), made by class name like newSavedDesignFragment. */
-    private Fragment newSelectAtenaFragment() {
-        return Fragment.instantiate(this, "jp.co.norlarel.mamedroid.fudemameapp.designselect.NetPrintSelectAtenaFragment");
     }
 
     public String getDesignName() {
