@@ -1,7 +1,6 @@
 package jp.co.norlarel.mamedroid.fudemameapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,28 +14,29 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import jp.co.fudemame.fudeandroid.R;
+import jp.co.norlarel.mamedroid.fudemameapp.bunmen.activity.BunmenEditActivity;
+import jp.co.norlarel.mamedroid.fudemameapp.bunmen.view.BunmenView;
 import jp.co.norlarel.mamedroid.fudemameapp.designselect.CategoryFragment;
 import jp.co.norlarel.mamedroid.fudemameapp.designselect.DesignSelectFragment;
 import jp.co.norlarel.mamedroid.fudemameapp.designselect.WebPageFragment;
 import jp.co.norlarel.mamedroid.fudemameapp.designselect.YearSelectFragment;
-import jp.co.norlarel.mamedroid.fudemameapp.util.EditorUtils;
 import standin.StandInHost;
 import standin.content.ContentServer;
 
-/** Job 2 from the launcher: create design, year, category, design grid, download, editor. */
+/** Job 2 from the launcher: create design, year, category, design grid, download, the editor with the template. */
 @RunWith(RobolectricTestRunner.class)
 public class NewDesignFromTemplateTest {
 
@@ -87,9 +87,12 @@ public class NewDesignFromTemplateTest {
     }
 
     @Test
-    public void yearCategoryDesignDownloadsThePackageAndOpensTheEditor() throws Exception {
+    public void yearCategoryDesignOpensTheEditorWithTheTemplatesParts() throws Exception {
         final AppCompatActivity activity = openCategories();
+        // The year's keyword picks the two 2022 template categories.
+        assertTrue(ContentServer.start().requests().stream().anyMatch(r -> r.startsWith("categories?keyword=c_id_year%2C2022")));
         AdapterView<?> categories = shown(activity).getView().findViewById(R.id.listview_category_items);
+        assertEquals(2, categories.getAdapter().getCount());
         assertEquals("シンプル", ((TextView) categories.getAdapter().getView(0, null, categories)
                 .findViewById(R.id.textview_category_item)).getText().toString());
 
@@ -103,16 +106,19 @@ public class NewDesignFromTemplateTest {
         grid(activity).performItemClick(grid(activity).getChildAt(0), 0, 0);
         final Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-
-        assertEquals("jp.co.norlarel.mamedroid.fudemameapp.bunmen.activity.BunmenEditActivity",
-                started[0].getComponent().getClassName());
-        String dir = started[0].getStringExtra("DesignTemplatePath");
-        JSONObject template = new JSONObject(EditorUtils.readFileText(dir + "d2022_01/d2022_01.json"));
-        assertEquals("v", template.getString("documentSetting"));
-        assertEquals(3, template.getJSONArray("objects").length());
-        assertTrue(new File(dir + "d2022_01/bg.png").isFile());
-        assertTrue(new File(dir + "d2022_01/mark.png").isFile());
         assertTrue(ContentServer.start().requests().contains("designs/d2022_01.zip"));
+
+        // The editor opens the unpacked template: background, mark and greeting.
+        BunmenEditActivity editor = Robolectric.buildActivity(BunmenEditActivity.class, started[0]).setup().get();
+        editor.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        BunmenView page = (BunmenView) ((LinearLayout) editor.findViewById(R.id.layout_bunmen)).getChildAt(0);
+        String dir = started[0].getStringExtra("DesignTemplatePath") + "d2022_01/";
+        assertEquals(dir + "bg.png", page.getObjectAt(0).src);
+        assertEquals(dir + "mark.png", page.getObjectAt(1).src);
+        assertEquals("謹賀新年", page.getObjectAt(2).text);
+        assertNull(page.getObjectAt(3));
+        assertEquals(1480, editor.getPageSize(0).dy);
     }
 
     @Test
@@ -138,14 +144,5 @@ public class NewDesignFromTemplateTest {
         tapRow(activity, R.id.listview_category_items, 0);
         waitUntil(() -> shown(activity).getView().findViewById(R.id.layout_select_design_fragment_progressbar).getVisibility() == View.GONE);
         assertNull(grid(activity).getAdapter());
-    }
-
-    @Test
-    public void categoriesAreThoseOfTheYearsKeyword() throws Exception {
-        AppCompatActivity activity = openCategories();
-        AdapterView<?> categories = shown(activity).getView().findViewById(R.id.listview_category_items);
-        assertEquals(2, categories.getAdapter().getCount());
-        assertNotNull(ContentServer.start().requests().stream()
-                .filter(r -> r.startsWith("categories?keyword=c_id_year%2C2022")).findFirst().orElse(null));
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.Looper;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
@@ -13,9 +11,7 @@ import android.print.PrintManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -24,10 +20,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.fudemame.fudeandroid.R;
+import jp.co.norlarel.mamedroid.fudemameapp.atena.view.AtenamenActivity;
 import jp.co.norlarel.mamedroid.fudemameapp.draw.PdfPrintAdapter;
 
 /**
- * Android system printing from the print menu: the pages go to the print manager as a document.
+ * Android system printing (job 24) from the address-side preview's print menu: the pages go to the
+ * print manager as a document.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PrintFragmentTest.ShadowPrintSpooler.class)
@@ -49,16 +47,11 @@ public class PrintFragmentTest {
 
     @Test
     public void systemPrintingHandsTheDocumentToThePrintManager() {
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("BILLING", Context.MODE_PRIVATE).edit()
-                .putString("IS_PURCHASED_Print_2019", "IS_PURCHASED_TRUE").commit();
-        PrintCanonFragmentTest.PrintHost host = Robolectric.buildActivity(PrintCanonFragmentTest.PrintHost.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .replace(android.R.id.content, PrintFragment.newInstance(2, false)).addToBackStack(null).commit();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        PrintCanonFragmentTest.top(host).getView().findViewById(R.id.layout_print_androidprinting).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        PrintCanonFragmentTest.purchasePrinting();
+        AtenamenActivity preview = PrintCanonFragmentTest.addressSidePreview();
+        PrintCanonFragmentTest.openPrintMenu(preview, R.id.image_view_save_print_menu)
+                .getView().findViewById(R.id.layout_print_androidprinting).performClick();
+        PrintCanonFragmentTest.idle();
 
         assertEquals(1, ShadowPrintSpooler.documents.size());
         assertEquals("はがきアプリ", ShadowPrintSpooler.names.get(0));

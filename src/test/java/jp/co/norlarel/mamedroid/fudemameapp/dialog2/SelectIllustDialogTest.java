@@ -6,88 +6,55 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.graphics.Bitmap;
+import android.app.Dialog;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
 import jp.co.fudemame.fudeandroid.R;
-import jp.co.norlarel.mamedroid.fudemameapp.api.ContentRepository;
-import jp.co.norlarel.mamedroid.fudemameapp.draw.Element;
-import jp.co.norlarel.mamedroid.fudemameapp.util.EditorListener;
+import jp.co.norlarel.mamedroid.fudemameapp.OpeningActivity;
+import jp.co.norlarel.mamedroid.fudemameapp.bunmen.activity.BunmenEditActivity;
+import jp.co.norlarel.mamedroid.fudemameapp.bunmen.view.BunmenView;
+import standin.StandInHost;
 import standin.content.ContentServer;
 
 /**
- * Job 7's dialogs: year → CategoryDialog → SelectIllustDialog; the picked illustration is
- * downloaded by a listener that stands in for the editor and does what its onTextEntered does.
+ * Job 7 in the editor (a blank design from the launcher): the illustration menu → year →
+ * CategoryDialog → SelectIllustDialog; the picked illustration is downloaded and added as a part.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectIllustDialogTest {
 
-    private FragmentActivity activity;
-    private final EditorStandIn editor = new EditorStandIn();
-
-    /** The editor's download of a picked illustration (BunmenEditActivity.onTextEntered). */
-    class EditorStandIn implements EditorListener {
-        String picked;
-        int year;
-        String downloaded;
-
-        @Override
-        public void onTextEntered(String contentId, String imagePath, int year) {
-            this.picked = contentId;
-            this.year = year;
-            ContentRepository repository = new ContentRepository(activity);
-            repository.setDownloadCallback(new ContentRepository.DownloadCallback() {
-                @Override
-                public void onStarted() {
-                }
-
-                @Override
-                public void onProgress(int progress, int all) {
-                }
-
-                @Override
-                public void onFinished(String path) {
-                    downloaded = path;
-                }
-            });
-            repository.setYear(year);
-            repository.loadContent(contentId, imagePath);
-        }
-
-        public void onShare() { }
-        public void onRedo() { }
-        public void onEditStart() { }
-        public void onUndo() { }
-        public void onReset() { }
-        public void onClose() { }
-        public void onPrint() { }
-        public void onPageChanged(ViewSettings settings, boolean changed) { }
-        public void onLoadingChanged(boolean toFrame) { }
-        public void setEditable(boolean toFrame) { }
-        public void onSave() { }
-        public void onDocumentLoaded(Element element) { }
-        public void onDocumentSaved(Element element) { }
-    }
+    private BunmenEditActivity editor;
 
     @Before
-    public void host() {
+    public void blankDesign() {
         ContentServer.start();
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        OpeningActivity opening = Robolectric.buildActivity(OpeningActivity.class).setup().get();
+        opening.findViewById(R.id.layout_button_create_blank).performClick();
+        editor = Robolectric.buildActivity(BunmenEditActivity.class, shadowOf(opening).getNextStartedActivity()).setup().get();
+        editor.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void serverBack() {
+        StandInHost.get();
     }
 
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
@@ -105,7 +72,7 @@ public class SelectIllustDialogTest {
     @SuppressWarnings("unchecked")
     <T extends Fragment> T dialog(Class<T> type) {
         shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : editor.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
                 return (T) fragment;
             }
@@ -117,27 +84,35 @@ public class SelectIllustDialogTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    /** The illustration menu's first step: year 2022, then its categories, loaded. */
+    BunmenView page() {
+        return (BunmenView) ((LinearLayout) editor.findViewById(R.id.layout_bunmen)).getChildAt(0);
+    }
+
+    /** The illustration menu's "illustration", year 2022, then its categories, loaded. */
     ListView openCategories() throws Exception {
-        IllustCategoryDialog years = new IllustCategoryDialog();
-        years.setListener(editor);
-        years.show(activity.getSupportFragmentManager(), "");
+        editor.findViewById(R.id.layout_button_illust).performClick();
+        tapRow((ListView) dialog(IllustMenuDialog.class).getView().findViewById(R.id.listview_illust_menu), 0);
         tapRow((ListView) dialog(IllustCategoryDialog.class).getView().findViewById(R.id.listview_illust_category), 0);
         final ListView categories = dialog(CategoryDialog.class).getView().findViewById(R.id.listview_illust_category);
         waitUntil(() -> categories.getAdapter() != null);
         return categories;
     }
 
-    @Test
-    public void pickedIllustrationIsDownloaded() throws Exception {
-        ListView categories = openCategories();
-        tapRow(categories, 0);
+    /** A category's illustrations, the first page shown. */
+    SelectIllustDialog openIllustrations(ListView categories, int category, final String pages) throws Exception {
+        tapRow(categories, category);
         final SelectIllustDialog select = dialog(SelectIllustDialog.class);
         final TextView page = select.getView().findViewById(R.id.textview_dialog_select_illust_page);
-        waitUntil(() -> "1/2".equals(page.getText().toString())
+        waitUntil(() -> pages.equals(page.getText().toString())
                 && select.getView().findViewById(R.id.layout_page_select_illust_1) != null);
+        return select;
+    }
 
+    @Test
+    public void pickedIllustrationIsAddedToTheDesign() throws Exception {
+        SelectIllustDialog select = openIllustrations(openCategories(), 0, "1/2");
         // Ten illustrations are two pages of nine: "next" stops at the second.
+        TextView page = select.getView().findViewById(R.id.textview_dialog_select_illust_page);
         select.getView().findViewById(R.id.imageview_dialog_select_illust_next).performClick();
         select.getView().findViewById(R.id.imageview_dialog_select_illust_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -147,34 +122,38 @@ public class SelectIllustDialogTest {
         assertEquals("1/2", page.getText().toString());
 
         select.getView().findViewById(R.id.layout_page_select_illust_1).performClick();
-        waitUntil(() -> editor.downloaded != null);
-        assertEquals("i2022_01", editor.picked);
-        assertEquals(2022, editor.year);
-        Bitmap bitmap = BitmapFactory.decodeFile(editor.downloaded);
-        assertEquals(128, bitmap.getWidth());
-        assertTrue(ContentServer.start().requests().contains("illusts/i2022_01.png"));
+        waitUntil(() -> page().getObjectAt(0) != null);
         assertNull(dialog(SelectIllustDialog.class));
+        assertTrue(ContentServer.start().requests().contains("illusts/i2022_01.png"));
+        assertEquals(5, page().getObjectAt(0).getKind());
+        assertEquals(128, BitmapFactory.decodeFile(page().getObjectAt(0).src).getWidth());
+        assertEquals(1, ((LinearLayout) editor.findViewById(R.id.partslist)).getChildCount());
     }
 
     @Test
     public void lockedCategoryShowsItsLockAndThePurchasePrompt() throws Exception {
         ListView categories = openCategories();
-        View locked = categories.getAdapter().getView(1, null, categories);
-        assertEquals(View.VISIBLE, locked.findViewById(R.id.imageview_lock_category).getVisibility());
+        assertEquals(View.VISIBLE, categories.getAdapter().getView(1, null, categories)
+                .findViewById(R.id.imageview_lock_category).getVisibility());
         assertEquals(View.GONE, categories.getAdapter().getView(0, null, categories)
                 .findViewById(R.id.imageview_lock_category).getVisibility());
 
-        tapRow(categories, 1);
-        final SelectIllustDialog select = dialog(SelectIllustDialog.class);
-        final TextView page = select.getView().findViewById(R.id.textview_dialog_select_illust_page);
-        waitUntil(() -> "1/1".equals(page.getText().toString())
-                && select.getView().findViewById(R.id.layout_page_select_illust_1) != null);
+        SelectIllustDialog select = openIllustrations(categories, 1, "1/1");
         assertEquals(View.VISIBLE, select.getView().findViewById(R.id.imageview_page_select_illust_lock_1).getVisibility());
-
         select.getView().findViewById(R.id.layout_page_select_illust_1).performClick();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("有料コンテンツ\n購入ページを表示しますか？",
                 ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
-        assertNull(editor.picked);
+        assertNull(page().getObjectAt(0));
+    }
+
+    @Test
+    public void aFailedDownloadAddsNoPart() throws Exception {
+        SelectIllustDialog select = openIllustrations(openCategories(), 0, "1/2");
+        System.setProperty("fudeandroid.base_url", "http://127.0.0.1:1");
+        select.getView().findViewById(R.id.layout_page_select_illust_1).performClick();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !progress.isShowing());
+        assertNull(page().getObjectAt(0));
     }
 }

@@ -1202,7 +1202,10 @@ public class BunmenEditActivity extends AppCompatActivity
             public void onFinished(String savePath) {
                 dismissProgress();
                 releaseContentRepository();
-                addImageItem(savePath);
+                // A failed download gives "": no part is added.
+                if (!savePath.isEmpty()) {
+                    addImageItem(savePath);
+                }
             }
         });
         showProgress("ダウンロード中…");

@@ -301,9 +301,11 @@ public class PageEditView extends View {
 
     /**
      * Draws the page for a printer at dpi onto its printable canvas: the card keeps its real size
-     * and is centred, so the printer's margin is taken evenly from each side.
+     * and is centred, so the printer's margin is taken evenly from each side. The sheet is white
+     * (the pages go out as JPEG, which has no transparency).
      */
     public void drawForPrint(Canvas canvas, int dpi, boolean withBackground, StorageUtils.PrinterId printerId) {
+        canvas.drawColor(Color.WHITE);
         int width = Math.round(pageRect.width() * dpi / 254f);
         int height = Math.round(pageRect.height() * dpi / 254f);
         int left = (canvas.getWidth() - width) / 2;

@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -49,15 +51,21 @@ public class AddressBookTest {
 
     @Before
     public void setUp() throws Exception {
+        freshDatabase();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    /** Each test's application gets its own database; the list loads in line. */
+    static void freshDatabase() throws Exception {
         Field instance = DataManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        context = RuntimeEnvironment.getApplication();
     }
 
-    private Long store(String last, String first, String lastKana, String firstKana, String tel,
-                       boolean sender) throws Exception {
+    static Long store(String last, String first, String lastKana, String firstKana, String tel,
+                      boolean sender) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
         AppContacts contact = new AppContacts();
         contact.setLastname(last);
         contact.setFirstname(first);
@@ -90,14 +98,37 @@ public class AddressBookTest {
 
     /** The top screen's address-book button, then the list it starts. */
     private static ContactListActivity openAddressBookFromLauncher() {
+        return launchAddressBook().get();
+    }
+
+    private static ActivityController<ContactListActivity> launchAddressBook() {
         OpeningActivity top = Robolectric.buildActivity(OpeningActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         top.findViewById(R.id.button_opening_address_book).performClick();
         Intent started = shadowOf(top).getNextStartedActivity();
         assertEquals(ContactListActivity.class.getName(), started.getComponent().getClassName());
-        ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class, started).setup().get();
+        ActivityController<ContactListActivity> list = Robolectric.buildActivity(ContactListActivity.class, started).setup();
         idle();
         return list;
+    }
+
+    /**
+     * From the launcher: the address book, the named contacts checked, "next"; the list pauses
+     * (as Android pauses it) before the preview it starts is created.
+     */
+    static AtenamenActivity openPreviewFromLauncher(String... names) {
+        ActivityController<ContactListActivity> controller = launchAddressBook();
+        ContactListActivity list = controller.get();
+        for (String name : names) {
+            row(list, name).findViewById(R.id.layout_check_box_contact).performClick();
+        }
+        list.findViewById(R.id.text_view_header_next).performClick();
+        Intent started = shadowOf(list).getNextStartedActivity();
+        assertEquals(AtenamenActivity.class.getName(), started.getComponent().getClassName());
+        controller.pause();
+        AtenamenActivity preview = Robolectric.buildActivity(AtenamenActivity.class, started).setup().get();
+        idle();
+        return preview;
     }
 
     /** The texts of the list's rows, section headers included, top to bottom. */
@@ -229,12 +260,18 @@ public class AddressBookTest {
         assertTrue(stored.mAddresses.get(1).getIsDefaultAddress());
     }
 
+    /** The preview's sender screen: the chosen profile is stored and the preview shows it. */
     @Test
-    public void choosingASenderProfileStoresItsId() throws Exception {
+    public void aSenderProfileChosenFromThePreviewIsStoredAndShown() throws Exception {
         store("宛先", "一郎", "あてさき", "いちろう", "090-0000-0000", false);
         store("差出", "花子", "さしだし", "はなこ", "03-0000-0000", true);
         Long senderId = store("差出", "次郎", "さしだし", "じろう", "06-0000-0000", true);
-        SenderActivity senders = Robolectric.buildActivity(SenderActivity.class).setup().get();
+        AtenamenActivity preview = openPreviewFromLauncher("宛先 一郎");
+        assertNull(AtenamenActivityTest.currentPage(preview).sName);
+        preview.findViewById(R.id.image_view_sender).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(preview).getNextStartedActivityForResult();
+        assertEquals(SenderActivity.class.getName(), started.intent.getComponent().getClassName());
+        SenderActivity senders = Robolectric.buildActivity(SenderActivity.class, started.intent).setup().get();
         ListView list = senders.findViewById(R.id.list_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
@@ -252,5 +289,8 @@ public class AddressBookTest {
         assertEquals(senderId.toString(), PreferenceStore.getValue(context, "postcard_data.txt", "PREF_SENDER_ID"));
         assertEquals(Activity.RESULT_OK, shadowOf(senders).getResultCode());
         assertTrue(senders.isFinishing());
+
+        shadowOf(preview).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(senders).getResultIntent());
+        assertEquals("差出\u3000次郎", AtenamenActivityTest.currentPage(preview).sName);
     }
 }

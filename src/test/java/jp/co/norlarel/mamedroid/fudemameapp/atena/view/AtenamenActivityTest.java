@@ -43,13 +43,14 @@ import jp.co.norlarel.standin.glyph.GlyphEngine;
 
 /**
  * Job 21, the address-side preview, as ContactListActivity's "next" opens it: the checked contacts
- * and the sender are held by the application.
+ * and the sender are held by the application. The first test checks them in the address book.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AtenamenActivityTest {
 
     private FudemameApp app;
+    private AppContacts first, second;
 
     private static AppContacts contact(String last, String first, String zip, String address) {
         AppContacts contact = new AppContacts();
@@ -64,18 +65,18 @@ public class AtenamenActivityTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = (FudemameApp) org.robolectric.RuntimeEnvironment.getApplication();
-        AppContacts first = contact("山田", "太郎", "100-0005", "東京都千代田区丸の内1-2-3 丸ビル5F");
+        AddressBookTest.freshDatabase();
+        first = contact("山田", "太郎", "100-0005", "東京都千代田区丸の内1-2-3 丸ビル5F");
         JointNames joint = new JointNames();
         joint.setFirstname("花子");
         first.mJointNames.add(joint);
-        AppContacts second = contact("佐藤", "次郎", "231-0023", "神奈川県横浜市中区山下町10番地");
-        app.setContactList(new ArrayList<>(Arrays.asList(first, second)));
+        second = contact("佐藤", "次郎", "231-0023", "神奈川県横浜市中区山下町10番地");
         app.setSenderContact(contact("鈴木", "一郎", "460-0001", "愛知県名古屋市中区三の丸3-1-1"));
     }
 
-    private static AddressView currentPage(AtenamenActivity activity) {
+    static AddressView currentPage(AtenamenActivity activity) {
         ViewPager pager = activity.findViewById(R.id.view_pager);
         AtenaPaperFragment fragment = (AtenaPaperFragment) ((AddressPagerAdapter) pager.getAdapter()).getCurrentFragment();
         return fragment.getAtenaView();
@@ -90,14 +91,17 @@ public class AtenamenActivityTest {
     }
 
     @Test
-    public void twoCheckedContactsGiveTwoPagesWithTheirNamesCodesAndTheSender() {
-        AtenamenActivity activity = Robolectric.buildActivity(AtenamenActivity.class).setup().get();
+    public void twoContactsCheckedInTheAddressBookGiveTwoPagesWithTheirNamesCodesAndTheSender() throws Exception {
+        first.insert(app);
+        second.insert(app);
+        AtenamenActivity activity = AddressBookTest.openPreviewFromLauncher("山田 太郎", "佐藤 次郎");
         ViewPager pager = activity.findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("1 / 2 ページ", ((TextView) activity.findViewById(R.id.text_view_page)).getText().toString());
 
+        // The pages follow the address book's order.
         String page1 = drawnText(currentPage(activity));
-        for (String text : new String[]{"山田", "太郎", "花子", "1000005", "丸の内", "鈴木", "一郎", "4600001", "名古屋"}) {
+        for (String text : new String[]{"佐藤", "次郎", "2310023", "山下町", "鈴木", "一郎", "4600001", "名古屋"}) {
             assertTrue(text + " in " + page1, page1.contains(text));
         }
 
@@ -105,14 +109,15 @@ public class AtenamenActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         assertEquals("2 / 2 ページ", ((TextView) activity.findViewById(R.id.text_view_page)).getText().toString());
         String page2 = drawnText(currentPage(activity));
-        for (String text : new String[]{"佐藤", "次郎", "2310023", "山下町", "鈴木", "4600001"}) {
+        for (String text : new String[]{"山田", "太郎", "花子", "1000005", "丸の内", "鈴木", "4600001"}) {
             assertTrue(text + " in " + page2, page2.contains(text));
         }
-        assertFalse(page2.contains("山田"));
+        assertFalse(page2.contains("佐藤"));
     }
 
     @Test
     public void paperAndFontChoicesPersist() {
+        app.setContactList(new ArrayList<>(Arrays.asList(first, second)));
         ActivityController<AtenamenActivity> controller = Robolectric.buildActivity(AtenamenActivity.class).setup();
         AtenamenActivity activity = controller.get();
 
@@ -152,6 +157,7 @@ public class AtenamenActivityTest {
 
     @Test
     public void saveImageWritesAPictureOfThePage() {
+        app.setContactList(new ArrayList<>(Arrays.asList(first, second)));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AtenamenActivity activity = Robolectric.buildActivity(AtenamenActivity.class).setup().get();
         // the gallery's first new image

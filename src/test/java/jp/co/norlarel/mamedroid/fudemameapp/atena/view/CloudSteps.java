@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -14,19 +19,113 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
 import jp.co.fudemame.fudeandroid.R;
+import jp.co.norlarel.mamedroid.fudemameapp.OpeningActivity;
+import jp.co.norlarel.mamedroid.fudemameapp.api.http.FudemameUserManager;
 import jp.co.norlarel.mamedroid.fudemameapp.util.EditorUtils;
 
 /**
- * Steps shared by the login and sync tests: the browser's part of the login page, calls to the
- * server as another client (the web address book) makes them, and waiting on the main looper.
+ * Steps shared by the address-book, login and sync tests: the way from the launcher to the
+ * address book and the settings, the browser's part of the login page, calls to the server as
+ * another client (the web address book) makes them, and waiting on the main looper.
  */
 public class CloudSteps {
+
+    /** The top screen as the LAUNCHER intent starts it. */
+    public static OpeningActivity launcher() {
+        return Robolectric.buildActivity(OpeningActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+    }
+
+    /** The top screen's address-book button, then the list it starts. */
+    public static ContactListActivity addressBookFromLauncher() {
+        OpeningActivity top = launcher();
+        top.findViewById(R.id.button_opening_address_book).performClick();
+        Intent started = shadowOf(top).getNextStartedActivity();
+        assertEquals(ContactListActivity.class.getName(), started.getComponent().getClassName());
+        ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return list;
+    }
+
+    /** The list's menu button, then one of the menu's buttons (add, import, sync). */
+    public static void listMenu(ContactListActivity list, int button) {
+        list.findViewById(R.id.btn_fab).performClick();
+        list.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The names the list shows, top to bottom (section headers left out). */
+    public static List<String> listedNames(ContactListActivity list) {
+        List<String> names = new ArrayList<>();
+        for (View row : listRows(list)) {
+            TextView name = row.findViewById(R.id.text_view_display_name);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    /** The list's row that shows the name. */
+    public static View listRow(ContactListActivity list, String name) {
+        for (View row : listRows(list)) {
+            TextView text = row.findViewById(R.id.text_view_display_name);
+            if (text != null && text.getText().toString().equals(name)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static List<View> listRows(ContactListActivity list) {
+        RecyclerView rows = list.findViewById(R.id.recycler_view_address_list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 2000);
+        List<View> views = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            views.add(rows.getChildAt(i));
+        }
+        return views;
+    }
+
+    /** The top screen's settings button: the settings over the top screen. */
+    public static OpeningActivity settingsFromLauncher() {
+        OpeningActivity top = launcher();
+        top.findViewById(R.id.button_opening_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return top;
+    }
+
+    /**
+     * The app as an earlier login left it: the token the server gave for the user and the profile
+     * fetched with it, stored as LoginActivity stores them.
+     */
+    public static void signedIn(Context context, String email, String password) throws Exception {
+        FudemameUserManager manager = FudemameUserManager.getInstance();
+        manager.saveAccessToken(new JSONObject().put("access_token", tokenFor(email, password)), context);
+        final boolean[] done = {false};
+        manager.fetchUserProfile(context, new FudemameUserManager.SyncCallback() {
+            @Override
+            public void onError() {
+            }
+
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+        });
+        waitFor("the profile", () -> done[0]);
+    }
 
     /** Runs the main looper until the condition holds (the app's calls answer on other threads). */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {

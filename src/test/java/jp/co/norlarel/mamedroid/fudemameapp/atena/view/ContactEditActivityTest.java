@@ -2,6 +2,7 @@ package jp.co.norlarel.mamedroid.fudemameapp.atena.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import jp.co.fudemame.fudeandroid.R;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.Addresses;
@@ -45,8 +49,9 @@ import jp.co.norlarel.mamedroid.fudemameapp.atena.view.widget.SingleLineEditView
 import standin.zipcode.ZipcodeService;
 
 /**
- * Job 15: the contact editor opened as the list's add button and the detail's edit button open it,
- * saving into the address-book database, and its zip-code lookup against the stand-in service.
+ * Job 15: the contact editor opened from the launcher's address book by the list's add button,
+ * the detail's edit button and the sender list's add button, saving into the address-book
+ * database, and its zip-code lookup against the stand-in service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactEditActivityTest {
@@ -62,6 +67,8 @@ public class ContactEditActivityTest {
         setStatic(AlertDialogHelper.class, "currentDialog", null);
         ProgressDialogHelper.dismissCurrent();
         ContactEditActivity.clearSession();
+        // The address book loads its list in line.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         ZipcodeService.register(server);
         server.start();
@@ -90,6 +97,28 @@ public class ContactEditActivityTest {
         Intent intent = new Intent(context, ContactEditActivity.class)
                 .putExtra("id", id).putExtra("db_key", 1).putExtra("record_key", 0);
         return Robolectric.buildActivity(ContactEditActivity.class, intent).setup().get();
+    }
+
+    /** The launcher's address book and its add button: the editor on a new card. */
+    private static ContactEditActivity openNewFromList() {
+        ContactListActivity list = CloudSteps.addressBookFromLauncher();
+        CloudSteps.listMenu(list, R.id.imageView_add_contact);
+        Intent started = shadowOf(list).getNextStartedActivity();
+        assertEquals(ContactEditActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(ContactEditActivity.class, started).setup().get();
+    }
+
+    /** The launcher's address book, a tap on the contact's row, the detail's edit button. */
+    private static ContactEditActivity openStoredFromDetail(String name) {
+        ContactListActivity list = CloudSteps.addressBookFromLauncher();
+        CloudSteps.listRow(list, name).performClick();
+        Intent shown = shadowOf(list).getNextStartedActivity();
+        ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, shown).setup().get();
+        detail.findViewById(R.id.btn_open_menu).performClick();
+        detail.findViewById(R.id.btn_edit).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(ContactEditActivity.class.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ContactEditActivity.class, started.intent).setup().get();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -144,8 +173,8 @@ public class ContactEditActivityTest {
     }
 
     @Test
-    public void newContactWithTwoAddressesPhoneAndJointNameIsSavedAndReadBack() throws Exception {
-        final ContactEditActivity activity = openNew();
+    public void newContactFromTheListsAddButtonIsSavedAndReadBack() throws Exception {
+        final ContactEditActivity activity = openNewFromList();
         field(activity.contactEditor, R.id.txt_lastname).setTextOcr("山田");
         field(activity.contactEditor, R.id.txt_firstname).setTextOcr("太郎");
 
@@ -198,7 +227,7 @@ public class ContactEditActivityTest {
     }
 
     @Test
-    public void editingAStoredContactChangesItsFieldsAndOpensTheDetail() throws Exception {
+    public void editingFromTheDetailsEditButtonChangesItsFieldsAndOpensTheDetail() throws Exception {
         AppContacts stored = new AppContacts();
         stored.setLastname("山田");
         stored.setFirstname("太郎");
@@ -208,9 +237,8 @@ public class ContactEditActivityTest {
         stored.mTelephones = new ArrayList<>();
         stored.mTelephones.add(tel);
         final long id = stored.insert(context);
-        ContactEditActivity.clearSession();
 
-        final ContactEditActivity activity = openStored(id);
+        final ContactEditActivity activity = openStoredFromDetail("山田 太郎");
         assertEquals("山田", field(activity.contactEditor, R.id.txt_lastname).getTextOcr());
         View phone = ((ViewGroup) activity.phoneEditor.findViewById(R.id.gr_content)).getChildAt(0);
         assertEquals("自宅", field(phone, R.id.txt_label).getTextOcr());
@@ -230,6 +258,40 @@ public class ContactEditActivityTest {
         assertEquals(1, saved.mTelephones.size());
         assertEquals("03-1234-5678", saved.mTelephones.get(0).getNumber());
         assertNotNull(saved.getUpdated_at());
+    }
+
+    /**
+     * The sender list's add button (the list reached from the preview's sender button): the new
+     * profile is stored as a profile, the editor just closes, and the sender list shows it.
+     */
+    @Test
+    public void newProfileFromTheSenderListsAddButtonIsStoredAsAProfile() throws Exception {
+        AddressBookTest.store("宛先", "一郎", "あてさき", "いちろう", "090-0000-0000", false);
+        AtenamenActivity preview = AddressBookTest.openPreviewFromLauncher("宛先 一郎");
+        preview.findViewById(R.id.image_view_sender).performClick();
+        Intent sendersIntent = shadowOf(preview).getNextStartedActivityForResult().intent;
+        ActivityController<SenderActivity> senders = Robolectric.buildActivity(SenderActivity.class, sendersIntent).setup();
+        assertTrue(senders.get().findViewById(R.id.txt_no_profile).isShown());
+        senders.get().findViewById(R.id.btn_fab).performClick();
+        Intent started = shadowOf(senders.get()).getNextStartedActivityForResult().intent;
+        assertEquals(ContactEditActivity.class.getName(), started.getComponent().getClassName());
+        senders.pause();
+
+        final ContactEditActivity activity = Robolectric.buildActivity(ContactEditActivity.class, started).setup().get();
+        field(activity.contactEditor, R.id.txt_lastname).setTextOcr("差出");
+        field(activity.contactEditor, R.id.txt_firstname).setTextOcr("花子");
+        save(activity);
+        waitFor(() -> activity.isFinishing());
+        // the editor starts nothing: the last screen started is still the editor
+        assertSame(started, shadowOf(activity).getNextStartedActivity());
+
+        senders.resume();
+        ListView profiles = senders.get().findViewById(R.id.list_view);
+        assertEquals(1, profiles.getAdapter().getCount());
+        AppContacts profile = (AppContacts) profiles.getAdapter().getItem(0);
+        assertEquals("差出", profile.getLastname());
+        assertEquals("花子", profile.getFirstname());
+        assertTrue(profile.getContacts_type());
     }
 
     @Test

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -27,13 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import jp.co.fudemame.fudeandroid.R;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.AppContacts;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.DataManager;
 
-/** Job 17: the checked phone contacts are stored in the address book. */
+/** Job 17: the checked phone contacts are stored in the address book, from the list's import button. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactImportActivityTest {
     private ContentResolver resolver;
@@ -106,18 +110,35 @@ public class ContactImportActivityTest {
         return checked;
     }
 
+    /**
+     * The list's import button (READ_CONTACTS granted), the question's yes, the import screen it
+     * starts: the checked phone contacts are stored, and the RESULT_OK reloads the list.
+     */
     @Test
-    public void checkedPhoneContactsAreImported() {
+    public void checkedPhoneContactsAreImportedFromTheListsImportButton() {
         addPhoneContact(1, "山田", "太郎", "やまだ", "たろう", "090-1111-2222", "1000001", "東京都", "千代田区", "千代田1-1");
         addPhoneContact(2, "鈴木", "花子", "すずき", "はなこ", "03-3333-4444", "5300001", "大阪府", "大阪市北区", "梅田2-2");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
 
-        Activity activity = Robolectric.buildActivity(ContactImportActivity.class).setup().get();
+        ContactListActivity list = CloudSteps.addressBookFromLauncher();
+        assertTrue(CloudSteps.listedNames(list).isEmpty());
+        CloudSteps.listMenu(list, R.id.imageView_import_contact);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(ContactImportActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        Activity activity = Robolectric.buildActivity(ContactImportActivity.class, started.intent).setup().get();
         assertEquals(2, checkAllRows(activity));
         activity.findViewById(R.id.text_view_header_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+        shadowOf(list).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(CloudSteps.listedNames(list).containsAll(List.of("山田 太郎", "鈴木 花子")));
+
         List<AppContacts> stored = DataManager.getInstance(activity).getAllContacts(activity);
         assertEquals(2, stored.size());
         Map<String, AppContacts> byName = new HashMap<>();

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import jp.co.fudemame.fudeandroid.R;
+import jp.co.norlarel.mamedroid.fudemameapp.OpeningActivity;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.Addresses;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.AppContacts;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.view.SenderActivity;
@@ -100,6 +101,10 @@ public class EditorPhotoTest {
         if (templatePath != null) {
             intent.putExtra("DesignTemplatePath", templatePath);
         }
+        return start(intent);
+    }
+
+    private static BunmenEditActivity start(Intent intent) {
         BunmenEditActivity editor = Robolectric.buildActivity(BunmenEditActivity.class, intent).setup().get();
         editor.onWindowFocusChanged(true);
         idle();
@@ -306,7 +311,12 @@ public class EditorPhotoTest {
         profile.mJointNames = new ArrayList<>();
         profile.insert(RuntimeEnvironment.getApplication(), true);
 
-        BunmenEditActivity editor = startEditor(null);
+        // The launcher's blank-design button starts the editor.
+        OpeningActivity top = Robolectric.buildActivity(OpeningActivity.class).setup().get();
+        top.findViewById(R.id.layout_button_create_blank).performClick();
+        Intent blank = shadowOf(top).getNextStartedActivity();
+        assertEquals(BunmenEditActivity.class.getName(), blank.getComponent().getClassName());
+        BunmenEditActivity editor = start(blank);
         editor.findViewById(R.id.layout_button_illust).performClick();
         pickMenu(editor, R.string.illust_menu_item_sender);
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();

@@ -41,39 +41,10 @@ public class AccountTypeDao extends AbstractDao<AccountType, Long> {
 		super(config, daoSession);
 	}
 
+	/** Binds through the SQLiteStatement that StandardDatabase's statement wraps. */
 	@Override
 	protected void bindValues(DatabaseStatement stmt, AccountType entity) {
-		stmt.clearBindings();
- 
-		Long id = entity.getId();
-		if (id != null) {
-			stmt.bindLong(1, id);
-		}
- 
-		Long account_type_id = entity.getAccount_type_id();
-		if (account_type_id != null) {
-			stmt.bindLong(2, account_type_id);
-		}
- 
-		Long contacts_id = entity.getContacts_id();
-		if (contacts_id != null) {
-			stmt.bindLong(3, contacts_id);
-		}
- 
-		Long contacts_system_id = entity.getContacts_system_id();
-		if (contacts_system_id != null) {
-			stmt.bindLong(4, contacts_system_id);
-		}
- 
-		String account_type = entity.getAccount_type();
-		if (account_type != null) {
-			stmt.bindString(5, account_type);
-		}
- 
-		String account_name = entity.getAccount_name();
-		if (account_name != null) {
-			stmt.bindString(6, account_name);
-		}
+		bindValues((SQLiteStatement) stmt.getRawStatement(), entity);
 	}
 
 	@Override

@@ -50,79 +50,10 @@ public class AddressesDao extends AbstractDao<Addresses, Long> {
 		super(config, daoSession);
 	}
 
+	/** Binds through the SQLiteStatement that StandardDatabase's statement wraps. */
 	@Override
 	protected void bindValues(DatabaseStatement stmt, Addresses entity) {
-		stmt.clearBindings();
- 
-		Long id = entity.getId();
-		if (id != null) {
-			stmt.bindLong(1, id);
-		}
- 
-		String contacts_id = entity.getContacts_id();
-		if (contacts_id != null) {
-			stmt.bindString(2, contacts_id);
-		}
- 
-		String kindof = entity.getKindof();
-		if (kindof != null) {
-			stmt.bindString(3, kindof);
-		}
- 
-		String label = entity.getLabel();
-		if (label != null) {
-			stmt.bindString(4, label);
-		}
- 
-		String country = entity.getCountry();
-		if (country != null) {
-			stmt.bindString(5, country);
-		}
- 
-		String zipcode = entity.getZipcode();
-		if (zipcode != null) {
-			stmt.bindString(6, zipcode);
-		}
- 
-		String region = entity.getRegion();
-		if (region != null) {
-			stmt.bindString(7, region);
-		}
- 
-		String city = entity.getCity();
-		if (city != null) {
-			stmt.bindString(8, city);
-		}
- 
-		String street = entity.getStreet();
-		if (street != null) {
-			stmt.bindString(9, street);
-		}
- 
-		String pobox = entity.getPobox();
-		if (pobox != null) {
-			stmt.bindString(10, pobox);
-		}
- 
-		String building = entity.getBuilding();
-		if (building != null) {
-			stmt.bindString(11, building);
-		}
- 
-		String station = entity.getStation();
-		if (station != null) {
-			stmt.bindString(12, station);
-		}
- 
-		String geolocation = entity.getGeolocation();
-		if (geolocation != null) {
-			stmt.bindString(13, geolocation);
-		}
-
-		Boolean isDefaultAdd = entity.getIsDefaultAddress();
-		if (isDefaultAdd != null) {
-			stmt.bindLong(14, isDefaultAdd ? 1L: 0L);
-		}
+		bindValues((SQLiteStatement) stmt.getRawStatement(), entity);
 	}
 
 	@Override

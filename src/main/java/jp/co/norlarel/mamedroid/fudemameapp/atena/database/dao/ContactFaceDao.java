@@ -49,24 +49,10 @@ public class ContactFaceDao extends AbstractDao<ContactFace, Long> {
         db.execSQL(sql);
     }
 
+    /** Binds through the SQLiteStatement that StandardDatabase's statement wraps. */
     @Override
     protected void bindValues(DatabaseStatement stmt, ContactFace entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        String contacts_id = entity.getContacts_id();
-        if (contacts_id != null) {
-            stmt.bindString(2, contacts_id);
-        }
- 
-        String pictures_id = entity.getPictures_id();
-        if (pictures_id != null) {
-            stmt.bindString(3, pictures_id);
-        }
+        bindValues((SQLiteStatement) stmt.getRawStatement(), entity);
     }
 
     @Override

@@ -53,34 +53,10 @@ public class ContactSystemDao extends AbstractDao<ContactSystem, Long> {
         db.execSQL(sql);
     }
 
+    /** Binds through the SQLiteStatement that StandardDatabase's statement wraps. */
     @Override
     protected void bindValues(DatabaseStatement stmt, ContactSystem entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        Long contacts_id = entity.getContacts_id();
-        if (contacts_id != null) {
-            stmt.bindLong(2, contacts_id);
-        }
- 
-        Long contacts_system_id = entity.getContacts_system_id();
-        if (contacts_system_id != null) {
-            stmt.bindLong(3, contacts_system_id);
-        }
- 
-        Long last_updated = entity.getLast_updated();
-        if (last_updated != null) {
-            stmt.bindLong(4, last_updated);
-        }
- 
-        Boolean is_updated = entity.getIs_updated();
-        if (is_updated != null) {
-            stmt.bindLong(5, is_updated ? 1L: 0L);
-        }
+        bindValues((SQLiteStatement) stmt.getRawStatement(), entity);
     }
 
     @Override

@@ -75,89 +75,10 @@ public class ContactsDao extends AbstractDao<Contacts, Long> {
         db.execSQL(sql);
     }
 
+    /** Binds through the SQLiteStatement that StandardDatabase's statement wraps. */
     @Override
     protected void bindValues(DatabaseStatement stmt, Contacts entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        String contacts_id = entity.getContacts_id();
-        if (contacts_id != null) {
-            stmt.bindString(2, contacts_id);
-        }
- 
-        String lastname = entity.getLastname();
-        if (lastname != null) {
-            stmt.bindString(3, lastname);
-        }
- 
-        String firstname = entity.getFirstname();
-        if (firstname != null) {
-            stmt.bindString(4, firstname);
-        }
- 
-        String lastkana = entity.getLastkana();
-        if (lastkana != null) {
-            stmt.bindString(5, lastkana);
-        }
- 
-        String firstkana = entity.getFirstkana();
-        if (firstkana != null) {
-            stmt.bindString(6, firstkana);
-        }
- 
-        String suffix = entity.getSuffix();
-        if (suffix != null) {
-            stmt.bindString(7, suffix);
-        }
- 
-        String birthdate = entity.getBirthdate();
-        if (birthdate != null) {
-            stmt.bindString(8, birthdate);
-        }
- 
-        String gender = entity.getGender();
-        if (gender != null) {
-            stmt.bindString(9, gender);
-        }
- 
-        String code = entity.getCode();
-        if (code != null) {
-            stmt.bindString(10, code);
-        }
- 
-        String memo = entity.getMemo();
-        if (memo != null) {
-            stmt.bindString(11, memo);
-        }
- 
-        String group_id = entity.getGroup_id();
-        if (group_id != null) {
-            stmt.bindString(12, group_id);
-        }
- 
-        String etag = entity.getEtag();
-        if (etag != null) {
-            stmt.bindString(13, etag);
-        }
- 
-        String updated_at = entity.getUpdated_at();
-        if (updated_at != null) {
-            stmt.bindString(14, updated_at);
-        }
- 
-        Boolean deleted = entity.getDeleted();
-        if (deleted != null) {
-            stmt.bindLong(15, deleted ? 1L: 0L);
-        }
- 
-        Boolean contacts_type = entity.getContacts_type();
-        if (contacts_type != null) {
-            stmt.bindLong(16, contacts_type ? 1L: 0L);
-        }
+        bindValues((SQLiteStatement) stmt.getRawStatement(), entity);
     }
 
     @Override

@@ -49,24 +49,10 @@ public class ContactsTagsDao extends AbstractDao<ContactsTags, Long> {
         db.execSQL(sql);
     }
 
+    /** Binds through the SQLiteStatement that StandardDatabase's statement wraps. */
     @Override
     protected void bindValues(DatabaseStatement stmt, ContactsTags entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        String contacts_id = entity.getContacts_id();
-        if (contacts_id != null) {
-            stmt.bindString(2, contacts_id);
-        }
- 
-        String tags_id = entity.getTags_id();
-        if (tags_id != null) {
-            stmt.bindString(3, tags_id);
-        }
+        bindValues((SQLiteStatement) stmt.getRawStatement(), entity);
     }
 
     @Override

@@ -55,34 +55,10 @@ public class EmailsDao extends org.greenrobot.greendao.AbstractDao<Emails, Long>
         db.execSQL(sql);
     }
 
+    /** Binds through the SQLiteStatement that StandardDatabase's statement wraps. */
     @Override
     protected void bindValues(DatabaseStatement stmt, Emails entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        String contacts_id = entity.getContacts_id();
-        if (contacts_id != null) {
-            stmt.bindString(2, contacts_id);
-        }
- 
-        String kindof = entity.getKindof();
-        if (kindof != null) {
-            stmt.bindString(3, kindof);
-        }
- 
-        String label = entity.getLabel();
-        if (label != null) {
-            stmt.bindString(4, label);
-        }
- 
-        String address = entity.getAddress();
-        if (address != null) {
-            stmt.bindString(5, address);
-        }
+        bindValues((SQLiteStatement) stmt.getRawStatement(), entity);
     }
 
     @Override

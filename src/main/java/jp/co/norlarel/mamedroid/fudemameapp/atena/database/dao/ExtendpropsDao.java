@@ -51,29 +51,10 @@ public class ExtendpropsDao extends AbstractDao<Extendprops, Long> {
         db.execSQL(sql);
     }
 
+    /** Binds through the SQLiteStatement that StandardDatabase's statement wraps. */
     @Override
     protected void bindValues(DatabaseStatement stmt, Extendprops entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        String contacts_id = entity.getContacts_id();
-        if (contacts_id != null) {
-            stmt.bindString(2, contacts_id);
-        }
- 
-        String data = entity.getData();
-        if (data != null) {
-            stmt.bindString(3, data);
-        }
- 
-        String client_id = entity.getClient_id();
-        if (client_id != null) {
-            stmt.bindString(4, client_id);
-        }
+        bindValues((SQLiteStatement) stmt.getRawStatement(), entity);
     }
 
     @Override

@@ -59,49 +59,10 @@ public class GroupDao extends AbstractDao<Group, Long> {
         db.execSQL(sql);
     }
 
+    /** Binds through the SQLiteStatement that StandardDatabase's statement wraps. */
     @Override
     protected void bindValues(DatabaseStatement stmt, Group entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        String group_id = entity.getGroup_id();
-        if (group_id != null) {
-            stmt.bindString(2, group_id);
-        }
- 
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(3, name);
-        }
- 
-        String owner_id = entity.getOwner_id();
-        if (owner_id != null) {
-            stmt.bindString(4, owner_id);
-        }
- 
-        String created_at = entity.getCreated_at();
-        if (created_at != null) {
-            stmt.bindString(5, created_at);
-        }
- 
-        String users = entity.getUsers();
-        if (users != null) {
-            stmt.bindString(6, users);
-        }
- 
-        String external_ids = entity.getExternal_ids();
-        if (external_ids != null) {
-            stmt.bindString(7, external_ids);
-        }
- 
-        String extendprops = entity.getExtendprops();
-        if (extendprops != null) {
-            stmt.bindString(8, extendprops);
-        }
+        bindValues((SQLiteStatement) stmt.getRawStatement(), entity);
     }
 
     @Override

@@ -61,54 +61,10 @@ public class JointNamesDao extends AbstractDao<JointNames, Long> {
         db.execSQL(sql);
     }
 
+    /** Binds through the SQLiteStatement that StandardDatabase's statement wraps. */
     @Override
     protected void bindValues(DatabaseStatement stmt, JointNames entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        String contacts_id = entity.getContacts_id();
-        if (contacts_id != null) {
-            stmt.bindString(2, contacts_id);
-        }
- 
-        String lastname = entity.getLastname();
-        if (lastname != null) {
-            stmt.bindString(3, lastname);
-        }
- 
-        String firstname = entity.getFirstname();
-        if (firstname != null) {
-            stmt.bindString(4, firstname);
-        }
- 
-        String lastkana = entity.getLastkana();
-        if (lastkana != null) {
-            stmt.bindString(5, lastkana);
-        }
- 
-        String firstkana = entity.getFirstkana();
-        if (firstkana != null) {
-            stmt.bindString(6, firstkana);
-        }
- 
-        String suffix = entity.getSuffix();
-        if (suffix != null) {
-            stmt.bindString(7, suffix);
-        }
- 
-        String birthdate = entity.getBirthdate();
-        if (birthdate != null) {
-            stmt.bindString(8, birthdate);
-        }
- 
-        String gender = entity.getGender();
-        if (gender != null) {
-            stmt.bindString(9, gender);
-        }
+        bindValues((SQLiteStatement) stmt.getRawStatement(), entity);
     }
 
     @Override

@@ -59,49 +59,10 @@ public class OrganizationDao extends AbstractDao<Organization, Long> {
         db.execSQL(sql);
     }
 
+    /** Binds through the SQLiteStatement that StandardDatabase's statement wraps. */
     @Override
     protected void bindValues(DatabaseStatement stmt, Organization entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        String contacts_id = entity.getContacts_id();
-        if (contacts_id != null) {
-            stmt.bindString(2, contacts_id);
-        }
- 
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(3, name);
-        }
- 
-        String kana = entity.getKana();
-        if (kana != null) {
-            stmt.bindString(4, kana);
-        }
- 
-        String dept1 = entity.getDept1();
-        if (dept1 != null) {
-            stmt.bindString(5, dept1);
-        }
- 
-        String dept2 = entity.getDept2();
-        if (dept2 != null) {
-            stmt.bindString(6, dept2);
-        }
- 
-        String title = entity.getTitle();
-        if (title != null) {
-            stmt.bindString(7, title);
-        }
- 
-        Boolean isDisplay = entity.getIsDisplay();
-        if (isDisplay != null) {
-            stmt.bindLong(8, isDisplay ? 1L: 0L);
-        }
+        bindValues((SQLiteStatement) stmt.getRawStatement(), entity);
     }
 
     @Override

@@ -49,24 +49,10 @@ public class PictureExifDao extends AbstractDao<PictureExif, Long> {
         db.execSQL(sql);
     }
 
+    /** Binds through the SQLiteStatement that StandardDatabase's statement wraps. */
     @Override
     protected void bindValues(DatabaseStatement stmt, PictureExif entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        String pictures_id = entity.getPictures_id();
-        if (pictures_id != null) {
-            stmt.bindString(2, pictures_id);
-        }
- 
-        String taken = entity.getTaken();
-        if (taken != null) {
-            stmt.bindString(3, taken);
-        }
+        bindValues((SQLiteStatement) stmt.getRawStatement(), entity);
     }
 
     @Override

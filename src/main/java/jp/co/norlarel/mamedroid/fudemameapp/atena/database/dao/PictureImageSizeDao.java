@@ -49,24 +49,10 @@ public class PictureImageSizeDao extends AbstractDao<PictureImageSize, Long> {
         db.execSQL(sql);
     }
 
+    /** Binds through the SQLiteStatement that StandardDatabase's statement wraps. */
     @Override
     protected void bindValues(DatabaseStatement stmt, PictureImageSize entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        String pictures_id = entity.getPictures_id();
-        if (pictures_id != null) {
-            stmt.bindString(2, pictures_id);
-        }
- 
-        String pictures_size_id = entity.getPictures_size_id();
-        if (pictures_size_id != null) {
-            stmt.bindString(3, pictures_size_id);
-        }
+        bindValues((SQLiteStatement) stmt.getRawStatement(), entity);
     }
 
     @Override

@@ -49,24 +49,10 @@ public class PictureSizeDao extends AbstractDao<PictureSize, Long> {
         db.execSQL(sql);
     }
 
+    /** Binds through the SQLiteStatement that StandardDatabase's statement wraps. */
     @Override
     protected void bindValues(DatabaseStatement stmt, PictureSize entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        Integer width = entity.getWidth();
-        if (width != null) {
-            stmt.bindLong(2, width);
-        }
- 
-        Integer height = entity.getHeight();
-        if (height != null) {
-            stmt.bindLong(3, height);
-        }
+        bindValues((SQLiteStatement) stmt.getRawStatement(), entity);
     }
 
     @Override

@@ -53,34 +53,10 @@ public class PicturesDao extends AbstractDao<Pictures, Long> {
         db.execSQL(sql);
     }
 
+    /** Binds through the SQLiteStatement that StandardDatabase's statement wraps. */
     @Override
     protected void bindValues(DatabaseStatement stmt, Pictures entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        String contacts_id = entity.getContacts_id();
-        if (contacts_id != null) {
-            stmt.bindString(2, contacts_id);
-        }
- 
-        String contacts_server_id = entity.getContacts_server_id();
-        if (contacts_server_id != null) {
-            stmt.bindString(3, contacts_server_id);
-        }
- 
-        String image = entity.getImage();
-        if (image != null) {
-            stmt.bindString(4, image);
-        }
- 
-        String path_image = entity.getPath_image();
-        if (path_image != null) {
-            stmt.bindString(5, path_image);
-        }
+        bindValues((SQLiteStatement) stmt.getRawStatement(), entity);
     }
 
     @Override

@@ -59,34 +59,10 @@ public class WeburlsDao extends AbstractDao<Weburls, Long> {
         db.execSQL(sql);
     }
 
+    /** Binds through the SQLiteStatement that StandardDatabase's statement wraps. */
     @Override
     protected void bindValues(DatabaseStatement stmt, Weburls entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        String contacts_id = entity.getContacts_id();
-        if (contacts_id != null) {
-            stmt.bindString(2, contacts_id);
-        }
- 
-        String kindof = entity.getKindof();
-        if (kindof != null) {
-            stmt.bindString(3, kindof);
-        }
- 
-        String label = entity.getLabel();
-        if (label != null) {
-            stmt.bindString(4, label);
-        }
- 
-        String url = entity.getUrl();
-        if (url != null) {
-            stmt.bindString(5, url);
-        }
+        bindValues((SQLiteStatement) stmt.getRawStatement(), entity);
     }
 
     @Override

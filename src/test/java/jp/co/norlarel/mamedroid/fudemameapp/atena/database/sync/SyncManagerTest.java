@@ -3,17 +3,15 @@ package jp.co.norlarel.mamedroid.fudemameapp.atena.database.sync;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
+import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.widget.ListView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -32,10 +30,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import jp.co.fudemame.fudeandroid.R;
 import jp.co.norlarel.mamedroid.fudemameapp.api.http.FudemameUserManager;
@@ -44,13 +43,13 @@ import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.DataManager;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.GroupNameCard;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.Pictures;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.view.CloudSteps;
-import jp.co.norlarel.mamedroid.fudemameapp.atena.view.LoginActivity;
+import jp.co.norlarel.mamedroid.fudemameapp.atena.view.ContactListActivity;
 import standin.cloud.CloudAddressBookServer;
 
 /**
- * Cloud sync (job 20): the first sync right after login, with a group picked from the list, then
- * the address book's sync button; the stand-in server plays the cloud address book and, for the
- * changes made elsewhere, its web client.
+ * Cloud sync (job 20) from the address book's sync button, reached from the launcher; the
+ * stand-in server plays the cloud address book and, for the changes made elsewhere, its web
+ * client. (The sync right after login, with the group picked from the list, is LoginActivityTest's.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncManagerTest {
@@ -67,6 +66,8 @@ public class SyncManagerTest {
         Field instance = DataManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // The list loads its contacts in line.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     @After
@@ -84,13 +85,21 @@ public class SyncManagerTest {
         return dialog != null ? String.valueOf(shadowOf(dialog).getMessage()) : null;
     }
 
-    /** Logs in through the login screen and answers its sync question with OK. */
-    private LoginActivity loginAndConfirmSync(String email) throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
-        CloudSteps.signInOnPage(activity, email, PASSWORD, true);
-        CloudSteps.waitFor("the sync question", () -> activity.getString(R.string.message_login_sync).equals(latestMessage()));
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return activity;
+    /**
+     * The address book from the launcher, its sync button and the confirmation's OK: the sync
+     * that ContactListActivity.syncNameCards runs; waits for its success or error dialog.
+     */
+    private ContactListActivity syncFromAddressBook() throws Exception {
+        ContactListActivity list = CloudSteps.addressBookFromLauncher();
+        CloudSteps.listMenu(list, R.id.imageView_sync_cloud);
+        final AlertDialog confirm = latestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CloudSteps.waitFor("the end of the sync", () -> {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            return shown != confirm && shown.isShowing()
+                    && (shown.findViewById(R.id.dialog_root) != null || shown instanceof AlertDialog);
+        });
+        return list;
     }
 
     private static JSONObject find(JSONArray contacts, String lastname) throws Exception {
@@ -117,19 +126,25 @@ public class SyncManagerTest {
         return out.toByteArray();
     }
 
+    /**
+     * A user signed in with a group that is new to the phone: the address book's sync button
+     * uploads the local contact and pulls the server's, then a change on each side arrives on
+     * the other at the next sync.
+     */
     @Test
-    public void syncWithNewGroupUploadsLocalPullsServerThenCarriesChangesBothWays() throws Exception {
+    public void syncButtonWithNewGroupUploadsLocalPullsServerThenCarriesChangesBothWays() throws Exception {
         String email = "sync@example.com";
         // The web address book: a new group holding one contact.
         String token = CloudSteps.tokenFor(email, PASSWORD);
-        String groupId = new JSONObject(CloudSteps.call("POST", "/groups", token, new JSONObject().put("name", "家族"))).getString("id");
+        JSONObject group = new JSONObject(CloudSteps.call("POST", "/groups", token, new JSONObject().put("name", "家族")));
+        String groupId = group.getString("id");
         byte[] webPhoto = png(4, 3);
         String webPhotoId = CloudSteps.uploadPicture(token, webPhoto).getString("id");
         JSONObject suzuki = new JSONObject(CloudSteps.call("POST", "/groups/" + groupId + "/addresses", token,
                 new JSONObject().put("lastname", "鈴木").put("firstname", "一郎")
                         .put("pictures", new JSONArray().put(new JSONObject().put("image", webPhotoId)))));
         // The phone: a contact that was never synced, with a photo, saved as the edit screen
-        // saves a new one.
+        // saves a new one; the user signed in and chose the group at login.
         File phonePhoto = new File(app.getCacheDir(), "photo.png");
         Files.write(phonePhoto.toPath(), png(2, 5));
         AppContacts yamada = new AppContacts();
@@ -140,15 +155,12 @@ public class SyncManagerTest {
         yamada.mPictures = new ArrayList<>();
         yamada.mPictures.add(picture);
         yamada.insert(app);
+        CloudSteps.signedIn(app, email, PASSWORD);
+        FudemameUserManager.getInstance().saveGroupSelection(app, GroupNameCard.fromJson(group));
 
-        LoginActivity activity = loginAndConfirmSync(email);
-        CloudSteps.waitFor("the group list", () -> latestDialog() != null && latestDialog().findViewById(R.id.listview) != null);
-        ListView list = latestDialog().findViewById(R.id.listview);
-        assertEquals(1, list.getAdapter().getCount());
-        list.getAdapter().getView(0, null, list).findViewById(R.id.txt_title).performClick();
-        CloudSteps.waitFor("the end of the first sync", activity::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(groupId, FudemameUserManager.getInstance().getGroupId(app));
+        ContactListActivity list = syncFromAddressBook();
+        assertNull(latestMessage());
+        assertTrue(CloudSteps.listedNames(list).containsAll(List.of("山田 太郎", "鈴木 一郎")));
 
         JSONArray server = new JSONArray(CloudSteps.call("GET", "/groups/" + groupId + "/addresses", token, null));
         JSONObject yamadaOnServer = find(server, "山田");
@@ -172,35 +184,21 @@ public class SyncManagerTest {
         yamadaLocal.updateAllowUpdateTime(app, body -> saved[0] = true);
         CloudSteps.waitFor("the local save", () -> saved[0]);
 
-        // The address book's sync button (ContactListActivity.syncNameCards).
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        final Object[] result = new Object[2];
-        new Thread(() -> SyncManager.getInstance().startSync(host, false, new ResponseListener<SyncManager.SyncStatus>() {
-            @Override
-            public void response(Context context, List<SyncManager.SyncStatus> status, JSONObject json) {
-                host.runOnUiThread(() -> {
-                    result[0] = status;
-                    result[1] = json == null ? "ok" : json;
-                });
-            }
-        })).start();
-        CloudSteps.waitFor("the second sync", () -> result[1] != null);
-        assertEquals("ok", result[1]);
-
+        list = syncFromAddressBook();
+        assertNull(latestMessage());
+        assertTrue(CloudSteps.listedNames(list).contains("鈴木 二郎"));
         assertEquals("二郎", findLocal("鈴木").getFirstname());
         server = new JSONArray(CloudSteps.call("GET", "/groups/" + groupId + "/addresses", token, null));
         assertEquals("花子", find(server, "山田").getString("firstname"));
     }
 
+    /** The address book's sync button with the server unreachable: the sync error dialog. */
     @Test
     public void syncWithServerUnreachableShowsSyncError() throws Exception {
         String email = "offline@example.com";
         String token = CloudSteps.tokenFor(email, PASSWORD);
         JSONObject group = new JSONObject(CloudSteps.call("POST", "/groups", token, new JSONObject().put("name", "仕事")));
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
-        CloudSteps.signInOnPage(activity, email, PASSWORD, true);
-        CloudSteps.waitFor("the sync question", () -> activity.getString(R.string.message_login_sync).equals(latestMessage()));
-        // The group chosen at an earlier sync is kept; then the server can no longer be reached.
+        CloudSteps.signedIn(app, email, PASSWORD);
         FudemameUserManager.getInstance().saveGroupSelection(app, GroupNameCard.fromJson(group));
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -208,9 +206,7 @@ public class SyncManagerTest {
         }
         System.setProperty("fudeandroid.base_url", "http://127.0.0.1:" + closedPort);
 
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        CloudSteps.waitFor("the sync error", () -> activity.getString(R.string.message_sync_error).equals(latestMessage()));
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        syncFromAddressBook();
+        assertEquals(app.getString(R.string.message_sync_error), latestMessage());
     }
 }
