@@ -219,6 +219,7 @@ public class AppContacts extends Contacts
         if (!TextUtils.isEmpty(getGroup_id()))
         {
             setDeleted(true);
+            setUpdated_at(new UtcDate().toString());
             update(context);
         }
         else

@@ -190,6 +190,12 @@ public class SyncManagerTest {
         assertEquals("二郎", findLocal("鈴木").getFirstname());
         server = new JSONArray(CloudSteps.call("GET", "/groups/" + groupId + "/addresses", token, null));
         assertEquals("花子", find(server, "山田").getString("firstname"));
+
+        // A delete on the phone (the detail screen's delete keeps a flag to sync) reaches the server.
+        findLocal("山田").delete_or_setDeleteFlag(app);
+        syncFromAddressBook();
+        server = new JSONArray(CloudSteps.call("GET", "/groups/" + groupId + "/addresses?include_deleted=true", token, null));
+        assertTrue(find(server, "山田").getBoolean("deleted"));
     }
 
     /** The address book's sync button with the server unreachable: the sync error dialog. */
