@@ -14,11 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -36,6 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import standin.StandInHost;
+import standin.StandInHttp;
 
 public class CloudAddressBookServer {
 
@@ -128,7 +125,7 @@ public class CloudAddressBookServer {
     private void serve(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = StandInHttp.readBytes(exchange);
             String path = exchange.getRequestURI().getPath();
             String query = exchange.getRequestURI().getRawQuery();
             String method = exchange.getRequestMethod();
@@ -155,20 +152,14 @@ public class CloudAddressBookServer {
         if (reply.location != null) {
             exchange.getResponseHeaders().set("Location", reply.location);
         }
-        if (reply.type != null) {
-            exchange.getResponseHeaders().set("Content-Type", reply.type);
-        }
-        exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(reply.body);
-        out.close();
+        StandInHttp.reply(exchange, reply.status, reply.type, reply.body);
     }
 
     // ---- account
 
     private Reply oauth(String method, String path, String query, byte[] body) throws JSONException {
         if (path.equals("/oauth/authorize") && method.equals("GET")) {
-            Map<String, String> params = form(query);
+            Map<String, String> params = StandInHttp.parseForm(query);
             if (!CLIENT_ID.equals(params.get("client_id")) || !"code".equals(params.get("response_type"))) {
                 return redirect("/oauth/callback?error=invalid_request");
             }
@@ -179,7 +170,7 @@ public class CloudAddressBookServer {
                     + "<button name=\"allow\" value=\"false\">Cancel</button></form></body></html>");
         }
         if (path.equals("/oauth/authorize") && method.equals("POST")) {
-            Map<String, String> params = form(new String(body, StandardCharsets.UTF_8));
+            Map<String, String> params = StandInHttp.parseForm(new String(body, StandardCharsets.UTF_8));
             String email = params.get("email");
             String password = params.get("password");
             if ("false".equals(params.get("allow")) || email == null || email.isEmpty() || password == null) {
@@ -203,7 +194,7 @@ public class CloudAddressBookServer {
             return Reply.html("<html><body>" + (query != null && query.contains("code=") ? "OK" : "Error") + "</body></html>");
         }
         if (path.equals("/oauth/token") && method.equals("POST")) {
-            Map<String, String> params = form(new String(body, StandardCharsets.UTF_8));
+            Map<String, String> params = StandInHttp.parseForm(new String(body, StandardCharsets.UTF_8));
             String userId = null;
             if (!CLIENT_ID.equals(params.get("client_id"))) {
                 return Reply.error(401, "invalid_client");
@@ -507,32 +498,5 @@ public class CloudAddressBookServer {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(time));
-    }
-
-    private static Map<String, String> form(String text) {
-        Map<String, String> params = new HashMap<>();
-        if (text == null || text.isEmpty()) {
-            return params;
-        }
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            try {
-                params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
-                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            } catch (IOException e) {
-                throw new IllegalArgumentException(e);
-            }
-        }
-        return params;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

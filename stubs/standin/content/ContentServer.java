@@ -21,8 +21,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +33,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import standin.StandInHost;
+import standin.StandInHttp;
 
 public final class ContentServer implements HttpHandler {
 
@@ -111,13 +110,13 @@ public final class ContentServer implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/contents/".length());
         String query = exchange.getRequestURI().getRawQuery();
-        Map<String, String> params = parse(query);
+        Map<String, String> params = StandInHttp.parseForm(query);
         synchronized (this) {
             requests.add(path + (query == null ? "" : "?" + query));
         }
         try {
             if (path.equals("categories")) {
-                reply(exchange, 200, "application/json; charset=utf-8", categories(params).toString().getBytes(StandardCharsets.UTF_8));
+                StandInHttp.reply(exchange, 200, "application/json; charset=utf-8", categories(params).toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("list")) {
                 JSONArray list = null;
                 for (Category category : categories) {
@@ -126,17 +125,17 @@ public final class ContentServer implements HttpHandler {
                     }
                 }
                 if (list == null) {
-                    reply(exchange, 404, null, new byte[0]);
+                    StandInHttp.reply(exchange, 404, null, new byte[0]);
                 } else {
-                    reply(exchange, 200, "application/json; charset=utf-8", list.toString().getBytes(StandardCharsets.UTF_8));
+                    StandInHttp.reply(exchange, 200, "application/json; charset=utf-8", list.toString().getBytes(StandardCharsets.UTF_8));
                 }
             } else if (files.containsKey(path)) {
-                reply(exchange, 200, path.endsWith(".zip") ? "application/zip" : "image/png", files.get(path));
+                StandInHttp.reply(exchange, 200, path.endsWith(".zip") ? "application/zip" : "image/png", files.get(path));
             } else {
-                reply(exchange, 404, null, new byte[0]);
+                StandInHttp.reply(exchange, 404, null, new byte[0]);
             }
         } catch (JSONException e) {
-            reply(exchange, 500, null, new byte[0]);
+            StandInHttp.reply(exchange, 500, null, new byte[0]);
         }
     }
 
@@ -303,33 +302,5 @@ public final class ContentServer implements HttpHandler {
         out.write(value >>> 16);
         out.write(value >>> 8);
         out.write(value);
-    }
-
-    private static Map<String, String> parse(String query) {
-        Map<String, String> values = new LinkedHashMap<>();
-        if (query == null) {
-            return values;
-        }
-        for (String pair : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                values.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return values;
-    }
-
-    private static void reply(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
-        if (contentType != null) {
-            exchange.getResponseHeaders().set("Content-Type", contentType);
-        }
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        }
-        exchange.close();
     }
 }

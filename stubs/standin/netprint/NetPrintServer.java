@@ -21,11 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,6 +31,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import standin.StandInHost;
+import standin.StandInHttp;
 
 public final class NetPrintServer implements HttpHandler {
 
@@ -122,17 +119,17 @@ public final class NetPrintServer implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
+            Map<String, String> query = StandInHttp.parseForm(exchange.getRequestURI().getRawQuery());
             boolean post = "POST".equals(exchange.getRequestMethod());
-            byte[] body = readBody(exchange);
+            byte[] body = StandInHttp.readBytes(exchange);
             synchronized (this) {
                 if (post && path.equals("/netprint/accounts")) {
-                    Map<String, String> form = parseForm(new String(body, StandardCharsets.UTF_8));
+                    Map<String, String> form = StandInHttp.parseForm(new String(body, StandardCharsets.UTF_8));
                     json(exchange, 200, new JSONObject().put("uid", addAccount(form.get("id"), form.get("password"))));
                 } else if (post && path.equals("/netprint/login")) {
-                    login(exchange, parseForm(new String(body, StandardCharsets.UTF_8)));
+                    login(exchange, StandInHttp.parseForm(new String(body, StandardCharsets.UTF_8)));
                 } else if (post && (path.equals("/netprint/auth/print") || path.equals("/netprint/auth/conv"))) {
-                    String uid = parseForm(new String(body, StandardCharsets.UTF_8)).get("uid");
+                    String uid = StandInHttp.parseForm(new String(body, StandardCharsets.UTF_8)).get("uid");
                     if (!hasUid(uid)) {
                         json(exchange, 401, new JSONObject().put("error", "E004"));
                         return;
@@ -225,46 +222,11 @@ public final class NetPrintServer implements HttpHandler {
         return false;
     }
 
-    private static Map<String, String> parseForm(String form) {
-        Map<String, String> values = new LinkedHashMap<>();
-        if (form == null || form.isEmpty()) {
-            return values;
-        }
-        for (String pair : form.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            values.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-        }
-        return values;
-    }
-
-    private static byte[] readBody(HttpExchange exchange) throws IOException {
-        try (InputStream in = exchange.getRequestBody()) {
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[8192];
-            int n;
-            while ((n = in.read(chunk)) != -1) {
-                buffer.write(chunk, 0, n);
-            }
-            return buffer.toByteArray();
-        }
-    }
-
     private static void json(HttpExchange exchange, int status, JSONObject body) throws IOException {
-        send(exchange, status, "application/json; charset=utf-8", body.toString());
+        StandInHttp.reply(exchange, status, "application/json; charset=utf-8", body.toString());
     }
 
     private static void html(HttpExchange exchange, int status, String body) throws IOException {
-        send(exchange, status, "text/html; charset=utf-8", "<html><body>" + body + "</body></html>");
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        StandInHttp.reply(exchange, status, "text/html; charset=utf-8", "<html><body>" + body + "</body></html>");
     }
 }

@@ -13,17 +13,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
 import standin.StandInHost;
+import standin.StandInHttp;
 
 public final class NoticeServer implements HttpHandler {
 
@@ -77,7 +74,7 @@ public final class NoticeServer implements HttpHandler {
         String body;
         if ("POST".equals(exchange.getRequestMethod())) {
             try {
-                JSONObject notice = new JSONObject(read(exchange.getRequestBody()));
+                JSONObject notice = new JSONObject(StandInHttp.readBody(exchange));
                 add(notice.optString("title"), notice.optString("url"), notice.has("date") ? notice.getString("date") : null);
                 status = 201;
                 body = "{}";
@@ -94,21 +91,6 @@ public final class NoticeServer implements HttpHandler {
             status = 405;
             body = "{}";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
+        StandInHttp.reply(exchange, status, "application/json; charset=utf-8", body);
     }
 }

@@ -344,11 +344,9 @@ public final class LanPrinter {
                     replies.add(jobReply("SetConfigurationResponse", jobId, null));
                     break;
                 }
-                case "VendorCmd": {
-                    String ij = text(root, "ijoperation");
-                    replies.add(jobReply("VendorCmdResponse", jobId, "<vcn:ijoperation>" + ij + "Response</vcn:ijoperation>"));
+                case "VendorCmd":
+                    replies.add(jobReply("VendorCmdResponse", jobId, "<vcn:ijoperation>" + ijoperation + "Response</vcn:ijoperation>"));
                     break;
-                }
                 case "SendData": {
                     upload.remaining = Integer.parseInt(text(root, "datasize"));
                     upload.jobId = parse(jobId);

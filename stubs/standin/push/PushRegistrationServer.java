@@ -10,6 +10,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import standin.StandInHttp;
+
 /**
  * Stand-in for the push service's registration server (POST /push/register, the form that
  * push.service.base.RegistrationServiceBase sends: app_id, app_key, app_name, token,
@@ -28,7 +30,7 @@ public final class PushRegistrationServer implements HttpHandler {
         }
         Map<String, String> form = StandInHttp.parseForm(StandInHttp.readBody(exchange));
         String token = form.get("token");
-        if (isEmpty(form.get("app_id")) || isEmpty(form.get("app_key")) || isEmpty(token)) {
+        if (StandInHttp.isEmpty(form.get("app_id")) || StandInHttp.isEmpty(form.get("app_key")) || StandInHttp.isEmpty(token)) {
             StandInHttp.reply(exchange, 400, "application/json", "{\"result\":\"missing app_id, app_key or token\"}");
             return;
         }
@@ -58,9 +60,5 @@ public final class PushRegistrationServer implements HttpHandler {
             wait(Math.max(1, end - System.currentTimeMillis()));
         }
         return getRegistrations();
-    }
-
-    private static boolean isEmpty(String value) {
-        return value == null || value.isEmpty();
     }
 }

@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import standin.StandInHttp;
+
 /**
  * Stand-in for the conversion (reward) server of ads.reward:
  * <ul>
@@ -33,8 +35,8 @@ public final class RewardServer implements HttpHandler {
             StandInHttp.reply(exchange, 200, "text/plain", "");
             return;
         }
-        if (isEmpty(query.get("a")) || isEmpty(query.get("campaign_id")) || isEmpty(query.get("advertisement"))
-                || isEmpty(query.get("digest"))) {
+        if (StandInHttp.isEmpty(query.get("a")) || StandInHttp.isEmpty(query.get("campaign_id"))
+                || StandInHttp.isEmpty(query.get("advertisement")) || StandInHttp.isEmpty(query.get("digest"))) {
             StandInHttp.reply(exchange, 400, "text/plain", "missing parameters");
             return;
         }
@@ -62,9 +64,5 @@ public final class RewardServer implements HttpHandler {
             wait(Math.max(1, end - System.currentTimeMillis()));
         }
         return getActions();
-    }
-
-    private static boolean isEmpty(String value) {
-        return value == null || value.isEmpty();
     }
 }

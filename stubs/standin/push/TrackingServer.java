@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import standin.StandInHttp;
+
 /**
  * Stand-in for the install-tracking server of app.network.Tracker (paths under /sb/app/):
  * <ul>
@@ -62,7 +64,7 @@ public final class TrackingServer implements HttpHandler {
     private void handleNotice(HttpExchange exchange) throws IOException {
         Map<String, String> query = decodeData(exchange);
         String tid = query.get("tid");
-        boolean valid = !isEmpty(query.get("apptoken")) && !isEmpty(query.get("uid")) && !isEmpty(tid);
+        boolean valid = !StandInHttp.isEmpty(query.get("apptoken")) && !StandInHttp.isEmpty(query.get("uid")) && !StandInHttp.isEmpty(tid);
         int opened;
         synchronized (this) {
             notices.add(query);
@@ -81,7 +83,7 @@ public final class TrackingServer implements HttpHandler {
     private void handleInit(HttpExchange exchange) throws IOException {
         Map<String, String> query = decodeData(exchange);
         String tid = query.get("tid");
-        if (isEmpty(tid)) {
+        if (StandInHttp.isEmpty(tid)) {
             StandInHttp.reply(exchange, 400, "text/plain", "missing tid");
             return;
         }
@@ -147,9 +149,5 @@ public final class TrackingServer implements HttpHandler {
             }
             wait(left);
         }
-    }
-
-    private static boolean isEmpty(String value) {
-        return value == null || value.isEmpty();
     }
 }

@@ -5,9 +5,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -15,6 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import standin.StandInHost;
+import standin.StandInHttp;
 
 /**
  * Stands in for the zip-code lookup service that api/http/ApiClient.lookupZipcode calls:
@@ -94,27 +92,8 @@ public class ZipcodeService {
             status = 405;
             body = "{\"error\":\"method not allowed\"}";
         } else {
-            body = lookup(query(exchange.getRequestURI().getRawQuery(), "zip")).toString();
+            body = lookup(StandInHttp.parseForm(exchange.getRequestURI().getRawQuery()).getOrDefault("zip", "")).toString();
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    private static String query(String rawQuery, String name) throws IOException {
-        if (rawQuery == null) {
-            return "";
-        }
-        for (String pair : rawQuery.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            if (key.equals(name)) {
-                return eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-            }
-        }
-        return "";
+        StandInHttp.reply(exchange, status, "application/json; charset=utf-8", body);
     }
 }

@@ -11,14 +11,12 @@ import app.print.core.JobListener;
  * 5 cancelled, 6 paused, 7 failed.
  */
 public final class PrintEngine implements JobListener {
-	private final Context context;
 	private AbstractPrintJob job;
 	private int statusCode = 1;
 	private int errorCode = 0;
 	private int pages = 0;
 
 	public PrintEngine(Context context) {
-		this.context = context;
 	}
 
 	public synchronized void setJob(AbstractPrintJob job) {

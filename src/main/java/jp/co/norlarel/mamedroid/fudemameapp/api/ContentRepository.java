@@ -281,7 +281,8 @@ public class ContentRepository {
 		return "keyword=" + Uri.encode(joined.toString()) + "&year=" + Uri.encode(year);
 	}
 
-	private static String readText(String url) throws Exception {
+	/** The body of a GET of url (UTF-8); any status but 200 is an IOException. */
+	static String readText(String url) throws Exception {
 		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -289,11 +290,7 @@ public class ContentRepository {
 			}
 			InputStream in = con.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[BUFFER_SIZE];
-			int length;
-			while ((length = in.read(buffer)) != -1) {
-				out.write(buffer, 0, length);
-			}
+			EditorUtils.copyStream(in, out);
 			in.close();
 			return out.toString("UTF-8");
 		} finally {
@@ -349,7 +346,6 @@ public class ContentRepository {
 	private static boolean unzip(File zip, File dir) {
 		try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
 			ZipEntry entry;
-			byte[] buffer = new byte[BUFFER_SIZE];
 			while ((entry = in.getNextEntry()) != null) {
 				File target = new File(dir, entry.getName());
 				if (entry.isDirectory()) {
@@ -358,10 +354,7 @@ public class ContentRepository {
 				}
 				target.getParentFile().mkdirs();
 				try (OutputStream out = new FileOutputStream(target)) {
-					int length;
-					while ((length = in.read(buffer)) != -1) {
-						out.write(buffer, 0, length);
-					}
+					EditorUtils.copyStream(in, out);
 				}
 			}
 			return true;

@@ -222,11 +222,7 @@ public class NetPrintClient {
     private static byte[] read(InputStream in) throws Exception {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
+            EditorUtils.copyStream(in, out);
             return out.toByteArray();
         } finally {
             in.close();

@@ -5,10 +5,6 @@ import android.content.Context;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 import jp.co.norlarel.mamedroid.fudemameapp.designselect.InformationItem;
@@ -52,21 +48,7 @@ public class PushListLoader extends BackgroundTask<Void, Void, ArrayList<Informa
 	@Override
 	protected ArrayList<InformationItem> doInBackground(Void... params) {
 		try {
-			HttpURLConnection con = (HttpURLConnection) new URL(EditorUtils.getBaseUrl() + "/notices").openConnection();
-			if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = con.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			con.disconnect();
-
-			JSONArray array = new JSONArray(out.toString("UTF-8"));
+			JSONArray array = new JSONArray(ContentRepository.readText(EditorUtils.getBaseUrl() + "/notices"));
 			ArrayList<InformationItem> items = new ArrayList<>();
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject object = array.getJSONObject(i);

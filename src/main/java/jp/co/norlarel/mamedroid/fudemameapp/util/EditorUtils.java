@@ -329,14 +329,19 @@ public class EditorUtils {
 
     public static boolean copyFile(String from, String to) {
         try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
-            byte[] buffer = new byte[8192];
-            int length;
-            while ((length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
-            }
+            copyStream(in, out);
             return true;
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    /** Copies everything left in the stream to out; closes neither. */
+    public static void copyStream(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int length;
+        while ((length = in.read(buffer)) > 0) {
+            out.write(buffer, 0, length);
         }
     }
 
@@ -344,11 +349,7 @@ public class EditorUtils {
     public static String readFileText(String path) {
         try (InputStream in = new FileInputStream(path)) {
             java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int length;
-            while ((length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
-            }
+            copyStream(in, out);
             return out.toString("UTF-8");
         } catch (IOException e) {
             return "";
@@ -378,8 +379,13 @@ public class EditorUtils {
 
     /** Saves the picture as a JPEG into the gallery (Pictures/Fudemame); null on failure. */
     public static Uri saveBitmap(Context context, Bitmap bitmap) {
+        return saveBitmap(context, bitmap, System.currentTimeMillis() + ".jpeg");
+    }
+
+    /** Same as saveBitmap(context, bitmap), under the display name. */
+    public static Uri saveBitmap(Context context, Bitmap bitmap, String name) {
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, System.currentTimeMillis() + ".jpeg");
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         if (Build.VERSION.SDK_INT >= 29) {
             values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/Fudemame");

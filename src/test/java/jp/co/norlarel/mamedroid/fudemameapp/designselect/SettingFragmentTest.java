@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -19,13 +18,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
 import jp.co.fudemame.fudeandroid.R;
-import jp.co.norlarel.mamedroid.fudemameapp.OpeningActivity;
+import jp.co.norlarel.mamedroid.fudemameapp.atena.view.CloudSteps;
 import standin.notice.NoticeServer;
 
 /** Settings from the launcher: its items, the notices list and a notice, the push setting. */
@@ -34,11 +32,7 @@ public class SettingFragmentTest {
 
     /** The launcher's top screen with the settings opened from its settings button. */
     static AppCompatActivity openSettings() {
-        AppCompatActivity activity = Robolectric.buildActivity(OpeningActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        activity.findViewById(R.id.button_opening_setting).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return CloudSteps.settingsFromLauncher();
     }
 
     static void click(AppCompatActivity activity, int id) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -17,9 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import jp.co.norlarel.mamedroid.fudemameapp.OpeningActivity;
+import jp.co.norlarel.mamedroid.fudemameapp.atena.view.CloudSteps;
 import standin.push.PushTrackingStandIns;
 import standin.push.RewardServer;
 
@@ -48,9 +47,7 @@ public class AdvertisingIdTaskTest {
         RewardServer server = PushTrackingStandIns.reward();
         int before = server.getActions().size();
 
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), OpeningActivity.class);
-        Activity activity = Robolectric.buildActivity(OpeningActivity.class, launcher).setup().get();
+        Activity activity = CloudSteps.launcher();
         List<Map<String, String>> actions = awaitActions(server, before + 1, 10000);
         assertEquals(before + 1, actions.size());
         Map<String, String> action = actions.get(actions.size() - 1);

@@ -185,7 +185,7 @@ public class ApiClient {
                     + (type != null ? type : "application/octet-stream") + "\r\n\r\n"));
             InputStream in = new FileInputStream(file);
             try {
-                copy(in, body);
+                EditorUtils.copyStream(in, body);
             } finally {
                 in.close();
             }
@@ -298,19 +298,11 @@ public class ApiClient {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            copy(in, out);
+            EditorUtils.copyStream(in, out);
         } finally {
             in.close();
         }
         return out.toString("UTF-8");
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
     }
 
     private static byte[] bytes(String text) {

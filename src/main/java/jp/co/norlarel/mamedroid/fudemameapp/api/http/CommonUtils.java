@@ -3,8 +3,6 @@ package jp.co.norlarel.mamedroid.fudemameapp.api.http;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
@@ -13,6 +11,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 import jp.co.norlarel.mamedroid.fudemameapp.data.StoragePaths;
+import jp.co.norlarel.mamedroid.fudemameapp.util.EditorUtils;
 
 /**
  * File, preference and device helpers for the address book.
@@ -52,13 +51,7 @@ public class CommonUtils {
      * Deletes the file, or the directory with everything in it.
      */
     public static boolean deleteRecursively(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursively(child);
-            }
-        }
-        return file.delete();
+        return EditorUtils.deletePath(file.getPath());
     }
 
     public static String generateId() {
@@ -88,8 +81,6 @@ public class CommonUtils {
     }
 
     public static boolean isNetworkConnected(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
-        return info != null && info.isConnected();
+        return EditorUtils.isNetworkConnected(context);
     }
 }

@@ -1,8 +1,6 @@
 package jp.co.norlarel.mamedroid.fudemameapp.bunmen.view;
 
 import android.annotation.SuppressLint;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,17 +8,15 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 import jp.co.norlarel.mamedroid.fudemameapp.draw.DisplayItem;
+import jp.co.norlarel.mamedroid.fudemameapp.util.EditorUtils;
 import jp.co.norlarel.mamedroid.fudemameapp.util.StorageUtils;
 
 /**
@@ -172,17 +168,22 @@ public class PageEditView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (viewRect.isEmpty()) return;
-        if (background != null) background.draw(getContext(), canvas);
         // Hidden items (the postal code cells) are drawn too: hiding only keeps them from touches.
-        for (DisplayItem item : items) {
-            if (item != null) item.draw(getContext(), canvas);
-        }
+        drawItems(canvas, true);
         if (selectedItem != null) {
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(3);
             paint.setColor(Color.rgb(0x4A, 0x7F, 0xB5));
             canvas.drawRect(screenRect(selectedItem), paint);
+        }
+    }
+
+    /** The background (with withBackground) and every item, as they are mapped now. */
+    private void drawItems(Canvas canvas, boolean withBackground) {
+        if (withBackground && background != null) background.draw(getContext(), canvas);
+        for (DisplayItem item : items) {
+            if (item != null) item.draw(getContext(), canvas);
         }
     }
 
@@ -284,10 +285,7 @@ public class PageEditView extends View {
     /** The items (no background unless withBackground) at dpi; the rest of the canvas is left as it is. */
     public void drawContents(Canvas canvas, int dpi, boolean withBackground, int left, int top, int right, int bottom, boolean border) {
         updateRects(pageRect, outputRect(dpi, left, top, right, bottom));
-        if (withBackground && background != null) background.draw(getContext(), canvas);
-        for (DisplayItem item : items) {
-            if (item != null) item.draw(getContext(), canvas);
-        }
+        drawItems(canvas, withBackground);
         if (border) drawBorder(canvas);
     }
 
@@ -311,10 +309,7 @@ public class PageEditView extends View {
         int left = (canvas.getWidth() - width) / 2;
         int top = (canvas.getHeight() - height) / 2;
         updateRects(pageRect, new Rect(left, top, left + width, top + height));
-        if (withBackground && background != null) background.draw(getContext(), canvas);
-        for (DisplayItem item : items) {
-            if (item != null) item.draw(getContext(), canvas);
-        }
+        drawItems(canvas, withBackground);
     }
 
     /** The page as a white width x height picture; the view's own rects are put back afterwards. */
@@ -324,10 +319,7 @@ public class PageEditView extends View {
         canvas.drawColor(Color.WHITE);
         Rect origin = new Rect(viewRect);
         updateRects(pageRect, new Rect(0, 0, width, height));
-        if (withBackground && background != null) background.draw(getContext(), canvas);
-        for (DisplayItem item : items) {
-            if (item != null) item.draw(getContext(), canvas);
-        }
+        drawItems(canvas, withBackground);
         Rect output = new Rect(viewRect);
         viewRect = origin;
         applyBounds();
@@ -343,31 +335,15 @@ public class PageEditView extends View {
     /** Android Q on: the page as a JPEG in the gallery (Pictures/Fudemame); null on failure. */
     public Uri saveImageToGallery(int width, int height, boolean withBackground) {
         Bitmap bitmap = renderImage(width, height, withBackground);
-        ContentResolver resolver = getContext().getContentResolver();
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, imageName());
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/Fudemame");
-        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        if (uri == null) return null;
-        try (OutputStream out = resolver.openOutputStream(uri)) {
-            if (out == null || !bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
-                resolver.delete(uri, null, null);
-                return null;
-            }
-        } catch (Exception ex) {
-            resolver.delete(uri, null, null);
-            return null;
-        } finally {
-            bitmap.recycle();
-        }
+        Uri uri = EditorUtils.saveBitmap(getContext(), bitmap, imageName());
+        bitmap.recycle();
         return uri;
     }
 
     /** Before Android Q: the page as a JPEG file in the pictures folder; its path, or null on failure. */
     public String saveImageToFile(int width, int height, boolean withBackground) {
         Bitmap bitmap = renderImage(width, height, withBackground);
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Fudemame");
+        File dir = new File(EditorUtils.getImageDir(getContext()));
         dir.mkdirs();
         File file = new File(dir, imageName());
         try (FileOutputStream out = new FileOutputStream(file)) {

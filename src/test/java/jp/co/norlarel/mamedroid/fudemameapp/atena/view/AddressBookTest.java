@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import jp.co.fudemame.fudeandroid.R;
-import jp.co.norlarel.mamedroid.fudemameapp.OpeningActivity;
 import jp.co.norlarel.mamedroid.fudemameapp.adapter.AddressBookAdapter;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.Addresses;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.AppContacts;
@@ -96,28 +95,12 @@ public class AddressBookTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The top screen's address-book button, then the list it starts. */
-    private static ContactListActivity openAddressBookFromLauncher() {
-        return launchAddressBook().get();
-    }
-
-    private static ActivityController<ContactListActivity> launchAddressBook() {
-        OpeningActivity top = Robolectric.buildActivity(OpeningActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        top.findViewById(R.id.button_opening_address_book).performClick();
-        Intent started = shadowOf(top).getNextStartedActivity();
-        assertEquals(ContactListActivity.class.getName(), started.getComponent().getClassName());
-        ActivityController<ContactListActivity> list = Robolectric.buildActivity(ContactListActivity.class, started).setup();
-        idle();
-        return list;
-    }
-
     /**
      * From the launcher: the address book, the named contacts checked, "next"; the list pauses
      * (as Android pauses it) before the preview it starts is created.
      */
     static AtenamenActivity openPreviewFromLauncher(String... names) {
-        ActivityController<ContactListActivity> controller = launchAddressBook();
+        ActivityController<ContactListActivity> controller = CloudSteps.launchAddressBook();
         ContactListActivity list = controller.get();
         for (String name : names) {
             row(list, name).findViewById(R.id.layout_check_box_contact).performClick();
@@ -167,7 +150,7 @@ public class AddressBookTest {
         store("Smith", "John", null, null, "06-5555-6666", false);
         store("差出", "人", "さしだし", "にん", "011-000-0000", true);
 
-        ContactListActivity list = openAddressBookFromLauncher();
+        ContactListActivity list = CloudSteps.addressBookFromLauncher();
 
         assertEquals(View.VISIBLE, list.findViewById(R.id.search_contacts).getVisibility());
         assertEquals(List.of("[さ]", "鈴木 花子", "[や]", "山田 太郎", "[A]", "Smith John"), rows(list));
@@ -184,7 +167,7 @@ public class AddressBookTest {
     public void searchNarrowsTheList() throws Exception {
         store("山田", "太郎", "やまだ", "たろう", "090-1111-2222", false);
         store("鈴木", "花子", "すずき", "はなこ", "03-3333-4444", false);
-        ContactListActivity list = openAddressBookFromLauncher();
+        ContactListActivity list = CloudSteps.addressBookFromLauncher();
         SearchView search = list.findViewById(R.id.search_contacts);
 
         search.setQuery("03-3333", false);
@@ -196,7 +179,7 @@ public class AddressBookTest {
     @Test
     public void checkingAContactEnablesNext() throws Exception {
         store("山田", "太郎", "やまだ", "たろう", "090-1111-2222", false);
-        ContactListActivity list = openAddressBookFromLauncher();
+        ContactListActivity list = CloudSteps.addressBookFromLauncher();
         View next = list.findViewById(R.id.text_view_header_next);
         assertFalse(next.isEnabled());
 
@@ -209,7 +192,7 @@ public class AddressBookTest {
     @Test
     public void tapOpensTheDetailAndDeleteRemovesTheContact() throws Exception {
         Long id = store("山田", "太郎", "やまだ", "たろう", "090-1111-2222", false);
-        ContactListActivity list = openAddressBookFromLauncher();
+        ContactListActivity list = CloudSteps.addressBookFromLauncher();
         row(list, "山田 太郎").performClick();
         Intent started = shadowOf(list).getNextStartedActivity();
         assertEquals(ContactDetailActivity.class.getName(), started.getComponent().getClassName());

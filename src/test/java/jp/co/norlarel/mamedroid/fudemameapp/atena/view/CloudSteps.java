@@ -25,6 +25,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import jp.co.fudemame.fudeandroid.R;
@@ -47,11 +48,16 @@ public class CloudSteps {
 
     /** The top screen's address-book button, then the list it starts. */
     public static ContactListActivity addressBookFromLauncher() {
+        return launchAddressBook().get();
+    }
+
+    /** As addressBookFromLauncher, with the list's controller (to move it through its life cycle). */
+    public static ActivityController<ContactListActivity> launchAddressBook() {
         OpeningActivity top = launcher();
         top.findViewById(R.id.button_opening_address_book).performClick();
         Intent started = shadowOf(top).getNextStartedActivity();
         assertEquals(ContactListActivity.class.getName(), started.getComponent().getClassName());
-        ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class, started).setup().get();
+        ActivityController<ContactListActivity> list = Robolectric.buildActivity(ContactListActivity.class, started).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return list;
     }

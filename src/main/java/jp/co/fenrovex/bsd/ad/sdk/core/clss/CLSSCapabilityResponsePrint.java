@@ -175,11 +175,11 @@ public class CLSSCapabilityResponsePrint {
 		} else if (info.borderlessprint != 65535) {
 			return false;
 		}
-		if (info.colormode != 65535 && !contains(media.colormodeID, info.colormode)) {
+		if (info.colormode != 65535 && !CLSSUtility.contains(media.colormodeID, info.colormode)) {
 			return false;
 		}
 		if (info.duplexprint != 65535 && info.duplexprint != 1) {
-			if (!contains(media.duplexID, info.duplexprint) || size.duplexprintLength == 0 || size.duplexprintWidth == 0) {
+			if (!CLSSUtility.contains(media.duplexID, info.duplexprint) || size.duplexprintLength == 0 || size.duplexprintWidth == 0) {
 				return false;
 			}
 		}
@@ -194,18 +194,6 @@ public class CLSSCapabilityResponsePrint {
 		} catch (CLSS_Exception e) {
 			return false;
 		}
-	}
-
-	private static boolean contains(int[] values, int value) {
-		if (values == null) {
-			return false;
-		}
-		for (int candidate : values) {
-			if (candidate == value) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private static void addOnce(List<Integer> list, int value) {

@@ -31,22 +31,11 @@ public class CLSSConfigurationResponsePrint extends CLSSPrintSettingsInfo {
 		loadmediatype = CLSSUtility.intOf(root, "loadmediatype", 65535);
 		multitraytype = CLSSUtility.intOf(root, "multitraytype", 65535);
 		multitraypos = CLSSUtility.intOf(root, "multitraypos", 65535);
-		if (!listed(cap.availableSizeSettings, papersize)) {
+		if (!CLSSUtility.contains(cap.availableSizeSettings, papersize)) {
 			papersize = 65535;
 		}
-		if (!listed(cap.availableMediaSettings, mediatype)) {
+		if (!CLSSUtility.contains(cap.availableMediaSettings, mediatype)) {
 			mediatype = 65535;
 		}
-	}
-
-	private static boolean listed(int[] values, int value) {
-		if (values != null) {
-			for (int candidate : values) {
-				if (candidate == value) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }

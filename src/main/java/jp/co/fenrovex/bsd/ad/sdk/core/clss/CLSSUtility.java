@@ -164,6 +164,18 @@ public final class CLSSUtility {
 		return result;
 	}
 
+	/** True when the list holds the value; a missing list holds nothing. */
+	static boolean contains(int[] values, int value) {
+		if (values != null) {
+			for (int candidate : values) {
+				if (candidate == value) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** Index of name in the table, or the given value when it is not listed. */
 	static int codeOf(String[] table, String name, int missing) {
 		if (name == null) {

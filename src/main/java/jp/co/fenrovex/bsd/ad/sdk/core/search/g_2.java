@@ -31,7 +31,7 @@ public final class g_2 {
 	 * Runs the queued searches in order until one finds a device whose ID is one of ids (compared
 	 * ignoring case); the queue is emptied.
 	 */
-	DeviceInfo run(List<String> ids) {
+	DeviceInfo run(final List<String> ids) {
 		while (true) {
 			b_2 next;
 			synchronized (c) {
@@ -42,12 +42,11 @@ public final class g_2 {
 			}
 			final DeviceInfo[] found = new DeviceInfo[1];
 			final CountDownLatch done = new CountDownLatch(1);
-			final List<String> wanted = ids;
 			final SearchService search = next.search;
 			int started = search.startSearch(new SearchService.SearchCallback() {
 				@Override
 				public void onDeviceFound(DeviceInfo info) {
-					for (String id : wanted) {
+					for (String id : ids) {
 						if (info.deviceId != null && info.deviceId.equalsIgnoreCase(id)) {
 							synchronized (found) {
 								if (found[0] == null) {

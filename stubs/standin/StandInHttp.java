@@ -1,4 +1,4 @@
-package standin.push;
+package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 
@@ -11,13 +11,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Small helpers shared by the push, tracking and reward stand-in servers: forms, bodies, replies. */
-final class StandInHttp {
+/** Small helpers shared by the stand-in servers: forms, bodies, replies. */
+public final class StandInHttp {
     private StandInHttp() {
     }
 
     /** Decodes "k=v&k2=v2" (URL-encoded); a key without "=" gets "". */
-    static Map<String, String> parseForm(String form) {
+    public static Map<String, String> parseForm(String form) {
         Map<String, String> values = new LinkedHashMap<>();
         if (form == null || form.isEmpty()) {
             return values;
@@ -34,7 +34,11 @@ final class StandInHttp {
         return values;
     }
 
-    static String readBody(HttpExchange exchange) throws IOException {
+    public static String readBody(HttpExchange exchange) throws IOException {
+        return new String(readBytes(exchange), StandardCharsets.UTF_8);
+    }
+
+    public static byte[] readBytes(HttpExchange exchange) throws IOException {
         try (InputStream in = exchange.getRequestBody()) {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] chunk = new byte[4096];
@@ -42,12 +46,15 @@ final class StandInHttp {
             while ((n = in.read(chunk)) != -1) {
                 buffer.write(chunk, 0, n);
             }
-            return buffer.toString(StandardCharsets.UTF_8);
+            return buffer.toByteArray();
         }
     }
 
-    static void reply(HttpExchange exchange, int status, String contentType, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+    public static void reply(HttpExchange exchange, int status, String contentType, String body) throws IOException {
+        reply(exchange, status, contentType, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static void reply(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
         if (contentType != null) {
             exchange.getResponseHeaders().set("Content-Type", contentType);
         }
@@ -58,5 +65,9 @@ final class StandInHttp {
             }
         }
         exchange.close();
+    }
+
+    public static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
     }
 }
