@@ -27,7 +27,7 @@ font_zip CRCCGRYM4 /usr/share/fonts/opentype/ipaexfont-mincho/ipaexm.ttf
 font_zip jkai00m4 /usr/share/fonts/opentype/ipaexfont-mincho/ipaexm.ttf
 font_zip jftp00e4 /usr/share/fonts/opentype/ipaexfont-gothic/ipaexg.ttf
 cp /usr/share/fonts/truetype/dejavu/DejaVuSansMono.ttf "$assets/Ocr-b.ttf"
-cp /usr/share/fonts/truetype/dejavu/DejaVuSans-Bold.ttf "$assets/fonts/MarkertaiEG4-Extra-SJIS.ttf"
+cp /usr/share/fonts/opentype/ipaexfont-gothic/ipaexg.ttf "$assets/fonts/MarkertaiEG4-Extra-SJIS.ttf"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res[@]}" \
   -A "$assets" -I "$framework" -J generated-sources/r --extra-packages "$extra" -F resources.ap_

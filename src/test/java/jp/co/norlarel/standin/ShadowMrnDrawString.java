@@ -8,15 +8,12 @@ import jp.co.norlarel.standin.glyph.GlyphEngine;
 
 /**
  * Stands in for the native library "MrnString" (and the C++ runtime it loads) behind
- * MrnDrawString under Robolectric: no library is loaded and every native call goes to the
+ * MrnDrawString under Robolectric: no library is loaded (Robolectric makes the loading a no-op;
+ * the class's own static initializer runs) and every native call goes to the
  * GlyphEngine stand-in in stubs/. Registered in robolectric.properties (shadows=).
  */
 @Implements(MrnDrawString.class)
 public class ShadowMrnDrawString {
-
-    @Implementation
-    protected static void __staticInitializer__() {
-    }
 
     @Implementation
     protected static boolean initFreeType(int fontId) { return GlyphEngine.initFreeType(fontId); }

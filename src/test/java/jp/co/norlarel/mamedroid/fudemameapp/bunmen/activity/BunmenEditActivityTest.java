@@ -187,6 +187,40 @@ public class BunmenEditActivityTest {
         assertEquals(2, ((LinearLayout) reopened.findViewById(R.id.partslist)).getChildCount());
     }
 
+    /** Dark pixels of the page as the editor draws it. */
+    private static int inkOf(View page) {
+        Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new android.graphics.Canvas(bitmap));
+        int ink = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                ink += android.graphics.Color.red(bitmap.getPixel(x, y)) < 128 ? 1 : 0;
+            }
+        }
+        return ink;
+    }
+
+    @Test
+    public void aHorizontalTextInTheMarkerFontIsMeasuredShownAndListed() {
+        BunmenEditActivity editor = startBlankDesign();
+        int blank = inkOf(pageOf(editor));
+        editor.findViewById(R.id.layout_button_text).performClick();
+        // The second font of the list, horizontal (a new text's direction).
+        View dialog = shownDialog(editor, jp.co.norlarel.mamedroid.fudemameapp.dialog2.TextEditDialog.class).getView();
+        dialog.findViewById(R.id.imageview_texteditdialog_font).performClick();
+        shadowOf((android.widget.ListView) dialog.findViewById(R.id.listview_texteditdialog_fontlist)).performItemClick(1);
+        ((EditText) dialog.findViewById(R.id.edittext_input_text)).setText("謹賀新年");
+        dialog.findViewById(R.id.textview_texteditdialog_submit).performClick();
+        idle();
+        Element text = pageOf(editor).getObjectAt(0);
+        assertEquals("MarkertaiEG4-Extra-SJIS", text.fontFamily);
+        assertEquals("h", text.direction);
+        assertTrue(text.width > 3 * text.height && text.height > 0);
+        assertEquals(1, ((LinearLayout) editor.findViewById(R.id.partslist)).getChildCount());
+        tap(pageOf(editor), 3, 3);
+        assertTrue(inkOf(pageOf(editor)) > blank);
+    }
+
     @Test
     public void undoRemovesTheLastChangeAndRedoBringsItBack() {
         BunmenEditActivity editor = startBlankDesign();
