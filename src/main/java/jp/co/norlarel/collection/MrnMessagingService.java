@@ -2,6 +2,7 @@ package jp.co.norlarel.collection;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -70,6 +71,8 @@ public class MrnMessagingService extends FirebaseMessagingService {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 final String defaultChanelId = getString(R.string.default_notification_channel_id);
                 builder.setChannelId(defaultChanelId);
+                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                        new NotificationChannel(defaultChanelId, getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
             }
 
             String openUrl = "";
@@ -86,7 +89,7 @@ public class MrnMessagingService extends FirebaseMessagingService {
             // The url field is an "&"-joined list of key=value pairs; unknown keys are ignored.
             if (!url.isEmpty()) {
                 for (String item : url.split("&", 0)) {
-                    String[] exp = item.split("=", 0);
+                    String[] exp = item.split("=", 2);
                     String expKey = exp[0];
 
                     switch (expKey) {

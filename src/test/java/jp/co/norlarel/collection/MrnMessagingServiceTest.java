@@ -1,6 +1,7 @@
 package jp.co.norlarel.collection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,22 +53,24 @@ public class MrnMessagingServiceTest {
     @Test
     public void withConsentPostsNotificationThatOpensLauncherWithUrl() {
         setConsent(true);
-        deliver("New designs are here", "vereq=2300073&url=https://example.com/news");
+        deliver("New designs are here", "vereq=2300073&url=https://news.example.jp/c?id=7");
 
         List<Notification> notifications = shadowOf(notificationManager).getAllNotifications();
         assertEquals(1, notifications.size());
         Notification notification = notifications.get(0);
         assertEquals("New designs are here", shadowOf(notification).getContentText().toString());
+        // Posted on a channel that exists, as Android 8+ requires.
+        assertNotNull(notificationManager.getNotificationChannel(notification.getChannelId()));
 
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(OpeningActivity.class.getName(), tap.getComponent().getClassName());
-        assertEquals("https://example.com/news", tap.getStringExtra("url"));
+        assertEquals("https://news.example.jp/c?id=7", tap.getStringExtra("url"));
 
         // Tapping opens the launcher, which opens the url.
         OpeningActivity activity = Robolectric.buildActivity(OpeningActivity.class, tap).setup().get();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("https://example.com/news", opened.getDataString());
+        assertEquals("https://news.example.jp/c?id=7", opened.getDataString());
     }
 
     @Test

@@ -58,7 +58,7 @@ public class SettingFragmentTest {
         assertFalse(activity.findViewById(R.id.layout_contact).isShown());
         assertFalse(activity.findViewById(R.id.layout_privacy_policy).isShown());
         assertFalse(activity.findViewById(R.id.layout_logged_in).isShown());
-        assertTrue(((TextView) activity.findViewById(R.id.text_view_version_setting)).getText().toString().startsWith("バージョン"));
+        assertEquals("バージョン 1.0", ((TextView) activity.findViewById(R.id.text_view_version_setting)).getText().toString());
 
         // The license row opens the license page built from the license strings.
         click(activity, R.id.layout_license_setting);

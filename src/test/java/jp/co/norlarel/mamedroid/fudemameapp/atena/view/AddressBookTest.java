@@ -107,7 +107,8 @@ public class AddressBookTest {
         }
         list.findViewById(R.id.text_view_header_next).performClick();
         Intent started = shadowOf(list).getNextStartedActivity();
-        assertEquals(AtenamenActivity.class.getName(), started.getComponent().getClassName());
+        // The intent resolves against the manifest, as a device resolves it.
+        assertEquals(AtenamenActivity.class.getName(), list.getPackageManager().resolveActivity(started, 0).activityInfo.name);
         controller.pause();
         AtenamenActivity preview = Robolectric.buildActivity(AtenamenActivity.class, started).setup().get();
         idle();
