@@ -6,8 +6,8 @@
  *   GET /contents/list?category=ID                 the category's contents (JSON array)
  *   GET /contents/thumbs/ID.png, designs/ID.zip, illusts/ID.png  the files they name
  * It holds a small set of data made for it: design templates (a package "ID/ID.json" with
- * "documentSetting" and "objects", and the PNGs it names) and illustrations, all plain shapes
- * drawn here. It keeps every request it is sent (requests()).
+ * "documentSetting" and "objects", and the PNGs it names; one with an empty photo frame) and
+ * illustrations, all plain shapes drawn here. It keeps every request it is sent (requests()).
  */
 package standin.content;
 
@@ -69,6 +69,7 @@ public final class ContentServer implements HttpHandler {
         Category plain = category("c_id_year", "2022", "cat2022_plain", "シンプル", false);
         design(plain, "d2022_01", "v", circle(0xFFCC2222, 0xFFFFF4E0), "謹賀新年", 0xFFCC2222);
         design(plain, "d2022_02", "h", stripes(0xFF2266AA, 0xFFEFF6FF), "HAPPY NEW YEAR", 0xFF2266AA);
+        design(plain, "d2022_03", "v", ring(0xFFCC6622, 0xFFFFF8F0), "写真で年賀", 0xFFCC6622, 150, 700, 500, 400);
         Category premium = category("c_id_year", "2022", "cat2022_premium", "プレミアム", true);
         design(premium, "d2022_p01", "v", diamond(0xFFD4A017, 0xFFFFFFF0), "賀正", 0xFF886600);
         Category plain2021 = category("c_id_year", "2021", "cat2021_plain", "シンプル", false);
@@ -171,8 +172,11 @@ public final class ContentServer implements HttpHandler {
         return category;
     }
 
-    /** A template: a background (locked), a mark of the same shape and a line of text. */
-    private void design(Category category, String id, String orientation, Shape shape, String text, int color) {
+    /**
+     * A template: a background (locked), a mark of the same shape and a line of text; given a clip
+     * (left, top, width, height), an empty photo frame there too.
+     */
+    private void design(Category category, String id, String orientation, Shape shape, String text, int color, int... frame) {
         boolean portrait = orientation.equals("v");
         int width = portrait ? 1000 : 1480;
         int height = portrait ? 1480 : 1000;
@@ -190,6 +194,11 @@ public final class ContentServer implements HttpHandler {
                             .put("left", portrait ? 600 : 200).put("top", portrait ? 200 : 600)
                             .put("width", portrait ? 250 : 1080).put("height", portrait ? 1000 : 250)
                             .put("zIndex", 2));
+            if (frame.length == 4) {
+                objects.put(new JSONObject().put("type", "image").put("id", "photo").put("replaceable", true)
+                        .put("left", frame[0]).put("top", frame[1]).put("width", frame[2]).put("height", frame[3])
+                        .put("zIndex", 3));
+            }
             String json = new JSONObject().put("documentSetting", orientation).put("objects", objects).toString();
             ByteArrayOutputStream zip = new ByteArrayOutputStream();
             try (ZipOutputStream out = new ZipOutputStream(zip)) {

@@ -46,7 +46,7 @@ public class NewDesignFromTemplateTest {
     }
 
     /** Runs the main looper until the condition holds (the content server answers on other threads). */
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -64,7 +64,7 @@ public class NewDesignFromTemplateTest {
     }
 
     /** Taps row position of the list or grid that the shown fragment holds under id. */
-    static void tapRow(AppCompatActivity activity, int id, int position) {
+    public static void tapRow(AppCompatActivity activity, int id, int position) {
         AdapterView<?> list = shown(activity).getView().findViewById(id);
         View row = list.getAdapter().getView(position, null, list);
         list.performItemClick(row, position, position);
@@ -72,7 +72,7 @@ public class NewDesignFromTemplateTest {
     }
 
     /** Launcher → create design → the 2022 year row → the categories, loaded. */
-    static AppCompatActivity openCategories() throws Exception {
+    public static AppCompatActivity openCategories() throws Exception {
         final AppCompatActivity activity = (AppCompatActivity) StartApp.launch();
         activity.findViewById(R.id.layout_button_create_design).performClick();
         assertTrue(shown(activity) instanceof YearSelectFragment);
@@ -82,7 +82,7 @@ public class NewDesignFromTemplateTest {
         return activity;
     }
 
-    static AdapterView<?> grid(AppCompatActivity activity) {
+    public static AdapterView<?> grid(AppCompatActivity activity) {
         return shown(activity).getView().findViewById(R.id.gridview_design_items);
     }
 
@@ -98,7 +98,7 @@ public class NewDesignFromTemplateTest {
 
         tapRow(activity, R.id.listview_category_items, 0);
         assertTrue(shown(activity) instanceof DesignSelectFragment);
-        waitUntil(() -> grid(activity).getAdapter() != null && grid(activity).getChildCount() == 2);
+        waitUntil(() -> grid(activity).getAdapter() != null && grid(activity).getChildCount() == 3);
         // The thumbnails come through ImageLoader from the server.
         waitUntil(() -> ((ImageView) grid(activity).getChildAt(0).findViewById(R.id.imageview_item_thumbnail)).getDrawable() != null);
         assertEquals(View.GONE, grid(activity).getChildAt(0).findViewById(R.id.imageview_item_thumbnail_Lock).getVisibility());

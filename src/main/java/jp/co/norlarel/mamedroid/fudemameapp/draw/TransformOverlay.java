@@ -299,7 +299,9 @@ public class TransformOverlay {
 	}
 	
 	protected void configureItemForCanvas(Element item, Context context, Canvas canvas) {
-		this.configureItem(item, context, (float)canvas.getWidth(), (float)canvas.getHeight());
+		// The view's size, as the buffer and the handles use: a window drawn in software hands
+		// every view the window's canvas.
+		this.configureItem(item, context, (float)this.view.getWidth(), (float)this.view.getHeight());
 	}
 
 	protected void configureItem(Element item, Context context, float width, float height) {

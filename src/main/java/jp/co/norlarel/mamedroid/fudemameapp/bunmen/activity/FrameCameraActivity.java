@@ -321,8 +321,13 @@ public class FrameCameraActivity extends AppCompatActivity
             float pictureWidth = turned ? size.height : size.width;
             float pictureHeight = turned ? size.width : size.height;
             float scale = Math.max(areaWidth / pictureWidth, areaHeight / pictureHeight);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (pictureWidth * scale), (int) (pictureHeight * scale), Gravity.CENTER);
-            previewView.setLayoutParams(params);
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) previewView.getLayoutParams();
+            if ((params.width != (int) (pictureWidth * scale)) || (params.height != (int) (pictureHeight * scale))) {
+                params.width = (int) (pictureWidth * scale);
+                params.height = (int) (pictureHeight * scale);
+                params.gravity = Gravity.CENTER;
+                previewView.setLayoutParams(params);
+            }
         }
         if ((areaParams.width != areaWidth) || (areaParams.height != areaHeight)) {
             areaParams.width = areaWidth;

@@ -19,16 +19,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +39,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import jp.co.fudemame.fudeandroid.R;
+import jp.co.norlarel.mamedroid.fudemameapp.NewDesignFromTemplateTest;
 import jp.co.norlarel.mamedroid.fudemameapp.OpeningActivity;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.Addresses;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.AppContacts;
@@ -62,8 +62,8 @@ import jp.co.norlarel.standin.glyph.GlyphEngine;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorPhotoTest {
 
-    /** The template's photo frame, in design units of the 1000 x 1480 page. */
-    private static final int FRAME_LEFT = 100, FRAME_TOP = 200, FRAME_WIDTH = 400, FRAME_HEIGHT = 300;
+    /** The photo frame's clip in the content server's template d2022_03, in design units of the 1000 x 1480 page. */
+    private static final int FRAME_LEFT = 150, FRAME_TOP = 700, FRAME_WIDTH = 500, FRAME_HEIGHT = 400;
 
     @Before
     public void setUp() {
@@ -75,33 +75,16 @@ public class EditorPhotoTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A template folder as the design download leaves it: a background and an empty photo frame. */
-    private static String writeTemplate() throws Exception {
-        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "templates/photo/d_photo");
-        dir.mkdirs();
-        Bitmap background = Bitmap.createBitmap(200, 296, Bitmap.Config.ARGB_8888);
-        background.eraseColor(Color.rgb(250, 240, 200));
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "bg.png"))) {
-            background.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        JSONArray objects = new JSONArray()
-                .put(new JSONObject().put("type", "image").put("src", "bg.png").put("lockObject", true)
-                        .put("left", 0).put("top", 0).put("width", 1000).put("height", 1480).put("zIndex", 0))
-                .put(new JSONObject().put("type", "image").put("src", "frame.png").put("replaceable", true)
-                        .put("left", FRAME_LEFT).put("top", FRAME_TOP).put("width", FRAME_WIDTH).put("height", FRAME_HEIGHT)
-                        .put("zIndex", 1));
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "d_photo.json"))) {
-            out.write(new JSONObject().put("documentSetting", "v").put("objects", objects).toString().getBytes("UTF-8"));
-        }
-        return dir.getParentFile().getPath() + "/";
-    }
-
-    private static BunmenEditActivity startEditor(String templatePath) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BunmenEditActivity.class);
-        if (templatePath != null) {
-            intent.putExtra("DesignTemplatePath", templatePath);
-        }
-        return start(intent);
+    /** From the launcher: create design, 2022, シンプル, the stand-in's template with the photo frame. */
+    private static BunmenEditActivity templateWithFrame() throws Exception {
+        AppCompatActivity top = NewDesignFromTemplateTest.openCategories();
+        NewDesignFromTemplateTest.tapRow(top, R.id.listview_category_items, 0);
+        NewDesignFromTemplateTest.waitUntil(() -> NewDesignFromTemplateTest.grid(top).getChildCount() == 3);
+        AdapterView<?> grid = NewDesignFromTemplateTest.grid(top);
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        Intent[] started = new Intent[1];
+        NewDesignFromTemplateTest.waitUntil(() -> (started[0] = shadowOf(top).getNextStartedActivity()) != null);
+        return start(started[0]);
     }
 
     private static BunmenEditActivity start(Intent intent) {
@@ -134,6 +117,20 @@ public class EditorPhotoTest {
         page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
         idle();
+    }
+
+    /** The editor's window as drawn shows the frame's photo (black at its left) inside the clip, not below it. */
+    private static void assertShownInClip(BunmenEditActivity editor) {
+        View window = editor.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shot));
+        BunmenView page = pageOf(editor);
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        float scale = page.getWidth() / 1000.0f;
+        int x = at[0] + (int) ((FRAME_LEFT + 10) * scale);
+        assertTrue(Color.red(shot.getPixel(x, at[1] + (int) ((FRAME_TOP + 10) * scale))) < 50);
+        assertTrue(Color.red(shot.getPixel(x, at[1] + (int) ((FRAME_TOP + FRAME_HEIGHT + 30) * scale))) > 100);
     }
 
     /** Picks the row of the illustration/photo menu that shows the given text. */
@@ -172,7 +169,7 @@ public class EditorPhotoTest {
 
     @Test
     public void aGalleryPhotoFillsTheTappedFrameAndAnotherBecomesANewPart() throws Exception {
-        BunmenEditActivity editor = startEditor(writeTemplate());
+        BunmenEditActivity editor = templateWithFrame();
         BunmenView page = pageOf(editor);
         Element frame = frameOf(page);
         assertEquals("", frame.src);
@@ -183,13 +180,14 @@ public class EditorPhotoTest {
         assertEquals(1001, shadowOf(editor).peekNextStartedActivityForResult().requestCode);
         answerPicker(editor, 1001, galleryPicture(1));
 
-        // 100 x 100 into 400 x 300: scaled by 4 to cover the frame, centred down it.
+        // 100 x 100 into 500 x 400: scaled by 5 to cover the frame, centred down it.
         assertTrue(frame.src.startsWith(EditorUtils.getPhotoDir(editor)));
         assertEquals(100, BitmapFactory.decodeFile(frame.src).getWidth());
-        assertEquals(400, frame.width);
-        assertEquals(400, frame.height);
+        assertEquals(500, frame.width);
+        assertEquals(500, frame.height);
         assertEquals(FRAME_LEFT, frame.left);
         assertEquals(FRAME_TOP - 50, frame.top);
+        assertShownInClip(editor);
 
         // The menu's photo (the illustration button) adds a new image part instead (request 1000).
         int parts = ((LinearLayout) editor.findViewById(R.id.partslist)).getChildCount();
@@ -225,6 +223,7 @@ public class EditorPhotoTest {
             callback.surfaceCreated(preview.getHolder());
         }
         assertTrue(shadowOf(camera.camera).isPreviewing());
+        idle(); // the camera screen lays out once and lets the main looper go idle
         camera.findViewById(R.id.button_camera_shutter).performClick();
         shadowOf(camera.camera).invokePreviewCallback(previewFrame(640, 480));
         return camera;
@@ -232,7 +231,7 @@ public class EditorPhotoTest {
 
     @Test
     public void theFrameCameraReturnsASavedPhotoThatFillsTheFrame() throws Exception {
-        BunmenEditActivity editor = startEditor(writeTemplate());
+        BunmenEditActivity editor = templateWithFrame();
         BunmenView page = pageOf(editor);
         Element frame = frameOf(page);
 
@@ -265,11 +264,12 @@ public class EditorPhotoTest {
         assertEquals(0, frame.top);
         assertEquals(1000, frame.width);
         assertEquals(1480, frame.height);
+        assertShownInClip(editor);
     }
 
     @Test
     public void theMenuCameraAddsItsPhotoAsANewPart() throws Exception {
-        BunmenEditActivity editor = startEditor(null);
+        BunmenEditActivity editor = start(new Intent(RuntimeEnvironment.getApplication(), BunmenEditActivity.class));
         editor.findViewById(R.id.layout_button_illust).performClick();
         pickMenu(editor, R.string.illust_menu_item_camera);
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
