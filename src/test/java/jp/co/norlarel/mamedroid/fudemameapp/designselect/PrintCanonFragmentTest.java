@@ -17,6 +17,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -259,7 +260,7 @@ public class PrintCanonFragmentTest {
     }
 
     @Test
-    public void thePrintMenuAsksForThePurchaseFirst() {
+    public void thePrintMenuAsksForThePurchaseFirstAndBackFromThePremiumPageKeepsThePreview() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("BILLING", Context.MODE_PRIVATE).edit().clear().commit();
         AtenamenActivity preview = addressSidePreview();
         openPrintMenu(preview, R.id.image_view_save_print_menu)
@@ -270,5 +271,17 @@ public class PrintCanonFragmentTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertEquals("有料コンテンツ\n購入ページを表示しますか？", String.valueOf(shadowOf(dialog).getMessage()));
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(top(preview) instanceof WebPageFragment);
+        preview.onBackPressed();
+        idle();
+        assertTrue(top(preview) instanceof PrintFragment);
+        preview.onBackPressed();
+        idle();
+        assertEquals(2, ((ViewPager) preview.findViewById(R.id.view_pager)).getAdapter().getCount());
+        purchasePrinting();
+        assertEquals(2, print(preview, setUpLanPrint(preview, true), 2).size());
     }
 }

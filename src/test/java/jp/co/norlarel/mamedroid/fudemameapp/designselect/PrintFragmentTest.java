@@ -4,8 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
 import android.print.PrintJob;
 import android.print.PrintManager;
 
@@ -13,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -25,9 +33,10 @@ import jp.co.norlarel.mamedroid.fudemameapp.draw.PdfPrintAdapter;
 
 /**
  * Android system printing (job 24) from the address-side preview's print menu: the pages go to the
- * print manager as a document.
+ * print manager as a document of one postcard page per contact.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = PrintFragmentTest.ShadowPrintSpooler.class)
 public class PrintFragmentTest {
 
@@ -55,6 +64,39 @@ public class PrintFragmentTest {
 
         assertEquals(1, ShadowPrintSpooler.documents.size());
         assertEquals("はがきアプリ", ShadowPrintSpooler.names.get(0));
-        assertTrue(ShadowPrintSpooler.documents.get(0) instanceof PdfPrintAdapter);
+        PdfPrintAdapter document = (PdfPrintAdapter) ShadowPrintSpooler.documents.get(0);
+        PrintDocumentInfo[] info = new PrintDocumentInfo[1];
+        document.onLayout(null, new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.JPN_HAGAKI)
+                .setMinMargins(PrintAttributes.Margins.NO_MARGINS).build(),
+                new CancellationSignal(), new PrintDocumentAdapter.LayoutResultCallback() {
+                    @Override
+                    public void onLayoutFinished(PrintDocumentInfo documentInfo, boolean changed) {
+                        info[0] = documentInfo;
+                    }
+                }, new Bundle());
+        assertEquals(2, info[0].getPageCount());
+        // Each PDF page's canvas is the postcard in points (283 x 419; PdfDocument has no native side
+        // here, so a bitmap of that size stands in for it): it holds the whole 300-dpi page, scaled.
+        for (int page = 0; page < 2; page++) {
+            Bitmap pdfPage = Bitmap.createBitmap(283, 419, Bitmap.Config.ARGB_8888);
+            document.drawPage(new Canvas(pdfPage), page);
+            Bitmap full = Bitmap.createBitmap(1181, 1748, Bitmap.Config.ARGB_8888);
+            preview.drawPage(new Canvas(full), page, 5000);
+            Rect expected = inked(Bitmap.createScaledBitmap(full, 283, 419, true));
+            Rect drawn = inked(pdfPage);
+            assertTrue(expected + " " + drawn, Math.abs(expected.left - drawn.left) <= 3 && Math.abs(expected.top - drawn.top) <= 3
+                    && Math.abs(expected.right - drawn.right) <= 3 && Math.abs(expected.bottom - drawn.bottom) <= 3);
+        }
+    }
+
+    /** The bounds of the page's non-white pixels. */
+    private static Rect inked(Bitmap page) {
+        Rect bounds = new Rect();
+        for (int y = 0; y < page.getHeight(); y++) {
+            for (int x = 0; x < page.getWidth(); x++) {
+                if (Color.red(page.getPixel(x, y)) < 200 || Color.blue(page.getPixel(x, y)) < 200) bounds.union(x, y, x + 1, y + 1);
+            }
+        }
+        return bounds;
     }
 }

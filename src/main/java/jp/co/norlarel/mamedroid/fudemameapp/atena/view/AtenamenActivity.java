@@ -385,8 +385,8 @@ public class AtenamenActivity extends AppCompatActivity implements View.OnClickL
             }
         }
         // Pending edits are saved first, because releaseResources removes the pager items the view
-        // depends on.
-        releaseResources();
+        // depends on. Back that only pops a fragment (print menu, premium page) keeps the preview.
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) releaseResources();
         super.onBackPressed();
     }
 

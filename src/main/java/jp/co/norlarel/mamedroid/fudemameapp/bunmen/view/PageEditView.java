@@ -300,12 +300,15 @@ public class PageEditView extends View {
     /**
      * Draws the page for a printer at dpi onto its printable canvas: the card keeps its real size
      * and is centred, so the printer's margin is taken evenly from each side. The sheet is white
-     * (the pages go out as JPEG, which has no transparency).
+     * (the pages go out as JPEG, which has no transparency). Without a printer (system printing)
+     * the canvas is the paper in its own units (a PDF page is in points), so the page is fitted to it.
      */
     public void drawForPrint(Canvas canvas, int dpi, boolean withBackground, StorageUtils.PrinterId printerId) {
         canvas.drawColor(Color.WHITE);
-        int width = Math.round(pageRect.width() * dpi / 254f);
-        int height = Math.round(pageRect.height() * dpi / 254f);
+        float scale = printerId != StorageUtils.PrinterId.ID_Printer_EMPTY ? dpi / 254f
+                : Math.min(canvas.getWidth() / (float) pageRect.width(), canvas.getHeight() / (float) pageRect.height());
+        int width = Math.round(pageRect.width() * scale);
+        int height = Math.round(pageRect.height() * scale);
         int left = (canvas.getWidth() - width) / 2;
         int top = (canvas.getHeight() - height) / 2;
         updateRects(pageRect, new Rect(left, top, left + width, top + height));
