@@ -48,7 +48,7 @@ public class AdsReward {
      */
     public static boolean sendAction(Context context, String campaignId, String advertisement, String URL, String androidId) {
         // Integer.valueOf below throws NumberFormatException for a non-numeric campaign id, and
-        // that exception is not caught here.
+        // that case returns false.
         boolean result;
     	RewardConfig.resetMediaId();
         RewardConfig.setExtraValue1(androidId);
@@ -59,6 +59,9 @@ public class AdsReward {
         }
         catch (RewardException e) {
             AdsUtils.logException("GreeAdsReward", "sendAction", e);
+            result = false;
+        }
+        catch (NumberFormatException e) {
             result = false;
         }
         return result;
