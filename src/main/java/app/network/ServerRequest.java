@@ -309,7 +309,7 @@ class ServerRequest {
 					Map.Entry pair = (Map.Entry)it.next();
 					if(Constants.locationKey.equalsIgnoreCase((String) pair.getKey()))
 					{
-						value = pair.getValue() + "";
+						value = ((List) pair.getValue()).get(0) + "";
 					}
 				}
 
@@ -327,6 +327,10 @@ class ServerRequest {
 				inputStream = conn.getInputStream();
 			}
 
+			if (inputStream == null) {
+                log.logWarning("https response empty");
+				return null;
+			}
 			InputStreamReader isReader = new InputStreamReader(inputStream);
 			BufferedReader bReader = new BufferedReader(isReader);
 			String line;
@@ -391,9 +395,9 @@ class ServerRequest {
         conn.setRequestMethod("POST");
         conn.setRequestProperty("Accept", "*/*");
         conn.setRequestProperty("Content-Type", "application/json");
-        // Length is taken from the platform default charset, while writeBytes below sends only the
-        // low byte of each char; both match only for single-byte text.
-        String postLength = "" + Integer.toString(postData.getBytes().length);
+        // Length is taken from the same UTF-8 bytes that are written below.
+        byte[] postBytes = postData.getBytes(Constants.charsetUtf8);
+        String postLength = "" + Integer.toString(postBytes.length);
         conn.setRequestProperty("Content-Length", postLength);
         conn.setRequestProperty("User-Agent", "runscope/0.1");
         conn.setUseCaches(false);
@@ -402,7 +406,7 @@ class ServerRequest {
 
         DataOutputStream wr;
         wr = new DataOutputStream(conn.getOutputStream());
-        wr.writeBytes(postData);
+        wr.write(postBytes);
         wr.flush();
         wr.close();
         return conn;
