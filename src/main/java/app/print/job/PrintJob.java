@@ -739,6 +739,7 @@ final class PrintJob extends JobWorker {
             return 0;
         }
 
+        isPrinting.set(false);
         return -1;
     }
 
@@ -1033,8 +1034,8 @@ final class PrintJob extends JobWorker {
                         if (flag2) {
                             i = 0;
                             // This path prints forward. It waits for the list to reach i + 1
-                            // entries, rechecking at least every 10 s, and then for the entry to
-                            // be marked consumed.
+                            // entries (i + 2 when two-sided), rechecking at least every 10 s, and
+                            // then for each entry to be marked consumed.
                             while (i < l) {
                                 if (cancelled) {
                                     break printLoop;
@@ -1043,7 +1044,7 @@ final class PrintJob extends JobWorker {
                                 int i2 = i + 1;
                                 synchronized (pageLock) {
                                     do {
-                                        if (pages.size() >= i2) {
+                                        if (pages.size() >= (flag1 ? i2 + 1 : i2)) {
                                             break;
                                         }
 
@@ -1102,6 +1103,13 @@ final class PrintJob extends JobWorker {
                                     if (flag1) {
 
                                         waitBriefly();
+                                        while (!((DocumentSource) pages.get(i2)).consumed.get()) {
+                                            NetLog.debug("Waiting for a file to be ready");
+                                            NetUtils.sleepQuietly(200);
+                                            if (cancelled) {
+                                                break printLoop;
+                                            }
+                                        }
                                         NetLog.info((new StringBuilder()).append("printing page:").append(i2).toString());
                                         sendPage(bjnpconnection, j, (DocumentSource) pages.get(i2));
                                         i = i2;
@@ -1163,6 +1171,13 @@ final class PrintJob extends JobWorker {
                                     if (flag1) {
                                         waitBriefly();
                                         i1--;
+                                        while (!((DocumentSource) pages.get(i1)).consumed.get()) {
+                                            NetLog.debug("Waiting for a file to be ready");
+                                            NetUtils.sleepQuietly(200);
+                                            if (cancelled) {
+                                                break printLoop;
+                                            }
+                                        }
                                         NetLog.info((new StringBuilder()).append("printing page:").append(i1).toString());
                                         sendPage(bjnpconnection, j1, (DocumentSource) pages.get(i1));
                                     }
