@@ -252,8 +252,10 @@ final class PrintJob2 extends JobWorker {
         if (!running.compareAndSet(false, true))
             return -1;
         entries = job.files;
-        if (getState() != 1)
+        if (getState() != 1) {
+            running.set(false);
             return -1;
+        }
 
         // Request to print a job
         this.callback = callback;
@@ -776,11 +778,24 @@ final class PrintJob2 extends JobWorker {
                         NetLog.error("");
                         throw new Exception("");
                     }
-                } else
-                    size = is.available();
+                } else {
+                    size = 0;
+                    byte[] b = new byte[4096];
+                    int n;
+                    while ((n = is.read(b)) >= 0)
+                        size += n;
+                    is.close();
+                    is = resolver.openInputStream(entry.uri);
+                    if (is == null) {
+                        NetLog.error("");
+                        throw new Exception("");
+                    }
+                }
             }
         } catch (Exception e) {
             NetLog.error(e.toString());
+            setStateAndError(7, 6); // I/O error
+            aborted = true;
             if (is2 != null) {
                 try {
                     is2.close();
