@@ -1439,7 +1439,10 @@ public final class PrintJob4 extends JobWorker
 			{
 				// Stop-request has been notified.
 				NetLog.error( e.toString() );
-				PrintJob4.this.setStateAndError( 4, 0 );
+				if( PrintJob4.this.getState() != 7 )
+				{
+					PrintJob4.this.setStateAndError( 4, 0 );
+				}
 			}
 			catch( CLSS_Exception|IOException e )
 			{
