@@ -75,8 +75,12 @@ public class PageRenderer {
                         return callback.onPageSaved(file, page, size, true);
                     } catch (FileNotFoundException e) {
                         new StringBuilder("could not find target file: ").append(file.getAbsolutePath());
+                        cancelled = true;
+                        return false;
                     } catch (IOException e) {
                         new StringBuilder("could not create target file: ").append(file.getAbsolutePath());
+                        cancelled = true;
+                        return false;
                     } finally {
                         if (fos != null) {
                             try {
