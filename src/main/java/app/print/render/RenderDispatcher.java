@@ -51,11 +51,12 @@ public class RenderDispatcher {
                 case 1: {
                     synchronized (lock) {
                         running = false;
+                        succeeded = !pending;
                         pending = false;
                     }
 
-                    // Called outside the lock; succeeded is never set to true anywhere here, so
-                    // the result is always false.
+                    // Called outside the lock; succeeded is true unless the search was
+                    // cancelled.
                     if (listener != null)
                         listener.onComplete(succeeded);
                     return;
