@@ -574,6 +574,9 @@ public final class BjnpConnection implements Connection {
 				readCount = stream.read(dataBuffer);
 			} catch (SocketTimeoutException ex) {
 				NetLog.warn("socket timeout : " + ex);
+				if (timer.checkAndReset()) {
+					return null;
+				}
 				NetUtils.sleepQuietly(500);
 				continue;
 			} catch (IOException ex) {
@@ -614,6 +617,9 @@ public final class BjnpConnection implements Connection {
 					readCount = stream.read(dataBuffer);
 				} catch (SocketTimeoutException ex) {
 					NetLog.warn("socket timeout : " + ex);
+					if (timer.checkAndReset()) {
+						return null;
+					}
 					NetUtils.sleepQuietly(500);
 					continue;
 				} catch (IOException ex) {
