@@ -222,7 +222,7 @@ public final class UsbConnection implements Connection {
             IntervalTimer dog = new IntervalTimer(500);
 
             while (wrote < length && !dog.checkAndReset()) {
-                final int sent = connection.bulkTransfer(endpoint, data, wrote, Math.min(endpoint.getMaxPacketSize(), length - wrote), 100);
+                final int sent = connection.bulkTransfer(endpoint, data, offset + wrote, Math.min(endpoint.getMaxPacketSize(), length - wrote), 100);
                 if (sent >= 0) {
                     wrote += sent;
                 } else {
