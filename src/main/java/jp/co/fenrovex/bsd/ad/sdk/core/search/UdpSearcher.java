@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.Arrays;
 
 import discovery.SearchService;
 import app.printer.net.PrinterCapabilities;
@@ -67,15 +68,15 @@ public final class UdpSearcher implements SearchService {
 			}
 
 			// check header
-			byte[] extracted = NetUtils.sliceFromMatch(RESPONSE_HEADER, buffer, RESPONSE_HEADER.length);
+			byte[] extracted = NetUtils.sliceFromMatch(RESPONSE_HEADER, Arrays.copyOf(buffer, size), RESPONSE_HEADER.length);
 			if (extracted == null) {
 				NetLog.warn("extracted buffer is not NIC info checking packet......");
 				break;
 			}
 
 			{
-				buffer = extracted;
-				int truncated = buffer.length - extracted.length;
+				int truncated = size - extracted.length;
+				System.arraycopy(extracted, 0, buffer, 0, extracted.length);
 				size -= truncated;
 			}
 
