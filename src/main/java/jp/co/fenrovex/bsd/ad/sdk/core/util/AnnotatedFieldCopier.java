@@ -46,7 +46,8 @@ final public class AnnotatedFieldCopier {
                     if (object != null) {
                         // Booleans, floats, ints, longs, their boxed forms and String are assigned
                         // directly; every other type is deep-copied.
-                        boolean isPrimitive = classType.equals(boolean.class) ||
+                        boolean isPrimitive = classType.isPrimitive() || classType.isEnum() ||
+                                classType.equals(boolean.class) ||
                                 classType.equals(Boolean.class) ||
                                 classType.equals(float.class) ||
                                 classType.equals(Float.class) ||
@@ -121,13 +122,17 @@ final public class AnnotatedFieldCopier {
                                     }
                                     to_field.set(_to, array);
                                 } else {
-                                    // Other element types get a fresh instance per slot, filled by
+                                    // Other element types get a fresh instance per non-null slot, filled by
                                     // a recursive copy; each element type needs a no-argument
                                     // constructor.
                                     Object[] array = (Object[]) Array.newInstance(componentType, length);
                                     for (int i = 0; i < array.length; ++i) {
+                                        Object element = Array.get(object, i);
+                                        if (element == null) {
+                                            continue;
+                                        }
                                         array[i] = createInstance(componentType);
-                                        copyFields(Array.get(object, i), array[i]);
+                                        copyFields(element, array[i]);
                                     }
                                     to_field.set(_to, array);
                                 }
