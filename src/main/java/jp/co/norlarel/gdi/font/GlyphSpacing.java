@@ -69,7 +69,7 @@ public class GlyphSpacing {
 			new GlyphSpacing("ゃ", 0, 0.1f, -0.1f),
 			new GlyphSpacing("ゅ", 0, 0.1f, -0.1f),
 			new GlyphSpacing("ょ", 0, 0.1f, -0.1f),
-			new GlyphSpacing("ゎ", 0, 0.4f, 0.0f),
+			new GlyphSpacing("ゎ", 0, 0.1f, -0.1f),
 			// 片カナの小書き文字
 			new GlyphSpacing("ァ", 0, 0.1f, -0.1f),
 			new GlyphSpacing("ィ", 0, 0.1f, -0.1f),
