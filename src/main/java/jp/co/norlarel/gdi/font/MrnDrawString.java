@@ -607,7 +607,7 @@ public class MrnDrawString {
 					x = x - minx;
 					y = m_bounds.top + cellY;
 				}
-				if(x <= 0) {
+				if(x <= m_bounds.left) {
 					return;
 				}
 			} else {
