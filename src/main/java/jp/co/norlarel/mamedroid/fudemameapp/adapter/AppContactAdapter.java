@@ -97,11 +97,12 @@ public class AppContactAdapter extends ArrayAdapter<AppContacts> {
 
 
             if (!(EditorUtils.isAvatarDisabled(FudemameApp.getAppContext()))) {
+                avatar.setImageResource(R.drawable.img_avatar);
                 if(contact.mFacePictures != null) {
                     if (contact.mFacePictures.getPath_image() != null &&
                             !TextUtils.isEmpty(contact.mFacePictures.getPath_image())) {
-                        // The image is decoded at a sampled size near 100x100. A recycled row
-                        // keeps its previous bitmap if this contact has none or decoding fails.
+                        // The image is decoded at a sampled size near 100x100. The default avatar
+                        // stays if this contact has none or decoding fails.
                         Bitmap bitmap = DataManager2.decodeSampledFile(contact.mFacePictures.getPath_image(), 100, 100);
                         if (bitmap != null) {
                             avatar.setImageBitmap(bitmap);
