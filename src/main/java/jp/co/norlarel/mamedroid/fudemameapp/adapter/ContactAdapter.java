@@ -181,6 +181,8 @@ public class ContactAdapter extends RecyclerView.Adapter implements AddressBookA
             if (item != null) {
                 if (!TextUtils.isEmpty(item.getValue())) {
                     ((ContactViewHolder) holder).nameView.setText(String.valueOf(item.getValue()).trim());
+                } else {
+                    ((ContactViewHolder) holder).nameView.setText("");
                 }
 
                 final LabeledValue finalItem = contacts.get(position);
@@ -291,7 +293,7 @@ public class ContactAdapter extends RecyclerView.Adapter implements AddressBookA
 
                     // An empty name sorts first among items without a title.
                     if (TextUtils.isEmpty(name1)) {
-                        return -1;
+                        return TextUtils.isEmpty(name2) ? 0 : -1;
                     }
                     if (TextUtils.isEmpty(name2)) {
                         return 1;
