@@ -3,6 +3,7 @@ package jp.co.norlarel.mamedroid.fudemameapp.api;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -23,7 +24,9 @@ public abstract class BackgroundTask<Params, Progress, Result> implements Runnab
 	public void execute(Params... params){
 		this.params = params;
 		
-		Executors.newSingleThreadExecutor().submit(this);
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.submit(this);
+		executor.shutdown();
 	}
 
 	protected abstract void onPreExecute();
