@@ -348,6 +348,9 @@ public class ContentRepository {
 			ZipEntry entry;
 			while ((entry = in.getNextEntry()) != null) {
 				File target = new File(dir, entry.getName());
+				if (!target.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+					return false;
+				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;
