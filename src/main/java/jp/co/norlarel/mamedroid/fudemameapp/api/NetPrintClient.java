@@ -140,8 +140,11 @@ public class NetPrintClient {
                     String query = "?auth=" + encode(auth) + "&uid=" + encode(uid) + "&paper=" + encode(paper);
                     for (int i = 0; i < paths.size() && !cancelled; i++) {
                         File file = new File(paths.get(i));
-                        post(EditorUtils.getBaseUrl() + "/netprint/upload" + query + "&name=" + encode(file.getName()),
+                        JSONObject answer = post(EditorUtils.getBaseUrl() + "/netprint/upload" + query + "&name=" + encode(file.getName()),
                                 read(new FileInputStream(file)));
+                        if (!answer.optString("error").isEmpty()) {
+                            throw new Exception(answer.optString("error"));
+                        }
                         final int current = i + 1;
                         post(new Runnable() {
                             @Override
