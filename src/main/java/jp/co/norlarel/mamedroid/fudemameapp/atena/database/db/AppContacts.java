@@ -1579,9 +1579,10 @@ public class AppContacts extends Contacts
                 listFinalTmp.add(newData);
             }
         }
-        // After this mPictures holds only the rows inserted in this call. Entries matched by id in
-        // the loop above are collected in listTmp, which is never copied back.
+        // After this mPictures holds the entries matched by id in the loop above, followed by the
+        // rows inserted in this call.
         mPictures.clear();
+        mPictures.addAll(listTmp);
         mPictures.addAll(listFinalTmp);
     }
 
