@@ -64,6 +64,7 @@ public class DataManager {
         daoSession.getGroupDao().deleteAll();
         daoSession.getAccountTypeDao().deleteAll();
         daoSession.getContactSystemDao().deleteAll();
+        daoSession.getExtendpropsDao().deleteAll();
 
         // Remove every sub-directory of the base path except the data folder
         String work_dir = CommonUtils.getBasePath();
