@@ -12,6 +12,8 @@ import jp.co.norlarel.mamedroid.fudemameapp.contact.model.ContactRelation;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.regex.Pattern;
+
 /**
  * Database-side wrapper for a joint-name row. It adds persistence, birth-date cleanup and JSON
  * conversion to the base entity.
@@ -79,7 +81,7 @@ public class JointNames extends jp.co.norlarel.mamedroid.fudemameapp.atena.datab
                 if (splitName.length==1) firstName = splitName[0];
                 else {
                     lastName = splitName[0];
-                    firstName = pContactName.getName().replaceFirst(lastName+" ", "");
+                    firstName = pContactName.getName().replaceFirst(Pattern.quote(lastName+" "), "");
                 }
             }
             jointName.setFirstname(firstName);
