@@ -118,6 +118,7 @@ public class DownloadFileTask extends AsyncTask<String, Integer, ByteArrayOutput
             responseHeaders.put("Content-Length", output.size());
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            output = null;
         } finally {
             try {
                 in.close();
