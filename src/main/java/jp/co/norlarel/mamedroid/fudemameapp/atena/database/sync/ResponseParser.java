@@ -56,8 +56,10 @@ public class ResponseParser {
         jsonHelper.disableHtmlEscaping();
         Gson deserializer = jsonHelper.create();
         headers = new HashMap<>();
-        // A missing "headers" key gives null from optJSONObject, and toString() then throws here.
-        headers = deserializer.fromJson(requestHeaderMap.toString(), headers.getClass());
+        // A missing "headers" key gives null from optJSONObject, and the map then stays empty.
+        if (requestHeaderMap != null) {
+            headers = deserializer.fromJson(requestHeaderMap.toString(), headers.getClass());
+        }
 
         String json = jsonObject.getString("body");
 
