@@ -143,6 +143,7 @@ public class SyncManager {
                             } catch (ParseException e) {
                                 e.printStackTrace();
                                 finishWithStatus(context, SyncStatus.LIST_NAME_CARD, null);
+                                return;
                             }
                             // The group id is set after classification because startSyncRun
                             // refuses an empty id and reports GROUP_ID.
