@@ -245,15 +245,14 @@ public class ContactDetailActivity  extends AppCompatActivity implements Adapter
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed runs before the saves. The saves still run because finishing does
-        // not stop this method. setResult is called after super, though, so it may come too late
-        // to reach the caller.
-        super.onBackPressed();
+        // The saves and setResult run before super.onBackPressed, so the result is set before
+        // the activity finishes and reaches the caller.
         saveAddress();
         saveOrganization();
         if (recordMode == 2) {
             setResult(RESULT_OK);
         }
+        super.onBackPressed();
     }
 
     @Override
@@ -330,10 +329,12 @@ public class ContactDetailActivity  extends AppCompatActivity implements Adapter
     @Override
     protected void onResume() {
         super.onResume();
-        // The organization is refreshed before showContacts, and showContacts does not check for
-        // null. A null contact here, in mode 1 or with id -1, reaches showName and throws.
+        // The organization is refreshed before showContacts. A null contact here, in mode 1 or
+        // with id -1, skips showContacts.
         refreshOrganization();
-        showContacts(contacts);
+        if (contacts != null) {
+            showContacts(contacts);
+        }
         loadMenuFlag();
         MenuPreviewView2 menuPreview = (MenuPreviewView2) findViewById(R.id.menu_preview);
         if (menuPreview != null) {
@@ -541,6 +542,7 @@ public class ContactDetailActivity  extends AppCompatActivity implements Adapter
             return;
         }
 
+        group.setVisibility(View.VISIBLE);
         group.removeAllViews();
 
         for (int i = 0; i < weburls.size(); i++) {
@@ -714,6 +716,7 @@ public class ContactDetailActivity  extends AppCompatActivity implements Adapter
             return;
         }
 
+        group.setVisibility(View.VISIBLE);
         group.removeAllViews();
 
         for (int i = 0; i < emailsList.size(); i++) {
@@ -850,6 +853,7 @@ public class ContactDetailActivity  extends AppCompatActivity implements Adapter
             return;
         }
 
+        group.setVisibility(View.VISIBLE);
         group.removeAllViews();
 
         for (int i = 0; i < phoneList.size(); i++) {
@@ -899,6 +903,7 @@ public class ContactDetailActivity  extends AppCompatActivity implements Adapter
         if (memo == null || memo.equals("")) {
             findViewById(R.id.gr_add_memo).setVisibility(View.GONE);
         } else {
+            findViewById(R.id.gr_add_memo).setVisibility(View.VISIBLE);
             TextView memoTex = (TextView) findViewById(R.id.memo_content);
             memoTex.setText(memo);
             alternateRowBackground(findViewById(R.id.gr_add_memo));
@@ -980,6 +985,7 @@ public class ContactDetailActivity  extends AppCompatActivity implements Adapter
             groupAddContainer.setVisibility(View.GONE);
             return;
         }
+        groupAddContainer.setVisibility(View.VISIBLE);
         int layout = R.layout.pre_address_layout;
         if (!EditorUtils.isCanonPackage(this)) {
             layout = R.layout.pre_address_layout_2;
