@@ -536,7 +536,7 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
         Intent returnIntent = new Intent();
 
         Bundle bundle = new Bundle();
-        Long contactId = contacts.getId();
+        Long contactId = contacts != null ? contacts.getId() : null;
         if (contactId == null) {
             contactId = Long.valueOf(0);
         }
