@@ -274,10 +274,10 @@ class CropOverlayView extends View {
 
         // Set from the layout only while empty, so bounds given through setCropBounds are kept.
         if (cropBounds.width() == 0 || cropBounds.height() == 0) {
-            cropBounds.left = l;
-            cropBounds.top = t;
-            cropBounds.right = r;
-            cropBounds.bottom = b;
+            cropBounds.left = 0;
+            cropBounds.top = 0;
+            cropBounds.right = r - l;
+            cropBounds.bottom = b - t;
         }
     }
 
