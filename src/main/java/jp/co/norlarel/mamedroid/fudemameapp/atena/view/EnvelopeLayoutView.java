@@ -960,21 +960,21 @@ public class EnvelopeLayoutView extends PageEditView implements DialogInterface.
             int cnt = (!isSnd ? dRecipients : sRecipients).size();
             boolean promoted = false;
             for (int nCnt = 0; nCnt < cnt; nCnt++) {
-                // When the name is empty, the first entry of dRecipients becomes the name and
-                // honorific instead of a label. It is removed after the loop so that it is not
-                // counted twice.
+                // When the name is empty, the first entry of the side's list becomes the name, and
+                // on the recipient side also the honorific, instead of a label. It is removed after
+                // the loop so that it is not counted twice.
                 if (nCnt == 0) {
                     String name = currentDName;
                     if (name == null || name.isEmpty()) {
                         //氏名が空なら先頭の連名を氏名にする
-                        currentDName = dRecipients.get(nCnt).first;
+                        currentDName = (!isSnd ? dRecipients : sRecipients).get(nCnt).first;
                         if (!isSnd) {
                             dName = currentDName;
+                            dKeis = dRecipients.get(nCnt).second;
                         } else {
                             sName = currentDName;
                         }
                         group.items.get(nameIdx).name = currentDName;
-                        dKeis = dRecipients.get(nCnt).second;
                         setFieldValue(group, nameIdx, (!isSnd ? 140 : 76) * 10.0f / 10.0f);
                         promoted = true;
                         continue;
@@ -986,7 +986,7 @@ public class EnvelopeLayoutView extends PageEditView implements DialogInterface.
                 nameItem.labels.add(pair);
             }
             if (promoted) {
-                dRecipients.remove(0);
+                (!isSnd ? dRecipients : sRecipients).remove(0);
             }
         }
     }
