@@ -120,9 +120,9 @@ public class LetterSearchBar extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        // Layout is computed only on the first non-zero size; later size changes keep the old
-        // itemHeight, centerX and topOffset.
-        if (barHeight == 0) {
+        // Layout is recomputed whenever the size changes, so itemHeight, centerX and topOffset
+        // follow the current size.
+        if (w != oldw || h != oldh) {
             computeLayout();
         }
     }
