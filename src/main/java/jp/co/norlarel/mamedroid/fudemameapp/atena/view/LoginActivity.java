@@ -264,7 +264,8 @@ public class LoginActivity extends AppCompatActivity {
                                 // shown and the result is RESULT_CANCELED.
                                 if (data2 != null) {
                                     DialogHelper.showSyncError(LoginActivity.this, data, data2);
-                                    finishWithResult(RESULT_CANCELED, true);
+                                    joinSyncThread(true);
+                                    setResult(RESULT_CANCELED, new Intent());
                                 } else {
                                     finishWithResult(RESULT_OK, true);
                                 }
