@@ -87,6 +87,10 @@ public class TrimmingActivity extends AppCompatActivity {
 	 * 保存
 	 */
 	public void saveCroppedImage() {
+		if (bitmap == null) {
+			finish();
+			return;
+		}
 		// The overlay rect is in screen coordinates; shifting by the image's top-left makes it
 		// relative to the displayed bitmap, which was scaled to exactly cropRect's size.
 		Rect cr = cropOverlay.getCropRect();
@@ -102,9 +106,10 @@ public class TrimmingActivity extends AppCompatActivity {
 		canvas.drawBitmap(bitmap, cr,
 				new Rect(0, 0, outputWidth, outputHeight), paint);
 
+		boolean saved = false;
 		try {
 			FileOutputStream out = new FileOutputStream(outputPath, false);
-			output.compress(Bitmap.CompressFormat.PNG, 100, out);
+			saved = output.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 		}
 		catch (Exception ex) {
@@ -118,7 +123,9 @@ public class TrimmingActivity extends AppCompatActivity {
 			bitmap.recycle();
 			bitmap = null;
 		}
-		setResult(RESULT_OK);
+		if (saved) {
+			setResult(RESULT_OK);
+		}
 		finish();
 	}
 
@@ -330,8 +337,13 @@ public class TrimmingActivity extends AppCompatActivity {
 				}
 			} else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
 				final String id = DocumentsContract.getDocumentId(uri);
-				final Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-						Long.valueOf(id));
+				final Uri contentUri;
+				try {
+					contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+							Long.valueOf(id));
+				} catch (NumberFormatException e) {
+					return path;
+				}
 
 				String[] columns = new String[]{"_data"};
 				Cursor cursor = getContentResolver().query(contentUri, columns, null, null, null);
