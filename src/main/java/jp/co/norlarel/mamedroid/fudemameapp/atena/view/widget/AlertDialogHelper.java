@@ -125,6 +125,20 @@ public class AlertDialogHelper {
             }
         });
 
+        // Clears the static slot when the window goes away without dismiss(), e.g. activity destroyed.
+        dialog.getWindow().getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (currentDialog == AlertDialogHelper.this) {
+                    currentDialog = null;
+                }
+            }
+        });
+
         // Only the buttons can close the dialog; back key and outside taps are ignored.
         dialog.setCancelable(false);
 
