@@ -100,7 +100,7 @@ public class AtenaPaperFragment extends Fragment {
                     tmp[idx++] = ch;
                 }
             }
-            atenaView.dZip = new String(tmp);
+            atenaView.dZip = new String(tmp, 0, idx);
         }
 
         String addr = atenaData.getIcon();
@@ -205,7 +205,7 @@ public class AtenaPaperFragment extends Fragment {
                         tmp[idx++] = ch;
                     }
                 }
-                atenaView.sZip = new String(tmp);
+                atenaView.sZip = new String(tmp, 0, idx);
             }
 
             String addr = recipientAddressData.getIcon();
@@ -338,9 +338,20 @@ public class AtenaPaperFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (paperArea == null && atenaView != null && getView() != null) {
+            paperArea = (LinearLayout) getView().findViewById(R.id.atena_paper_area);
+            if (paperArea != null && atenaView.getParent() == null) {
+                paperArea.addView(atenaView);
+            }
+        }
+    }
+
     /**
-     * The view is detached from its container on stop; paperArea is then null until onCreateView
-     * runs again.
+     * The view is detached from its container on stop; paperArea is then null until onStart or
+     * onCreateView runs again.
      */
     @Override
     public void onStop() {
