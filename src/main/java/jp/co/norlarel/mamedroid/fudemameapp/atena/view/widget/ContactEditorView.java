@@ -101,7 +101,6 @@ public class ContactEditorView extends EditItemView {
         }
         if (((ItemWithEntries) item).info != null) {
             ((ItemWithEntries) item).info.getTitle();
-            throw null;
         }
         if (!(contact.getPlayers() == null || contact.getPlayers().equals(""))) {
             this.suffixEditor.setTextOcr(contact.getPlayers());
