@@ -205,18 +205,21 @@ public class ContactEditorView2 extends EditItemView2 {
             String savePathStr = AddressRepository.getDirectory(getContext()) + "/" + CreateCountStore.nextCount() + "_avatar.JPG";
             DataManager2.saveBitmapAsJpeg(savePathStr, avatarBitmap);
 
-            // The new file is saved before the old one is deleted. If the save step fails, the old
-            // picture file is still gone by the time the path is switched.
-            if (contacts.mFacePictures != null) {
-                String sp = contacts.mFacePictures.getPath_image();
-                if (sp != null && !sp.equals("")) {
-                    File f = new File(sp);
-                    if (f.exists()) f.delete();
+            // The new file is saved before the old one is deleted. If the saved file is missing or
+            // empty, the old picture file and path are kept.
+            File savedFile = new File(savePathStr);
+            if (savedFile.exists() && savedFile.length() > 0) {
+                if (contacts.mFacePictures != null) {
+                    String sp = contacts.mFacePictures.getPath_image();
+                    if (sp != null && !sp.equals("")) {
+                        File f = new File(sp);
+                        if (f.exists()) f.delete();
+                    }
                 }
-            }
 
-            contacts.mFacePictures = new FacePicture();
-            contacts.mFacePictures.setPath_image(savePathStr);
+                contacts.mFacePictures = new FacePicture();
+                contacts.mFacePictures.setPath_image(savePathStr);
+            }
         }
         // Deletes the old file and detaches the face picture. hasNewAvatar and avatarRemoved are
         // never both true.
