@@ -43,7 +43,8 @@ public class OrganizationEditorArrayView2 extends ContactListEditor {
 
     @Override
     protected void onItemRemoved(Object obj) {
-        // Shows the add area again, but does not clear contacts.mOrganization.
+        // Shows the add area again and clears contacts.mOrganization.
+        contacts.mOrganization = null;
         ViewGroup vg = rootView.findViewById(R.id.gr_add_space);
         if (vg != null) vg.setVisibility(View.VISIBLE);
     }
