@@ -28,6 +28,11 @@ public class ReviewDialogFragment extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
+        if (listener != null) {
+            CheckBox cb = (CheckBox) getDialog().findViewById(R.id.check_box);
+            boolean isChecked = (cb != null) ? cb.isChecked() : false;
+            listener.onDismiss(true, isChecked);
+        }
     }
 
     // ダイアログ作成
