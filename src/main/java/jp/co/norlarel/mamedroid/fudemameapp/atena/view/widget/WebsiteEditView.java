@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 import jp.co.fudemame.fudeandroid.R;
-import jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Weburls;
+import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.Weburls;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.AppContacts;
 import jp.co.norlarel.mamedroid.fudemameapp.data.DataManager2;
 import jp.co.norlarel.mamedroid.fudemameapp.api.http.KindOfPicker;
