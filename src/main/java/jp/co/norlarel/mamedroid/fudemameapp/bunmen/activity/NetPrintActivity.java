@@ -64,7 +64,31 @@ public class NetPrintActivity extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(android.R.id.content, NetPrintInfoFragment.newInstance())
                     .commit();
+        } else {
+            designName = savedInstanceState.getString("designName", "");
+            paperName = savedInstanceState.getString("paperName", "");
+            categoryId = savedInstanceState.getString("categoryId", "");
+            orderCode = savedInstanceState.getString("orderCode", "");
+            copies = savedInstanceState.getInt("copies", 0);
+            baseItems.addAll(savedInstanceState.getStringArrayList("baseItems"));
+            extraItems.addAll(savedInstanceState.getStringArrayList("extraItems"));
+            bunmenImagePath = savedInstanceState.getString("bunmenImagePath", "");
+            atenaImagePath = savedInstanceState.getString("atenaImagePath", "");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("designName", designName);
+        outState.putString("paperName", paperName);
+        outState.putString("categoryId", categoryId);
+        outState.putString("orderCode", orderCode);
+        outState.putInt("copies", copies);
+        outState.putStringArrayList("baseItems", new ArrayList<>(baseItems));
+        outState.putStringArrayList("extraItems", new ArrayList<>(extraItems));
+        outState.putString("bunmenImagePath", bunmenImagePath);
+        outState.putString("atenaImagePath", atenaImagePath);
     }
 
     /**
