@@ -381,7 +381,9 @@ public class PartsListView extends LinearLayout implements View.OnClickListener,
         // 50x25 bitmap.
         float scale = part.width < part.height ?
                 (float)height / (float)part.height : (float)width / (float)part.width;
-        Bitmap bmp = Bitmap.createBitmap((int)((float)part.width * scale), (int)((float)part.height * scale), Bitmap.Config.ARGB_8888);
+        int scaledWidth = Math.max(1, (int)((float)part.width * scale));
+        int scaledHeight = Math.max(1, (int)((float)part.height * scale));
+        Bitmap bmp = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         if (bmp == null) return bmp;
         Canvas canvas = new Canvas(bmp);
         // clone part for rendering
