@@ -166,12 +166,13 @@ public class RotatableCropView extends View {
             canvas.clipRect(clipBounds);
 
             canvas.save();
+            Rect drawRect = getDrawRect();
             if(cropRotation != 0.0f){
                 canvas.rotate(cropRotation, center.x, center.y);
             }
             borderPaint.setColor(Color.BLACK);
             borderPaint.setStyle(Paint.Style.STROKE);
-            canvas.drawRect(getDrawRect(), borderPaint);
+            canvas.drawRect(drawRect, borderPaint);
             canvas.restore();
 
             if(showFlipButton && flipIcon != null) {
