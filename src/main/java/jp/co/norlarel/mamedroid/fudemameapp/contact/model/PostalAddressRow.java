@@ -137,7 +137,7 @@ public class PostalAddressRow extends ContactDataRow {
         // Parts are joined in the order PO box, street, city, region, postcode, country, and null
         // parts are skipped. For example, street "1 Main" and city "Tokyo" give "1 Main" + n +
         // "Tokyo, ".
-        final String n = "n";
+        final String n = "\n";
         final String s = ", ";
         // An address with every field null gives "", never null.
         String ostr = "";
