@@ -74,6 +74,11 @@ public class EPrintManager {
         printListener = listener;
     }
 
+    /** Forgets the listener if it is the one added. */
+    public void removeSearchListener(ISearchPrinterListener listener) {
+        if (searchListener == listener) searchListener = null;
+    }
+
     /** Searches for timeoutSeconds at most; every printer held answers at once. */
     public void findPrinter(int timeoutSeconds) {
         final int search = ++searchNumber;

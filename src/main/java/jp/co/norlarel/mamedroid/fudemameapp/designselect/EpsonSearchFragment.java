@@ -69,6 +69,8 @@ public class EpsonSearchFragment extends Fragment implements ISearchPrinterListe
     {
         super.onAttach( context );
         this.printManager = EPrintManager.instance();
+        // This search's rows start from an empty store, so row positions stay store indexes.
+        this.printerStore.clear( );
 
         this.printManager.addSearchListener( this );
         // The listener is added before the search starts so early results reach onFindPrinter.
@@ -134,6 +136,8 @@ public class EpsonSearchFragment extends Fragment implements ISearchPrinterListe
     public void onDetach()
     {
         super.onDetach();
+        printManager.removeSearchListener( this );
+        printManager.cancelFindPrinter( );
         listener = null;
     }
 
