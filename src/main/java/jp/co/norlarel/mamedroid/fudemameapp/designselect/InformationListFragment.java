@@ -127,6 +127,10 @@ public class InformationListFragment extends Fragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		if (this.loader != null){
+			this.loader.cancel();
+			this.loader = null;
+		}
 	}
 	/**
 	 * ビューを解放する。
