@@ -88,10 +88,12 @@ public class NetPrintConfirmFragment extends Fragment {
                 // The first step's sender and dialog are closed before the upload step opens its
                 // own.
                 cancelSending();
-                // An empty result means authentication failed. Nothing is shown to the user and
-                // the flow just stops.
+                // An empty result means authentication failed. An alert is shown to the user and
+                // the flow stops.
                 if (!result.isEmpty()){
                     sendOrder(result);
+                }else{
+                    EditorUtils.showAlert(getContext(), "認証に失敗しました");
                 }
             }
         });
@@ -242,6 +244,12 @@ public class NetPrintConfirmFragment extends Fragment {
             });
         }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        releaseViews();
+        super.onDestroyView();
     }
 
     @Override
