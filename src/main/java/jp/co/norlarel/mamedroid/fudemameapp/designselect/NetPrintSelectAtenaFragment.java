@@ -249,6 +249,9 @@ public class NetPrintSelectAtenaFragment extends Fragment implements View.OnClic
             @Override
             public void onResult(String printNo) {
                 dismissProgress();
+                if (getActivity() == null) {
+                    return;
+                }
                 ((NetPrintActivity)getActivity()).setDesignId(printNo);
                 backToSelectAtena();
             }
@@ -266,6 +269,7 @@ public class NetPrintSelectAtenaFragment extends Fragment implements View.OnClic
 
             @Override
             public void onCancelled() {
+                dismissProgress();
                 Window window = getActivity().getWindow();
                 window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
