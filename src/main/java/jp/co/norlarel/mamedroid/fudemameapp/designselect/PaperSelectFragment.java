@@ -149,6 +149,7 @@ public class PaperSelectFragment extends Fragment {
 
     @Override
     public void onDetach() {
+        clearResources();
         super.onDetach();
     }
 
