@@ -79,6 +79,10 @@ public class EPrintManager {
         if (searchListener == listener) searchListener = null;
     }
 
+    public void removePrintListener(IPrintListener listener) {
+        if (printListener == listener) printListener = null;
+    }
+
     /** Searches for timeoutSeconds at most; every printer held answers at once. */
     public void findPrinter(int timeoutSeconds) {
         final int search = ++searchNumber;

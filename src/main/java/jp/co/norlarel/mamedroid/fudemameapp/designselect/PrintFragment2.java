@@ -442,6 +442,7 @@ public class PrintFragment2 extends Fragment implements View.OnClickListener, Ep
         dismissProgress();
         clearImagePath();
         if(printManager != null) {
+            printManager.removePrintListener(this);
             printManager.releaseEscprLib(getActivity().getApplicationContext());
             printManager = null;
         }
