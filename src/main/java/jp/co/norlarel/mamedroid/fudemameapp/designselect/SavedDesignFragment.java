@@ -229,9 +229,10 @@ public class SavedDesignFragment extends Fragment implements AdapterView.OnItemC
 
                 @Override
                 public void onTaskCancelled() {
-                    // A cancelled task only clears the screen-on flag. The progress dialog and the
-                    // loader are left as they are.
+                    // A cancelled task clears the screen-on flag and the progress dialog. The
+                    // loader is left as it is.
                     getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    dismissProgress();
                 }
             });
             task.setPrintView(loader);
@@ -262,6 +263,7 @@ public class SavedDesignFragment extends Fragment implements AdapterView.OnItemC
                 @Override
                 public void onTaskCancelled() {
                     getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    dismissProgress();
                 }
             });
 
@@ -299,10 +301,11 @@ public class SavedDesignFragment extends Fragment implements AdapterView.OnItemC
             JSONArray objects = designEntry.getJSONArray("objects");
             Bitmap thumbnail = BitmapFactory.decodeFile(thumbFile);
             if (thumbnail != null) {
-                // Only landscape sets orientation here. Portrait keeps whatever value the field
-                // already had, which may be left over from an earlier selection.
+                // A wider-than-tall thumbnail gives landscape (0). Anything else gives portrait (1).
                 if (thumbnail.getWidth() > thumbnail.getHeight()) {
                     orientation = 0;
+                } else {
+                    orientation = 1;
                 }
                 // The page size must be set before addObjects, because each element copies it
                 // through setDesignSize.
