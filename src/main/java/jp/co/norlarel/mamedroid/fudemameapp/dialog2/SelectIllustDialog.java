@@ -79,8 +79,8 @@ public class SelectIllustDialog extends DialogFragment implements View.OnClickLi
 
 		} else if (viewId == R.id.imageview_dialog_select_illust_next) {
 			// The last page is (items.size() - 1) / 9. items is null until the load finishes,
-			// so this throws if tapped before then.
-			if (currentPage < (items.size() - 1) / 9) {
+			// so the arrow does nothing before then.
+			if (items != null && currentPage < (items.size() - 1) / 9) {
 				currentPage++;
 				viewPager.setCurrentItem(currentPage);
 			}
@@ -153,8 +153,8 @@ public class SelectIllustDialog extends DialogFragment implements View.OnClickLi
 		this.loader.setContentsListener(new ContentRepository.ContentsListener() {
 			@Override
 			public void onContentsLoaded(ArrayList<ContentItem> entities) {
-				// A null result leaves the pager empty and items null, so the next arrow would
-				// throw.
+				// A null result leaves the pager empty and items null, so the next arrow does
+				// nothing.
 				if (entities != null) {
 					IllustPagerAdapter adapter = new IllustPagerAdapter(getContext(), entities, premium);
 					viewPager.setAdapter(adapter);
