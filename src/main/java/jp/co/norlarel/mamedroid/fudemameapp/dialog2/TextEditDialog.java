@@ -155,6 +155,8 @@ public class TextEditDialog extends DialogFragment implements View.OnClickListen
     }
 
     private void populateColorList() {
+        colorListLayout.removeAllViews();
+        selectedColorView = null;
         boolean defaultSelected = false;
         for (final int color : colorPalette) {
             ImageView colorView = new ImageView(getActivity());
