@@ -32,11 +32,11 @@ import jp.co.norlarel.mamedroid.fudemameapp.util.EditorUtils;
             width = ops.outWidth;
             height = ops.outHeight;
 
-            // Oversized images shrink to 80% of the shorter base side, keeping aspect, e.g.
+            // Oversized images shrink to 80% of the base side that limits them, keeping aspect, e.g.
             // 2000x1000 on a 600x800 base becomes 480x240.
             if(width > baseWidth || height > baseHeight) {
                 float aspect = (float) width / height;
-                if(baseWidth < baseHeight) {
+                if(aspect > (float) baseWidth / baseHeight) {
                     width = (int) (baseWidth * 0.8f);
                     height = (int) (width / aspect);
                 } else {
