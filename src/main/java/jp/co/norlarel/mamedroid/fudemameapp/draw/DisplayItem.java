@@ -1224,11 +1224,9 @@ public class DisplayItem implements Serializable {
                 // Vertical lines step left, and horizontal lines step down, by the box size
                 // divided by the line count. For example, a 300-wide box with 3 lines moves 100
                 // per line.
-                dest.right -= dest.width() / lines.size();
-                dest.left -= dest.width() / lines.size();
+                dest.offset(-(dest.width() / lines.size()), 0);
             } else {
-                dest.top += dest.height() / lines.size();
-                dest.bottom += dest.height() / lines.size();
+                dest.offset(0, dest.height() / lines.size());
             }
         }
         mrnString.release();
