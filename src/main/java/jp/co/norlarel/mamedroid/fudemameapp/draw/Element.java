@@ -749,7 +749,7 @@ public class Element implements Serializable {
 					this.top = crop.getInt("top");
 					this.width = crop.getInt("width");
 					this.height = crop.getInt("height");
-					this.angle = (float)crop.getDouble("angle");
+					this.angle = (float)crop.getDouble("angle") * -1.0f;
 					this.scale = (float)crop.getDouble("scale");
 					this.flip = crop.getBoolean("flip");
 					
