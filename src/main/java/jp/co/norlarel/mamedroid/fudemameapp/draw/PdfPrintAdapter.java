@@ -30,6 +30,7 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
 
 	private final int pageCount;
 	private PrintedPdfDocument pdfDocument = null;
+	private PrintAttributes attributes = null;
 	private PageRenderer renderer = null;
 	private Context context = null;
 
@@ -79,6 +80,7 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
 		// is closed first.
 		closeDocument();
 		pdfDocument = new PrintedPdfDocument(context, newAttributes);
+		attributes = newAttributes;
 		// Passing true reports that the layout changed, so the framework asks for a fresh write.
 		callback.onLayoutFinished(new PrintDocumentInfo.Builder("androids.pdf")
 				.setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT)
@@ -98,6 +100,9 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
 						WriteResultCallback callback) {
 		// Without a layout there is no document to write, and no callback is sent.
 		if (pdfDocument == null) return;
+		// Each write starts from an empty document for the current layout.
+		closeDocument();
+		pdfDocument = new PrintedPdfDocument(context, attributes);
 		// Every page number is walked, but only pages in the requested ranges are started; page
 		// numbers are zero-based, like PageRange.
 		for (int number = 0; number < pageCount; number++) {
@@ -121,8 +126,8 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
 			callback.onWriteFailed(e.toString());
 			return;
 		}
-		// All pages are reported as written, though only the requested ranges were drawn.
-		callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
+		// Only the requested ranges are reported as written, matching the pages drawn.
+		callback.onWriteFinished(pageRanges);
 	}
 
 
