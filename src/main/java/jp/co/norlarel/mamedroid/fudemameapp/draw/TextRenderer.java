@@ -219,6 +219,7 @@ public class TextRenderer extends Element {
                             // numbers stay fully vertical.
                             if (c-1 >= 0 && isDigit(chars[c-1].charAt(0)) ){
                                 tate = false;
+                                tate2 = false;
                                 tate3 = false;
                             }
                         }
