@@ -9,7 +9,7 @@ import java.util.Vector;
 public class CsvRowBuilder {
     /**
      * An empty string stays empty even when mode forces quoting. Otherwise the value is wrapped in
-     * double quotes if mode is true or it contains a quote or comma, and inner quotes are doubled,
+     * double quotes if mode is true or it contains a quote, comma or line break, and inner quotes are doubled,
      * e.g. a"b becomes "a""b". s must not be null.
      */
     public static String quote(String s, boolean mode) {
@@ -17,8 +17,10 @@ public class CsvRowBuilder {
             return mode ? "" : s;
         } else if (s.indexOf('"') >= 0
                 || s.indexOf(',') >= 0
+                || s.indexOf('\n') >= 0
+                || s.indexOf('\r') >= 0
                 || mode) {
-            // contains DQUOTE or COMMA, or quoting is forced ==> needs quote
+            // contains DQUOTE, COMMA, CR or LF, or quoting is forced ==> needs quote
             final StringBuffer buf = new StringBuffer(s.length() * 2 + 2);
             buf.append('"');
             for (int i = 0; i < s.length(); ++i) {
