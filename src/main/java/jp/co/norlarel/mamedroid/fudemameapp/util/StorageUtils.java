@@ -116,8 +116,8 @@ public class StorageUtils {
 	}
 	
 	/**
-	 * A name that matches a drawable resource loads from resources; otherwise the same string is
-	 * decoded as a file path, without its extension.
+	 * A name that matches a drawable resource loads from resources; otherwise the original string is
+	 * decoded as a file path, with its extension.
 	 */
 	public static Bitmap loadBitmap(Context context, String path) {
 		String strippedPath = stripExtension(context,path);
@@ -127,7 +127,7 @@ public class StorageUtils {
 			return BitmapFactory.decodeResource(context.getResources(), id);
 		} else {
 			//ドローアブルファイルパスのロード
-			return	BitmapFactory.decodeFile(strippedPath) ;
+			return	BitmapFactory.decodeFile(path) ;
 		}
 	}
 	public static boolean deleteFile(String delPath) {
