@@ -1054,6 +1054,7 @@ public class DisplayItem implements Serializable {
                         if (bTateChuuYoko && (cnt - 1) >= 0) {
                             if (isDigit(moji[cnt - 1].charAt(0))) {
                                 bFind1 = false;
+                                bFind2 = false;
                                 bTateChuuYoko = false;
                             }
                         }
