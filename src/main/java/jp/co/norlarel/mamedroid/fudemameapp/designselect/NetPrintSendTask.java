@@ -305,7 +305,7 @@ class NetPrintSendTask extends AsyncTask<String, String, String>
 						}
 					}
 				}
-				String tmp = new String( temp );
+				String tmp = new String( temp ).trim();
 				env.dZip =  tmp; // 格納
 			}
 			{
@@ -433,7 +433,7 @@ class NetPrintSendTask extends AsyncTask<String, String, String>
 								}
 							}
 						}
-						String tmp = new String( temp );
+						String tmp = new String( temp ).trim();
 						env.sZip =  tmp; // 格納
 					}
 				}

@@ -982,7 +982,7 @@ public class AtenamenActivity extends AppCompatActivity implements View.OnClickL
                 if (DisplayItem.isDigit(c))
                     px[p++] = c;
             }
-            addressView.dZip = new String(px);
+            addressView.dZip = new String(px, 0, p);
         }
 
         // 住所
@@ -1151,7 +1151,7 @@ public class AtenamenActivity extends AppCompatActivity implements View.OnClickL
                     if (DisplayItem.isDigit(c))
                         px[p++] = c;
                 }
-                addressView.sZip = new String(px);
+                addressView.sZip = new String(px, 0, p);
             }
 
             // 住所
