@@ -203,6 +203,7 @@ public class NetPrintLoginFragment extends Fragment {
 
     @Override
     public void onDetach() {
+        cancelLogin();
         super.onDetach();
     }
 

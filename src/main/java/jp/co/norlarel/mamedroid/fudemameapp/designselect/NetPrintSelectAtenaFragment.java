@@ -262,7 +262,7 @@ public class NetPrintSelectAtenaFragment extends Fragment implements View.OnClic
                 // extra item and the message is left as is.
                 if (errorMsg.isEmpty()) {
                     setProgressMessage("処理中...("+current+"/"+max+")");
-                } else {
+                } else if (getActivity() != null) {
                     ((NetPrintActivity) getActivity()).addExtraItem(errorMsg);
                 }
             }
@@ -270,6 +270,9 @@ public class NetPrintSelectAtenaFragment extends Fragment implements View.OnClic
             @Override
             public void onCancelled() {
                 dismissProgress();
+                if (getActivity() == null) {
+                    return;
+                }
                 Window window = getActivity().getWindow();
                 window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
