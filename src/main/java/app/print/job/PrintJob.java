@@ -853,16 +853,10 @@ final class PrintJob extends JobWorker {
                     inputstream.close();
                 } catch (Exception exception2) { }
             }
-            // If opening the page fails, this waits up to 50 × 100 ms = 5 s, or until
-            // cancellation, and returns without sending.
-            j = 0;
-            do {
-                if(j >= 50 || cancelled) {
-                    return;
-                }
-                NetUtils.sleepQuietly(100);
-                j++;
-            } while(true);
+            // If opening the page fails, the job ends with the I/O error without sending.
+            setStateAndError(7, 6);
+            cancelled = true;
+            return;
         }
         try {
             try {

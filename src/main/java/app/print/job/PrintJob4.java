@@ -1240,7 +1240,7 @@ public final class PrintJob4 extends JobWorker
 		}
 		catch( IOException e )
 		{
-			// Failed to open document, so this page is skipped.
+			// Failed to open document, so the job ends with the error.
 			NetLog.error( e.toString() );
 			if( stream_ci != null )
 			{
@@ -1264,9 +1264,8 @@ public final class PrintJob4 extends JobWorker
 					NetLog.warn( e1.toString() );
 				}
 			}
-			// A page that cannot be opened is skipped without sending SendData. The job continues
-			// with the next page.
-			return;
+			// A page that cannot be opened ends the job without sending SendData.
+			throw e;
 		}
 
 		try
