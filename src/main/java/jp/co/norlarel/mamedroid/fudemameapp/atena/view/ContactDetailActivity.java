@@ -418,6 +418,7 @@ public class ContactDetailActivity  extends AppCompatActivity implements Adapter
             relationShipGroup.setVisibility(View.GONE);
             return;
         }
+        relationShipGroup.setVisibility(View.VISIBLE);
         LinearLayout grAdd = (LinearLayout) findViewById(R.id.gr_relation_ship_add);
         grAdd.removeAllViews();
 
@@ -646,6 +647,7 @@ public class ContactDetailActivity  extends AppCompatActivity implements Adapter
             TextView txtBirth = (TextView) findViewById(R.id.txt_contact_birthday);
             txtBirth.setText(localized);
             alternateRowBackground(findViewById(R.id.gr_contact_birthday));
+            findViewById(R.id.gr_contact_birthday).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.gr_contact_birthday).setVisibility(View.GONE);
         }
@@ -657,6 +659,7 @@ public class ContactDetailActivity  extends AppCompatActivity implements Adapter
             TextView txtGender = (TextView) findViewById(R.id.txt_contact_gender);
             txtGender.setText(localizedGender);
             alternateRowBackground(findViewById(R.id.gr_contact_gender));
+            findViewById(R.id.gr_contact_gender).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.gr_contact_gender).setVisibility(View.GONE);
         }
@@ -666,6 +669,7 @@ public class ContactDetailActivity  extends AppCompatActivity implements Adapter
             TextView txtCode = (TextView) findViewById(R.id.txt_contact_code);
             txtCode.setText(contacts.getCode());
             alternateRowBackground(findViewById(R.id.gr_contact_code));
+            findViewById(R.id.gr_contact_code).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.gr_contact_code).setVisibility(View.GONE);
         }
@@ -807,6 +811,7 @@ public class ContactDetailActivity  extends AppCompatActivity implements Adapter
             TextView txtOrgName = (TextView) findViewById(R.id.txt_org_name);
             txtOrgName.setText(org.getName());
             alternateRowBackground(findViewById(R.id.gr_org_name));
+            findViewById(R.id.gr_org_name).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.gr_org_name).setVisibility(View.GONE);
         }
@@ -815,6 +820,7 @@ public class ContactDetailActivity  extends AppCompatActivity implements Adapter
             TextView txtOrgKana = (TextView) findViewById(R.id.txt_org_kana);
             txtOrgKana.setText(org.getKana());
             alternateRowBackground(findViewById(R.id.gr_org_kana));
+            findViewById(R.id.gr_org_kana).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.gr_org_kana).setVisibility(View.GONE);
         }
@@ -823,6 +829,7 @@ public class ContactDetailActivity  extends AppCompatActivity implements Adapter
             TextView txtOrgDepart1 = (TextView) findViewById(R.id.txt_org_depart1);
             txtOrgDepart1.setText(org.getDept1());
             alternateRowBackground(findViewById(R.id.gr_org_depart1));
+            findViewById(R.id.gr_org_depart1).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.gr_org_depart1).setVisibility(View.GONE);
         }
@@ -831,6 +838,7 @@ public class ContactDetailActivity  extends AppCompatActivity implements Adapter
             TextView txtOrgDepart2 = (TextView) findViewById(R.id.txt_org_depart2);
             txtOrgDepart2.setText(org.getDept2());
             alternateRowBackground(findViewById(R.id.gr_org_depart2));
+            findViewById(R.id.gr_org_depart2).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.gr_org_depart2).setVisibility(View.GONE);
         }
@@ -839,6 +847,7 @@ public class ContactDetailActivity  extends AppCompatActivity implements Adapter
             TextView txtOrgTitle = (TextView) findViewById(R.id.txt_org_title);
             txtOrgTitle.setText(org.getTitle());
             alternateRowBackground(findViewById(R.id.gr_org_title));
+            findViewById(R.id.gr_org_title).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.gr_org_title).setVisibility(View.GONE);
         }
@@ -928,6 +937,7 @@ public class ContactDetailActivity  extends AppCompatActivity implements Adapter
             container.setVisibility(View.GONE);
             return;
         }
+        container.setVisibility(View.VISIBLE);
 
         for (jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.Pictures picture : pictures) {
             if (picture == null) {
