@@ -1,5 +1,6 @@
 package jp.co.norlarel.mamedroid.fudemameapp;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,5 +44,16 @@ public class OpeningActivityLeavingTest {
         OpeningActivity again = Robolectric.buildActivity(OpeningActivity.class).setup().get();
         again.onBackPressed();
         assertNull(shown(again.getSupportFragmentManager(), "push_notification_dialog"));
+    }
+
+    /** Back on the review prompt goes on to the closing message, as its close button does. */
+    @Test
+    public void backOnTheReviewPromptGoesOnToTheClosingMessage() {
+        OpeningActivity activity = Robolectric.buildActivity(OpeningActivity.class).setup().get();
+        FragmentManager manager = activity.getSupportFragmentManager();
+        activity.onBackPressed();
+        shown(manager, "push_notification_dialog").getDialog().findViewById(R.id.button_yes).performClick();
+        shown(manager, "review_dialog").getDialog().cancel();
+        assertNotNull(shown(manager, "ending_message_fragment_1"));
     }
 }

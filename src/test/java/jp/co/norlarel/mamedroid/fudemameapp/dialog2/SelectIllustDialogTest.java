@@ -147,6 +147,21 @@ public class SelectIllustDialogTest {
         assertNull(page().getObjectAt(0));
     }
 
+    /** With the server gone after the categories, the list never loads and "next" stays put. */
+    @Test
+    public void nextDoesNothingBeforeTheListHasLoaded() throws Exception {
+        ListView categories = openCategories();
+        System.setProperty("fudeandroid.base_url", "http://127.0.0.1:1");
+        tapRow(categories, 0);
+        SelectIllustDialog select = dialog(SelectIllustDialog.class);
+        TextView page = select.getView().findViewById(R.id.textview_dialog_select_illust_page);
+        String shown = page.getText().toString();
+        select.getView().findViewById(R.id.imageview_dialog_select_illust_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, page.getText().toString());
+        assertTrue(select.isAdded());
+    }
+
     @Test
     public void aFailedDownloadAddsNoPart() throws Exception {
         SelectIllustDialog select = openIllustrations(openCategories(), 0, "1/2");

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.Relation;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.support.v7.widget.RecyclerView;
@@ -156,6 +157,24 @@ public class ContactImportActivityTest {
         assertEquals("03-3333-4444", suzuki.mTelephones.get(0).getNumber());
         assertEquals("大阪府", suzuki.mAddresses.get(0).getRegion());
         assertEquals("梅田2-2", suzuki.mAddresses.get(0).getStreet());
+    }
+
+    /** A relation's first word is taken as its last name as written, brackets and all. */
+    @Test
+    public void aRelationNameWithBracketsIsSplitAtItsFirstSpace() {
+        addPhoneContact(1, "山田", "太郎", "やまだ", "たろう", "090-1111-2222", "1000001", "東京都", "千代田区", "千代田1-1");
+        ContentValues relation = data(1, Relation.CONTENT_ITEM_TYPE);
+        relation.put(Relation.NAME, "(株)山田 花子");
+        resolver.insert(ContactsContract.Data.CONTENT_URI, relation);
+
+        Activity activity = Robolectric.buildActivity(ContactImportActivity.class).setup().get();
+        assertEquals(1, checkAllRows(activity));
+        activity.findViewById(R.id.text_view_header_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AppContacts stored = DataManager.getInstance(activity).getAllContacts(activity).get(0);
+        assertEquals("(株)山田", stored.mJointNames.get(0).getLastname());
+        assertEquals("花子", stored.mJointNames.get(0).getFirstname());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,6 +112,25 @@ public class AddressBookDatabaseTest {
         assertEquals(0, session.getAddressesDao().count());
         assertEquals(0, session.getTelephonesDao().count());
         assertEquals(0, session.getJointNamesDao().count());
+    }
+
+    /** A saved contact is updated twice, by the edit and by the server time: its picture stays. */
+    @Test
+    public void aPictureStaysThroughRepeatedUpdates() throws Exception {
+        File image = new File(context.getCacheDir(), "photo.jpg");
+        image.getParentFile().mkdirs();
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
+        AppContacts contact = newContact("山田");
+        Pictures picture = new Pictures();
+        picture.setPath_image(image.getPath());
+        contact.mPictures = new ArrayList<>(List.of(picture));
+        Long id = contact.insert(context);
+
+        AppContacts read = AppContacts.fromId(context, id.toString());
+        assertEquals(1, read.mPictures.size());
+        read.update(context);
+        read.update(context);
+        assertEquals(1, AppContacts.fromId(context, id.toString()).mPictures.size());
     }
 
     @Test
