@@ -576,36 +576,36 @@ public class PrinterCapabilities extends DeviceInfo {
                     : new SnmpSearch(address != null ? address : "255.255.255.255");
 
             String deviceId = this.deviceId;
-            jp.co.fenrovex.bsd.ad.sdk.core.search.e_2 session = new jp.co.fenrovex.bsd.ad.sdk.core.search.e_2();
+            jp.co.fenrovex.bsd.ad.sdk.core.search.DeviceLookup session = new jp.co.fenrovex.bsd.ad.sdk.core.search.DeviceLookup();
 
-            session.a(deviceId);
+            session.addId(deviceId);
             // Extra addresses are added only when set and different from the device id, avoiding
             // duplicate entries.
             if (this.primaryAddress != null && !deviceId.equals(this.primaryAddress)) {
-                session.a(this.primaryAddress);
+                session.addId(this.primaryAddress);
             }
 
             if (this.altAddress != null && !deviceId.equals(this.altAddress)) {
-                session.a(this.altAddress);
+                session.addId(this.altAddress);
             }
 
             if (this.bindAddress != null && !deviceId.equals(this.bindAddress)) {
-                session.a(this.bindAddress);
+                session.addId(this.bindAddress);
             }
 
             if (this.secondaryAddress != null && !deviceId.equals(this.secondaryAddress)) {
-                session.a(this.secondaryAddress);
+                session.addId(this.secondaryAddress);
             }
 
             // queue the search on the session's searcher
-            jp.co.fenrovex.bsd.ad.sdk.core.search.g_2 searcher = session.a;
-            int requestId = session.b++;
+            jp.co.fenrovex.bsd.ad.sdk.core.search.SearchQueue searcher = session.queue;
+            int requestId = session.nextRequestId++;
             // Queue access is guarded by the searcher's lock object.
-            synchronized (searcher.c) {
-                searcher.d.add(new jp.co.fenrovex.bsd.ad.sdk.core.search.g_2.b_2(requestId, search));
+            synchronized (searcher.lock) {
+                searcher.searches.add(new jp.co.fenrovex.bsd.ad.sdk.core.search.SearchQueue.QueuedSearch(requestId, search));
             }
 
-            DeviceInfo deviceInfo = session.a();
+            DeviceInfo deviceInfo = session.find();
             if (deviceInfo != null && deviceInfo.deviceAddress != null) {
                 this.deviceAddress = deviceInfo.deviceAddress;
                 return 0;

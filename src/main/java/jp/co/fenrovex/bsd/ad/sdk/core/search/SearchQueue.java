@@ -9,19 +9,19 @@ import discovery.DeviceInfo;
 import discovery.SearchService;
 
 /**
- * Queue of searches run one after another for a lookup session; access to the queue d is guarded
- * by c.
+ * Queue of searches run one after another for a lookup session; access to the queue searches is
+ * guarded by lock.
  */
-public final class g_2 {
-	public final Object c = new Object();
-	public final List<b_2> d = new ArrayList<>();
+public final class SearchQueue {
+	public final Object lock = new Object();
+	public final List<QueuedSearch> searches = new ArrayList<>();
 
 	/** One queued search with its request number. */
-	public static final class b_2 {
+	public static final class QueuedSearch {
 		final int requestId;
 		final SearchService search;
 
-		public b_2(int requestId, SearchService search) {
+		public QueuedSearch(int requestId, SearchService search) {
 			this.requestId = requestId;
 			this.search = search;
 		}
@@ -33,12 +33,12 @@ public final class g_2 {
 	 */
 	DeviceInfo run(final List<String> ids) {
 		while (true) {
-			b_2 next;
-			synchronized (c) {
-				if (d.isEmpty()) {
+			QueuedSearch next;
+			synchronized (lock) {
+				if (searches.isEmpty()) {
 					return null;
 				}
-				next = d.remove(0);
+				next = searches.remove(0);
 			}
 			final DeviceInfo[] found = new DeviceInfo[1];
 			final CountDownLatch done = new CountDownLatch(1);
