@@ -1037,15 +1037,14 @@ public class AppContacts extends Contacts
         FudemameUserManager.getInstance().fetchServerTime(context, new FudemameUserManager.ServerTimeCallback()
         {
             @Override
-            public void response(String error, UtcDate updateAt, JSONObject responseData)
+            public void response(String serverDate, UtcDate updateAt, JSONObject error)
             {
                 String time;
-                if (TextUtils.isEmpty(error))
+                if (TextUtils.isEmpty(serverDate))
                 {
                     try
                     {
-                        // When there is no error, the server-provided date is replaced by the
-                        // current time.
+                        // Without a server date (the request failed), the current time is used.
                         updateAt = UtcDate.parseWithAnchor("", UtcDate.DateAnchor.NOW);
                     }
                     catch (ParseException e)
@@ -1056,13 +1055,13 @@ public class AppContacts extends Contacts
                 }
                 else
                 {
-                    time = error;
+                    time = serverDate;
                 }
                 setUpdated_at(time);
                 update(context);
                 if (contactsResponse != null)
                 {
-                    contactsResponse.response(responseData);
+                    contactsResponse.response(error);
                 }
             }
         });
