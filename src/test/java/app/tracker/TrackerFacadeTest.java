@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.push.PushTrackingStandIns;
 import standin.push.TrackingServer;
 
-/** Job 30: the install-tracking SDK's first launch and resume reach the tracking server. */
+/** The install-tracking SDK's first launch and resume reach the tracking server. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerFacadeTest {
 

@@ -20,7 +20,7 @@ import jp.co.norlarel.mamedroid.fudemameapp.export.AddressRepository;
 import standin.push.PushRegistrationServer;
 import standin.push.PushTrackingStandIns;
 
-/** Job 28: a token refresh registers the install's terminal id with the push server. */
+/** A token refresh registers the install's terminal id with the push server. */
 @RunWith(RobolectricTestRunner.class)
 public class MrnInstanceIdServiceTest {
 

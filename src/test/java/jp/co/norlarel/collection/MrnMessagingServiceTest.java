@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import jp.co.norlarel.mamedroid.fudemameapp.OpeningActivity;
 
-/** Job 28: a push data message reaches the manifest's messaging service and shows a notification. */
+/** A push data message reaches the manifest's messaging service and shows a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class MrnMessagingServiceTest {
     private Application app;

@@ -36,7 +36,7 @@ import jp.co.norlarel.mamedroid.fudemameapp.designselect.YearSelectFragment;
 import standin.StandInHost;
 import standin.content.ContentServer;
 
-/** Job 2 from the launcher: create design, year, category, design grid, download, the editor with the template. */
+/** From the launcher: create design, year, category, design grid, download, the editor with the template. */
 @RunWith(RobolectricTestRunner.class)
 public class NewDesignFromTemplateTest {
 

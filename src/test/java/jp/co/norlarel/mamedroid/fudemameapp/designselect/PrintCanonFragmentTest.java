@@ -51,7 +51,7 @@ import jp.co.norlarel.mamedroid.fudemameapp.dialog2.OutputMenuDialog;
 import standin.printer.LanPrinter;
 
 /**
- * LAN printing (job 22) from the hosts' print items: the address-side preview prints one page per
+ * LAN printing from the hosts' print items: the address-side preview prints one page per
  * checked contact, the editor its page in the chosen copies, on the stand-in printer that the
  * search finds on the Wi-Fi network (loopback); a stopped printer ends in the error dialog.
  */

@@ -33,7 +33,7 @@ import jp.co.fudemame.fudeandroid.R;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.view.AtenamenActivity;
 
 /**
- * Epson printing (job 23) from the address-side preview's print menu (two checked contacts, two
+ * Epson printing from the address-side preview's print menu (two checked contacts, two
  * pages), with the Epson search and the stand-in printer of the Epson SDK stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

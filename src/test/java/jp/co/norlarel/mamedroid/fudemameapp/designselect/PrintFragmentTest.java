@@ -32,7 +32,7 @@ import jp.co.norlarel.mamedroid.fudemameapp.atena.view.AtenamenActivity;
 import jp.co.norlarel.mamedroid.fudemameapp.draw.PdfPrintAdapter;
 
 /**
- * Android system printing (job 24) from the address-side preview's print menu: the pages go to the
+ * Android system printing from the address-side preview's print menu: the pages go to the
  * print manager as a document of one postcard page per contact.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import standin.StandInHost;
 import standin.content.ContentServer;
 
 /**
- * Job 7 in the editor (a blank design from the launcher): the illustration menu → year →
+ * In the editor (a blank design from the launcher): the illustration menu → year →
  * CategoryDialog → SelectIllustDialog; the picked illustration is downloaded and added as a part.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import jp.co.norlarel.mamedroid.fudemameapp.atena.view.CloudSteps;
 import standin.push.PushTrackingStandIns;
 import standin.push.RewardServer;
 
-/** Job 31: the launcher's first start reports the install conversion to the reward server once. */
+/** The launcher's first start reports the install conversion to the reward server once. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertisingIdTaskTest {
 

@@ -43,7 +43,7 @@ import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.DataManager;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.Telephones;
 import jp.co.norlarel.mamedroid.fudemameapp.export.PreferenceStore;
 
-/** Jobs 13, 14 and 16: the address book list, a contact's detail and the sender profiles. */
+/** The address book list, a contact's detail and the sender profiles. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookTest {
     private Context context;

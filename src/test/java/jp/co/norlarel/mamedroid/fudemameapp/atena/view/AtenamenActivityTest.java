@@ -42,7 +42,7 @@ import jp.co.norlarel.mamedroid.fudemameapp.atena.view.widget.AtenaPaperFragment
 import jp.co.norlarel.standin.glyph.GlyphEngine;
 
 /**
- * Job 21, the address-side preview, as ContactListActivity's "next" opens it: the checked contacts
+ * The address-side preview, as ContactListActivity's "next" opens it: the checked contacts
  * and the sender are held by the application. The first test checks them in the address book.
  */
 @RunWith(RobolectricTestRunner.class)

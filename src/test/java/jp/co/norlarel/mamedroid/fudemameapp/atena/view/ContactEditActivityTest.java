@@ -49,7 +49,7 @@ import jp.co.norlarel.mamedroid.fudemameapp.atena.view.widget.SingleLineEditView
 import standin.zipcode.ZipcodeService;
 
 /**
- * Job 15: the contact editor opened from the launcher's address book by the list's add button,
+ * The contact editor opened from the launcher's address book by the list's add button,
  * the detail's edit button and the sender list's add button, saving into the address-book
  * database, and its zip-code lookup against the stand-in service.
  */

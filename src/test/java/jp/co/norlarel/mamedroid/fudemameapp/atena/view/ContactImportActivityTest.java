@@ -38,7 +38,7 @@ import jp.co.fudemame.fudeandroid.R;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.AppContacts;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.DataManager;
 
-/** Job 17: the checked phone contacts are stored in the address book, from the list's import button. */
+/** The checked phone contacts are stored in the address book, from the list's import button. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactImportActivityTest {
     private ContentResolver resolver;

@@ -35,7 +35,7 @@ import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.DataManager;
 import jp.co.norlarel.mamedroid.fudemameapp.util.EditorUtils;
 import standin.cloud.CloudAddressBookServer;
 
-/** Login (job 19): settings' login button, the LoginActivity it starts, against the stand-in server. */
+/** Login: settings' login button, the LoginActivity it starts, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private Application app;

@@ -55,7 +55,7 @@ import jp.co.norlarel.mamedroid.fudemameapp.util.EditorUtils;
 import jp.co.norlarel.standin.glyph.GlyphEngine;
 
 /**
- * Jobs 8-10 in the editor: a gallery photo into a template's photo frame and as a new part, the
+ * In the editor: a gallery photo into a template's photo frame and as a new part, the
  * frame camera, the sender block.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import jp.co.norlarel.standin.glyph.GlyphEngine;
 import standin.netprint.NetPrintServer;
 
 /**
- * Net print (job 25) from the launcher: a design saved in the editor, ordered through the editor's
+ * Net print from the launcher: a design saved in the editor, ordered through the editor's
  * and the address-side preview's net-print item, against the net-print stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 29: analytics events reach Firebase Analytics (the stand-in keeps them). */
+/** Analytics events reach Firebase Analytics (the stand-in keeps them). */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTrackerTest {
 

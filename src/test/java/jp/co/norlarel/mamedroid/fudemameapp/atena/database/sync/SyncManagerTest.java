@@ -47,7 +47,7 @@ import jp.co.norlarel.mamedroid.fudemameapp.atena.view.ContactListActivity;
 import standin.cloud.CloudAddressBookServer;
 
 /**
- * Cloud sync (job 20) from the address book's sync button, reached from the launcher; the
+ * Cloud sync from the address book's sync button, reached from the launcher; the
  * stand-in server plays the cloud address book and, for the changes made elsewhere, its web
  * client. (The sync right after login, with the group picked from the list, is LoginActivityTest's.)
  */

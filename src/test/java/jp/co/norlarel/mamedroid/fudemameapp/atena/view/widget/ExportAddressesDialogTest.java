@@ -45,7 +45,7 @@ import jp.co.norlarel.mamedroid.fudemameapp.atena.view.CloudSteps;
 import jp.co.norlarel.mamedroid.fudemameapp.export.ContactCsvFormatter;
 
 /**
- * Job 18 from the launcher: settings' CSV item and the closing message's export dialog write the
+ * From the launcher: settings' CSV item and the closing message's export dialog write the
  * stored contacts to a CSV and share it through the FileProvider.
  */
 @RunWith(RobolectricTestRunner.class)
