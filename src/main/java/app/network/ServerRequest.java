@@ -328,7 +328,7 @@ class ServerRequest {
 			}
 
 			if (inputStream == null) {
-                log.logWarning("https response empty");
+				log.logWarning("https response empty");
 				return null;
 			}
 			InputStreamReader isReader = new InputStreamReader(inputStream);

@@ -9,8 +9,8 @@ import java.util.Vector;
 public class CsvRowBuilder {
     /**
      * An empty string stays empty even when mode forces quoting. Otherwise the value is wrapped in
-     * double quotes if mode is true or it contains a quote, comma or line break, and inner quotes are doubled,
-     * e.g. a"b becomes "a""b". s must not be null.
+     * double quotes if mode is true or it contains a quote, comma or line break, and inner quotes
+     * are doubled, e.g. a"b becomes "a""b". s must not be null.
      */
     public static String quote(String s, boolean mode) {
         if (s.length() == 0) {

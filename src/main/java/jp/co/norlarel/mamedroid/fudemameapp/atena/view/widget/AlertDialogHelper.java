@@ -125,7 +125,8 @@ public class AlertDialogHelper {
             }
         });
 
-        // Clears the static slot when the window goes away without dismiss(), e.g. activity destroyed.
+        // Clears the static slot when the window goes away without dismiss(), e.g. when the
+        // activity is destroyed.
         dialog.getWindow().getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
