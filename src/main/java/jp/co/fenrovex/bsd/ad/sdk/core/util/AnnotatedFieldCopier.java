@@ -44,16 +44,12 @@ final public class AnnotatedFieldCopier {
                 Class<?> classType = field.getType();
                 try {
                     if (object != null) {
-                        // Booleans, floats, ints, longs, their boxed forms and String are assigned
-                        // directly; every other type is deep-copied.
+                        // Primitives, enums, boxed booleans, floats, ints and longs, and String
+                        // are assigned directly; every other type is deep-copied.
                         boolean isPrimitive = classType.isPrimitive() || classType.isEnum() ||
-                                classType.equals(boolean.class) ||
                                 classType.equals(Boolean.class) ||
-                                classType.equals(float.class) ||
                                 classType.equals(Float.class) ||
-                                classType.equals(int.class) ||
                                 classType.equals(Integer.class) ||
-                                classType.equals(long.class) ||
                                 classType.equals(Long.class) ||
                                 classType.equals(String.class);
                         if (!isPrimitive) {
@@ -122,9 +118,9 @@ final public class AnnotatedFieldCopier {
                                     }
                                     to_field.set(_to, array);
                                 } else {
-                                    // Other element types get a fresh instance per non-null slot, filled by
-                                    // a recursive copy; each element type needs a no-argument
-                                    // constructor.
+                                    // Other element types get a fresh instance per non-null
+                                    // slot, filled by a recursive copy; each element type needs a
+                                    // no-argument constructor.
                                     Object[] array = (Object[]) Array.newInstance(componentType, length);
                                     for (int i = 0; i < array.length; ++i) {
                                         Object element = Array.get(object, i);
