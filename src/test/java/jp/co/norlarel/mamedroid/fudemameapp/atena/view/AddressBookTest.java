@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import jp.co.fudemame.fudeandroid.R;
 import jp.co.norlarel.mamedroid.fudemameapp.adapter.AddressBookAdapter;
+import jp.co.norlarel.mamedroid.fudemameapp.api.http.BackToTopReceiver;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.Addresses;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.AppContacts;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.DataManager;
@@ -276,5 +278,15 @@ public class AddressBookTest {
 
         shadowOf(preview).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(senders).getResultIntent());
         assertEquals("差出\u3000次郎", AtenamenActivityTest.currentPage(preview).sName);
+    }
+
+    /** The list closed without going back to the top: it no longer waits for the back-to-top broadcast. */
+    @Test
+    public void aClosedListNoLongerWaitsForBackToTop() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        CloudSteps.launchAddressBook().pause().stop().destroy();
+        assertFalse(LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BackToTopReceiver.ACTION)));
     }
 }
