@@ -168,11 +168,12 @@ public class GroupNameCard extends Group {
 			if (externalIDs != null) {
 				jsonObject.remove("external_ids");
 				JSONArray array = new JSONArray();
-				// Each entry is written as a freshly generated id, not from the stored entry's
-				// values; the loop stops at the first null.
+				// Each entry is written back as fromJson reads it (its extId as "id"); the loop
+				// stops at the first null.
 				for (ExternalIds externalId : externalIDs) {
 					if (externalId == null) break;
-					array.put(ExternalIds.generater());
+					array.put(new JSONObject().put("client_id", externalId.getClient_id())
+							.put("id", externalId.getExtId()));
 				}
 				jsonObject.put("external_ids", array);
 			}
