@@ -63,9 +63,9 @@ public class Tags extends jp.co.norlarel.mamedroid.fudemameapp.atena.database.da
         if (getId() == null) {
             this.insert(context, contactsId);
         } else {
-            // A relation is created only when the named tag exists and no relation for this tag id
-            // is found.
-            ContactsTags contactsTags = ContactsTags.fromTagsId(context, getId());
+            // A relation is created only when the named tag exists and this contact has no relation
+            // for this tag id.
+            ContactsTags contactsTags = ContactsTags.fromContactsIdAndTagsId(context, Long.valueOf(contactsId), getId());
             jp.co.norlarel.mamedroid.fudemameapp.atena.database.dao.Tags tags = fromTagsName(context, getName());
             if (tags == null) {
                 this.insert(context, contactsId);

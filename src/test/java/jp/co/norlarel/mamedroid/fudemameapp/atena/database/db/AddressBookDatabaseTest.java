@@ -133,6 +133,19 @@ public class AddressBookDatabaseTest {
         assertEquals(1, AppContacts.fromId(context, id.toString()).mPictures.size());
     }
 
+    /** A saved tag that one contact has is added to a second contact: both are linked to it. */
+    @Test
+    public void aSavedTagIsLinkedToASecondContact() throws Exception {
+        AppContacts first = newContact("山田");
+        first.mTags = new ArrayList<>(List.of(new Tags("友人")));
+        first.insert(context);
+        Long second = newContact("鈴木").insert(context);
+
+        Tags tag = Tags.fromTagsName(context, "友人");
+        tag.checkInsertOrUpdate(context, second.toString());
+        assertNotNull(ContactsTags.fromContactsIdAndTagsId(context, second, tag.getId()));
+    }
+
     @Test
     public void senderProfileIsListedApartFromContacts() throws Exception {
         newContact("宛先").insert(context);
