@@ -88,6 +88,8 @@ public class InformationListFragment extends Fragment {
 					// The adapter is expected to hold InformationItem objects; anything else makes
 					// this cast fail.
 					InformationItem item = (InformationItem)lv.getItemAtPosition(position);
+					// A notice without a link has no page to open.
+					if (item.url.isEmpty()) return;
 
 					FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 					Fragment repFragment = InformationDetailFragment.newInstance(

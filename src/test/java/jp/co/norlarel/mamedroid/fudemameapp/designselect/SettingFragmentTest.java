@@ -96,6 +96,7 @@ public class SettingFragmentTest {
         notices.clear();
         notices.add("年賀状の受付を開始しました", "http://127.0.0.1/notice/1.html", "2022-11-01T09:00:00.000000Z");
         notices.add("メンテナンスのお知らせ", "http://127.0.0.1/notice/2.html", "2022-12-20T18:30:00.000000Z");
+        notices.add("リンクのないお知らせ", "", "2022-12-24T10:00:00.000000Z");
 
         AppCompatActivity activity = openSettings();
         click(activity, R.id.layout_notification_settings);
@@ -111,7 +112,11 @@ public class SettingFragmentTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
+        // A notice without a link opens nothing.
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(activity) instanceof InformationListFragment);
         View row = list.getChildAt(1);
         assertEquals("メンテナンスのお知らせ", ((TextView) row.findViewById(R.id.textview_information_title)).getText().toString());
         assertEquals("2022年12月20日", ((TextView) row.findViewById(R.id.textview_information_date)).getText().toString());
