@@ -57,7 +57,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
      * The sync call runs on a new background thread. Its response is marshalled back with
      * runOnUiThread because it dismisses dialogs and touches views. The activity is captured
      * before the thread starts, so the callback uses that instance even if the fragment detaches
-     * meanwhile.
+     * meanwhile; the shown sync target is refreshed only while the fragment has its view.
      */
     private void startSync() {
         final Activity activity = getActivity();
@@ -79,7 +79,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                                 if (obj != null)
                                     DialogHelper.showSyncError(activity, statuses, obj);
                                 else {
-                                    refreshSyncDate();
+                                    // Left meanwhile: onResume shows the sync target again.
+                                    if (getView() != null) refreshSyncDate();
                                     // This Handler is created inside the UI-thread runnable, so it
                                     // binds to the main looper. The delayed dismiss therefore runs
                                     // on the UI thread.
@@ -723,20 +724,21 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 if (file.exists()) {
                     mSavedFilePath = file.getAbsolutePath();
                     // メール起動
+                    // Through the export's context, which still works once the settings have closed.
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
                     intent.putExtra(Intent.EXTRA_SUBJECT,
-                            getResources().getString(R.string.title_for_sending_email));
-                    intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.message_for_sending_email));
+                            context.getResources().getString(R.string.title_for_sending_email));
+                    intent.putExtra(Intent.EXTRA_TEXT, context.getResources().getString(R.string.message_for_sending_email));
                     // The file is shared through the FileProvider authority. It must match the
                     // provider declared for this app, or getUriForFile throws.
-                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), "jp.co.fudemame.fudeandroid.provider", file));
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "jp.co.fudemame.fudeandroid.provider", file));
                     intent.setType("application/*");
                     try {
                         // The intent is started only if some activity can handle it. If none can,
                         // nothing happens and the file stays until deleteSavedFile runs.
-                        if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
-                            startActivity(intent);
+                        if (intent.resolveActivity(context.getPackageManager()) != null) {
+                            context.startActivity(intent);
                         }
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();

@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -126,6 +127,27 @@ public class ExportAddressesDialogTest {
             String rows = lines[1] + "\n" + lines[2];
             assertTrue(rows, rows.contains("山田 太郎") && rows.contains("千代田区") && rows.contains("千代田1-1"));
             assertTrue(rows, rows.contains("鈴木 花子") && rows.contains("大阪市北区") && rows.contains("梅田2-2"));
+        } finally {
+            System.clearProperty("fudeandroid.oem");
+        }
+    }
+
+    /** Settings' CSV item, with the settings closed before the export ends: the CSV is still shared. */
+    @Test
+    public void settingsCsvExportEndingAfterTheSettingsClosedStillSharesTheFile() throws Exception {
+        contact("山田", "太郎", "100-0001", "東京都", "千代田区", "千代田1-1").insert(context);
+        System.setProperty("fudeandroid.oem", "true");
+        try {
+            List<Runnable> exports = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(exports::add);
+            OpeningActivity top = CloudSteps.settingsFromLauncher();
+            top.findViewById(R.id.layout_output_to_csv_file_app_settings_canon).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            top.getSupportFragmentManager().popBackStackImmediate();
+            exports.forEach(Runnable::run);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(sharedCsv(shadowOf(top).getNextStartedActivity()).contains("山田 太郎"));
         } finally {
             System.clearProperty("fudeandroid.oem");
         }
