@@ -190,7 +190,11 @@ public class SavedDesignFragment extends Fragment implements AdapterView.OnItemC
         } else {
             String comment = entry.comment;
             if (comment != null && ! comment.isEmpty()) {
-                loadDesignFile(comment);
+                // A stored design that cannot be read is not ordered as a blank page.
+                if (!loadDesignFile(comment)) {
+                    closeLoader();
+                    return;
+                }
             }
         }
 
@@ -291,11 +295,11 @@ public class SavedDesignFragment extends Fragment implements AdapterView.OnItemC
         return fragment;
     }
 
-    protected void loadDesignFile(String designName) {
+    protected boolean loadDesignFile(String designName) {
         String dataJson = EditorUtils.loadPreference(getContext(), EditorUtils.templeItemFile, designName);
         try {
             // A missing or invalid preference value lands in the JSONException handler, and the
-            // design is not loaded.
+            // design is not loaded: false is returned.
             JSONObject designEntry = new JSONObject(dataJson);
             String thumbFile = designEntry.getString("screenshot");
             JSONArray objects = designEntry.getJSONArray("objects");
@@ -315,10 +319,12 @@ public class SavedDesignFragment extends Fragment implements AdapterView.OnItemC
                 thumbnail.recycle();
                 // The objects are skipped entirely when the screenshot cannot be decoded.
                 addObjects(objects, "", true);
+                return true;
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     protected void addObjects(JSONArray objects, String baseDir, Boolean rewrite) {

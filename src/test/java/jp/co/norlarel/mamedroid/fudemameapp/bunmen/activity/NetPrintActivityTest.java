@@ -16,6 +16,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +27,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -227,6 +230,22 @@ public class NetPrintActivityTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(EditorUtils.getBaseUrl() + "/netprint/order?no=" + order.no + "&uid=" + uid, browser.getDataString());
+    }
+
+    /** A saved-design entry (by name, without a file) whose stored design is unreadable: picking it orders nothing. */
+    @Test
+    public void anUnreadableStoredDesignIsNotOrdered() throws Exception {
+        FudemameApp app = (FudemameApp) RuntimeEnvironment.getApplication();
+        EditorUtils.savePreference(app, EditorUtils.recentListKey, EditorUtils.recentListKey, new JSONArray().put(new JSONObject()
+                .put(EditorUtils.recentDateKey, System.currentTimeMillis()).put(EditorUtils.recentDataKey, "old")).toString());
+        EditorUtils.savePreference(app, EditorUtils.templeItemFile, "old", "{}");
+        final NetPrintActivity activity = startAndLogin(new Intent(app, NetPrintActivity.class),
+                R.id.button_conveni_print_order, "taro", "secret");
+        waitFor("the saved designs", () -> activity.findViewById(R.id.listview_load_design) != null);
+        shadowOf((ListView) activity.findViewById(R.id.listview_load_design)).performItemClick(0);
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        idle();
+        assertTrue(activity.findViewById(R.id.listview_load_design).isShown());
     }
 
     @Test
