@@ -98,8 +98,8 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
 						ParcelFileDescriptor destination,
 						CancellationSignal cancellationSignal,
 						WriteResultCallback callback) {
-		// Without a layout there is no document to write, and no callback is sent.
-		if (pdfDocument == null) return;
+		// Without a layout there are no attributes to write with, and no callback is sent.
+		if (attributes == null) return;
 		// Each write starts from an empty document for the current layout.
 		closeDocument();
 		pdfDocument = new PrintedPdfDocument(context, attributes);
@@ -108,8 +108,7 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
 		for (int number = 0; number < pageCount; number++) {
 			if (cancellationSignal.isCanceled()) {
 				callback.onWriteCancelled();
-				// The partly filled document is closed on cancel, so a later write needs a new
-				// layout.
+				// The partly filled document is closed on cancel; a later write starts a new one.
 				closeDocument();
 				return;
 			}

@@ -1,5 +1,6 @@
 package jp.co.norlarel.mamedroid.fudemameapp.designselect;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.CancellationSignal;
+import android.print.PageRange;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
@@ -87,6 +89,21 @@ public class PrintFragmentTest {
             assertTrue(expected + " " + drawn, Math.abs(expected.left - drawn.left) <= 3 && Math.abs(expected.top - drawn.top) <= 3
                     && Math.abs(expected.right - drawn.right) <= 3 && Math.abs(expected.bottom - drawn.bottom) <= 3);
         }
+
+        // Two writes cancelled by the print service: the second is answered like the first.
+        String[] answers = new String[2];
+        for (int write = 0; write < 2; write++) {
+            final int index = write;
+            CancellationSignal cancelled = new CancellationSignal();
+            cancelled.cancel();
+            document.onWrite(new PageRange[] {PageRange.ALL_PAGES}, null, cancelled, new PrintDocumentAdapter.WriteResultCallback() {
+                @Override
+                public void onWriteCancelled() {
+                    answers[index] = "cancelled";
+                }
+            });
+        }
+        assertArrayEquals(new String[] {"cancelled", "cancelled"}, answers);
     }
 
     /** The bounds of the page's non-white pixels. */
