@@ -626,7 +626,7 @@ public class DisplayItem implements Serializable {
                     return;
                 }
                 if (lines == null) {
-                    return;
+                    lines = TextRenderer.splitLines(text);
                 }
                 if (fontName == null || fontName.isEmpty()) {
                     drawTextLines(context, canvas, scaledAnchor, bounds);
