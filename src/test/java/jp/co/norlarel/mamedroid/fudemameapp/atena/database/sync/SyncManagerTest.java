@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import jp.co.fudemame.fudeandroid.R;
+import jp.co.norlarel.mamedroid.fudemameapp.OpeningActivity;
 import jp.co.norlarel.mamedroid.fudemameapp.api.http.FudemameUserManager;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.AppContacts;
 import jp.co.norlarel.mamedroid.fudemameapp.atena.database.db.DataManager;
@@ -47,7 +50,7 @@ import jp.co.norlarel.mamedroid.fudemameapp.atena.view.ContactListActivity;
 import standin.cloud.CloudAddressBookServer;
 
 /**
- * Cloud sync from the address book's sync button, reached from the launcher; the
+ * Cloud sync from the address book's sync button (and settings'), reached from the launcher; the
  * stand-in server plays the cloud address book and, for the changes made elsewhere, its web
  * client. (The sync right after login, with the group picked from the list, is LoginActivityTest's.)
  */
@@ -214,5 +217,39 @@ public class SyncManagerTest {
 
         syncFromAddressBook();
         assertEquals(app.getString(R.string.message_sync_error), latestMessage());
+    }
+
+    /** Settings' sync with the settings closed before it ends: the success message still comes. */
+    @Test
+    public void settingsSyncEndingAfterTheSettingsClosedShowsItsSuccess() throws Exception {
+        String email = "settings@example.com";
+        String token = CloudSteps.tokenFor(email, PASSWORD);
+        JSONObject group = new JSONObject(CloudSteps.call("POST", "/groups", token, new JSONObject().put("name", "家族")));
+        CloudSteps.signedIn(app, email, PASSWORD);
+        FudemameUserManager.getInstance().saveGroupSelection(app, GroupNameCard.fromJson(group));
+
+        OpeningActivity top = CloudSteps.settingsFromLauncher();
+        top.findViewById(R.id.layout_sync).performClick();
+        CloudSteps.waitFor("the group list", () -> latestDialog() != null && latestDialog().findViewById(R.id.listview) != null);
+        ListView groups = latestDialog().findViewById(R.id.listview);
+        groups.getAdapter().getView(0, null, groups).findViewById(R.id.txt_title).performClick();
+        top.getSupportFragmentManager().popBackStackImmediate();
+        String success = app.getString(R.string.synchronize_successful);
+        CloudSteps.waitFor("the success message", () -> {
+            TextView title = ShadowDialog.getLatestDialog() != null ? ShadowDialog.getLatestDialog().findViewById(R.id.txt_title) : null;
+            return title != null && success.equals(title.getText().toString());
+        });
+    }
+
+    /** The group stored as the selection is read back with the external ids the server gave it. */
+    @Test
+    public void theSelectedGroupKeepsItsExternalIds() throws Exception {
+        String token = CloudSteps.tokenFor("card@example.com", PASSWORD);
+        JSONObject group = new JSONObject(CloudSteps.call("POST", "/groups", token, new JSONObject().put("name", "名刺")
+                .put("external_ids", new JSONArray().put(new JSONObject().put("id", "addressapp").put("client_id", "web")))));
+        FudemameUserManager.getInstance().saveGroupSelection(app, GroupNameCard.fromJson(group));
+        GroupNameCard stored = FudemameUserManager.getInstance().getGroupNameCard(app);
+        assertTrue(stored.isGroupNameCard());
+        assertEquals("web", stored.getExternalIDs().get(0).getClient_id());
     }
 }
