@@ -201,14 +201,18 @@ public class SyncManagerTest {
         assertTrue(find(server, "山田").getBoolean("deleted"));
     }
 
+    /** A user signed in, with a new group of that name on the server chosen as the one to sync. */
+    private void signedInWithNewGroup(String email, String name) throws Exception {
+        String token = CloudSteps.tokenFor(email, PASSWORD);
+        JSONObject group = new JSONObject(CloudSteps.call("POST", "/groups", token, new JSONObject().put("name", name)));
+        CloudSteps.signedIn(app, email, PASSWORD);
+        FudemameUserManager.getInstance().saveGroupSelection(app, GroupNameCard.fromJson(group));
+    }
+
     /** The address book's sync button with the server unreachable: the sync error dialog. */
     @Test
     public void syncWithServerUnreachableShowsSyncError() throws Exception {
-        String email = "offline@example.com";
-        String token = CloudSteps.tokenFor(email, PASSWORD);
-        JSONObject group = new JSONObject(CloudSteps.call("POST", "/groups", token, new JSONObject().put("name", "仕事")));
-        CloudSteps.signedIn(app, email, PASSWORD);
-        FudemameUserManager.getInstance().saveGroupSelection(app, GroupNameCard.fromJson(group));
+        signedInWithNewGroup("offline@example.com", "仕事");
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
@@ -222,12 +226,7 @@ public class SyncManagerTest {
     /** Settings' sync with the settings closed before it ends: the success message still comes. */
     @Test
     public void settingsSyncEndingAfterTheSettingsClosedShowsItsSuccess() throws Exception {
-        String email = "settings@example.com";
-        String token = CloudSteps.tokenFor(email, PASSWORD);
-        JSONObject group = new JSONObject(CloudSteps.call("POST", "/groups", token, new JSONObject().put("name", "家族")));
-        CloudSteps.signedIn(app, email, PASSWORD);
-        FudemameUserManager.getInstance().saveGroupSelection(app, GroupNameCard.fromJson(group));
-
+        signedInWithNewGroup("settings@example.com", "家族");
         OpeningActivity top = CloudSteps.settingsFromLauncher();
         top.findViewById(R.id.layout_sync).performClick();
         CloudSteps.waitFor("the group list", () -> latestDialog() != null && latestDialog().findViewById(R.id.listview) != null);
