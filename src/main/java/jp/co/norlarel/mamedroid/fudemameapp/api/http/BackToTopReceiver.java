@@ -34,7 +34,7 @@ public class BackToTopReceiver extends BroadcastReceiver implements LifecycleObs
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        LocalBroadcastManager.getInstance(activity).unregisterReceiver(this);
+        unregister();
         activity.finish();
     }
 }
